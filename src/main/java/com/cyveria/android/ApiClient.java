@@ -702,8 +702,8 @@ public final class ApiClient {
                     // exists. In that case the ready callbacks are left to the GetUserCampaigns
                     // task.
                     if (!CampaignManager.isInitialized) {
-                        CyveriaAPI.invokeBgCampaignReady(null);
-                        CyveriaAPI.invokeCampaignReady(null);
+                        CyveriaAPI.notifyGrowthHackReady(null);
+                        CyveriaAPI.notifyCampaignReady(null);
                     }
                 }
                 if (action.equals(AppUtils.ActionType.GetUserCampaigns)) {
@@ -711,8 +711,8 @@ public final class ApiClient {
                         CampaignManager.notifyCampaignReady();
                         CampaignManager.notifyCampaignBgReady();
                     } else {
-                        CyveriaAPI.invokeBgCampaignReady(null);
-                        CyveriaAPI.invokeCampaignReady(null);
+                        CyveriaAPI.notifyGrowthHackReady(null);
+                        CyveriaAPI.notifyCampaignReady(null);
                     }
                     // Reset here because the chained GetUser flow ends with this task.
                     CampaignManager.isInitialized = false;
@@ -741,10 +741,10 @@ public final class ApiClient {
                     CyveriaCore.sendLocationStats();
                 }
                 if (action.equals(AppUtils.ActionType.GetUserPoints) && !TextUtils.isEmpty(result) && !result.equals("null")) {
-                    CyveriaAPI.invokeUserPoints(CampaignParser.decodeValue(result));
+                    CyveriaAPI.notifyUserEarnings(CampaignParser.decodeValue(result));
                 }
                 if (action.equals(AppUtils.ActionType.SetCustomurl)) {
-                    CyveriaAPI.invokeCustomUrlResult(Boolean.parseBoolean(result));
+                    CyveriaAPI.notifyCustomLinkSaved(Boolean.parseBoolean(result));
                 }
                 JSONObject friend;
                 if (action.equals(AppUtils.ActionType.SaveConversionEvent) || action.equals(AppUtils.ActionType.ClaimRewardOnInstall)) {
@@ -763,13 +763,13 @@ public final class ApiClient {
                         // so these tests catch it.
                         if (!obj.has("friend") || obj.get("friend").equals(null) || obj.getJSONObject("friend").get("rewardid").equals(null)) {
                             if (action.equals(AppUtils.ActionType.ClaimRewardOnInstall) && claimFromStore) {
-                                CyveriaAPI.invokeInstallRewardStatus(false, AppUtils.noFriendMessage);
+                                CyveriaAPI.notifyRewardClaimed(false, AppUtils.noFriendMessage);
                             }
                         } else {
                             friend = obj.getJSONObject("friend");
-                            CyveriaAPI.invokeFriendReward(friend);
+                            CyveriaAPI.notifyFriendReward(friend);
                             if (action.equals(AppUtils.ActionType.ClaimRewardOnInstall) && claimFromStore) {
-                                CyveriaAPI.invokeInstallRewardStatus(true, AppUtils.friendRewardMessage);
+                                CyveriaAPI.notifyRewardClaimed(true, AppUtils.friendRewardMessage);
                             }
                         }
                         if (action.equals(AppUtils.ActionType.ClaimRewardOnInstall)) {
@@ -780,7 +780,7 @@ public final class ApiClient {
                     }
 
                     if (action.equals(AppUtils.ActionType.ClaimRewardOnInstall) && !claimFromStore) {
-                        CyveriaAPI.invokeInstallRewardStatus(false, AppUtils.noRewardMessage);
+                        CyveriaAPI.notifyRewardClaimed(false, AppUtils.noRewardMessage);
                     }
                 }
                 if (action.equals(AppUtils.ActionType.ClaimReferrerReward) && result != null) {
@@ -790,7 +790,7 @@ public final class ApiClient {
                     String rewardUnit = CampaignParser.decodeValue(obj.getString("reward_unit"));
                     // The response is parsed again, and the three encoded fields are replaced with
                     // their decoded values before the callback.
-                    CyveriaAPI.invokeReferrerReward(new JSONObject(result).put("campaignname", campaignName).put("reward_description", rewardDescription).put("reward_unit", rewardUnit));
+                    CyveriaAPI.notifyReferrerReward(new JSONObject(result).put("campaignname", campaignName).put("reward_description", rewardDescription).put("reward_unit", rewardUnit));
                 }
                 if (action.equals(AppUtils.ActionType.RecordSocialActions) && result != null) {
                     CampaignHolder.setSocialActions(null);
@@ -813,13 +813,13 @@ public final class ApiClient {
                     if (TextUtils.isEmpty(userRewardDetails.PendingToRedeem) || userRewardDetails.PendingToRedeem.equals("null") || userRewardDetails.PendingToRedeem.equals("0")) {
                         userRewardDetails.PendingToRedeem = null;
                     }
-                    CyveriaAPI.invokeUserRewardDetails(userRewardDetails);
+                    CyveriaAPI.notifyRewardDetails(userRewardDetails);
                 }
                 if (action.equals(AppUtils.ActionType.GetCampaignTerms)) {
                     if (!TextUtils.isEmpty(result) && result.equals("networkfailure")) {
-                        CyveriaAPI.invokeCampaignTerms(false, result);
+                        CyveriaAPI.notifyCampaignTerms(false, result);
                     } else {
-                        CyveriaAPI.invokeCampaignTerms(true, result);
+                        CyveriaAPI.notifyCampaignTerms(true, result);
                     }
                 }
             } catch (Exception e) {

@@ -920,7 +920,7 @@ public final class CyveriaCore {
 							if (!growthType.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.name())) {
 								ArrayList<String> crSocialActions = new ArrayList<>();
 								for (int count = 0; count < campaign.CampaignSocialActions.size(); count++) {
-									crSocialActions.add(campaign.CampaignSocialActions.get(count).socialActionName);
+									crSocialActions.add(((SocialActions) campaign.CampaignSocialActions.get(count)).socialActionName);
 								}
 								campaign.CR_SocialActions = crSocialActions;
 							} else if (growthType.equalsIgnoreCase(AVEnums.GH.Word_of_Mouth.name())) {

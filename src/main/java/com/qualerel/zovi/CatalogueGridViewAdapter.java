@@ -78,6 +78,7 @@ public class CatalogueGridViewAdapter extends ArrayAdapter {
             JSONObject color = product.getJSONObject(Common.home_json.getString("abt"));
             JSONObject images = color.getJSONObject("i");
             String i = String.valueOf(images.getInt("c"));
+            holder.imageTitle.setText(name);
             holder.price.setText(String.valueOf(price));
 
             if (is_new) {

@@ -66,9 +66,9 @@ public class Inventory
                     {
                         JSONObject item = shopping_cart.getJSONObject(i);
 
-                       // Reads sizing_info[size].avl. A line whose size or flag is missing is
+                       // Reads <option>.sizing_info[size].avl. A line whose size or flag is missing is
                        // skipped, so it is not reported as sold out.
-                       Boolean avl = mul_response.getJSONObject("sizing_info").getJSONObject( item.getString("size") ).getBoolean("avl");
+                       Boolean avl = mul_response.getJSONObject(item.getString("option")).getJSONObject("sizing_info").getJSONObject( item.getString("size") ).getBoolean("avl");
                         if( avl == false )
                         {
                             sold_out_skus.put( item.getString("sku") );

@@ -1754,10 +1754,13 @@ public class LongCheckoutActivity extends ZActivity {
 
                                 if ("MASTER".equals(card_type) && card_cvv.length() != 3) {
                                     Common.show_dialog(LongCheckoutActivity.this, "Please provide a valid CVV number", "Oops!");
+                                    return;
                                 } else if ("VISA".equals(card_type) && card_cvv.length() != 3) {
                                     Common.show_dialog(LongCheckoutActivity.this, "Please provide a valid CVV number", "Oops!");
+                                    return;
                                 } else if ("AMEX".equals(card_type) && card_cvv.length() < 3) {
                                     Common.show_dialog(LongCheckoutActivity.this, "Please provide a valid CVV number", "Oops!");
+                                    return;
                                 }
 
 
@@ -1880,7 +1883,6 @@ public class LongCheckoutActivity extends ZActivity {
 
                     // Draw all recommendations here
                     LinearLayout ll_recommendations = (LinearLayout) cc_view.findViewById(R.id.ll_recommendations);
-                    TextView tv_reco_message = (TextView) LayoutInflater.from(LongCheckoutActivity.this).inflate(R.layout.payment_reco, null);
                     if (cc_recommendations != null) {
                         for (int r = 0; r < cc_recommendations.length(); r++) {
                             try {
@@ -1888,6 +1890,7 @@ public class LongCheckoutActivity extends ZActivity {
                                 Iterator<String> rm = reco.keys();
                                 while (rm.hasNext()) {
                                     String reco_message = reco.getJSONObject(rm.next()).getString("reco_message");
+                                    TextView tv_reco_message = (TextView) LayoutInflater.from(LongCheckoutActivity.this).inflate(R.layout.payment_reco, null);
                                     tv_reco_message.setText(Html.fromHtml(reco_message));
                                     ll_recommendations.addView(tv_reco_message);
                                 }
@@ -2085,7 +2088,6 @@ public class LongCheckoutActivity extends ZActivity {
 
                     // Draw all recommendations here
                     LinearLayout ll_recommendations = (LinearLayout) dc_view.findViewById(R.id.ll_recommendations);
-                    TextView tv_reco_message = (TextView) LayoutInflater.from(LongCheckoutActivity.this).inflate(R.layout.payment_reco, null);
                     if (cc_recommendations != null) {
                         for (int r = 0; r < cc_recommendations.length(); r++) {
                             try {
@@ -2093,6 +2095,7 @@ public class LongCheckoutActivity extends ZActivity {
                                 Iterator<String> rm = reco.keys();
                                 while (rm.hasNext()) {
                                     String reco_message = reco.getJSONObject(rm.next()).getString("reco_message");
+                                    TextView tv_reco_message = (TextView) LayoutInflater.from(LongCheckoutActivity.this).inflate(R.layout.payment_reco, null);
                                     tv_reco_message.setText(Html.fromHtml(reco_message));
                                     ll_recommendations.addView(tv_reco_message);
                                 }
@@ -2409,7 +2412,6 @@ public class LongCheckoutActivity extends ZActivity {
 
                     // Draw all recommendations here
                     LinearLayout ll_recommendations = (LinearLayout) nb_view.findViewById(R.id.ll_recommendations);
-                    TextView tv_reco_message = (TextView) LayoutInflater.from(LongCheckoutActivity.this).inflate(R.layout.payment_reco, null);
                     if (cc_recommendations != null) {
                         for (int r = 0; r < cc_recommendations.length(); r++) {
                             try {
@@ -2417,6 +2419,7 @@ public class LongCheckoutActivity extends ZActivity {
                                 Iterator<String> rm = reco.keys();
                                 while (rm.hasNext()) {
                                     String reco_message = reco.getJSONObject(rm.next()).getString("reco_message");
+                                    TextView tv_reco_message = (TextView) LayoutInflater.from(LongCheckoutActivity.this).inflate(R.layout.payment_reco, null);
                                     tv_reco_message.setText(Html.fromHtml(reco_message));
                                     ll_recommendations.addView(tv_reco_message);
                                 }
@@ -2702,7 +2705,6 @@ public class LongCheckoutActivity extends ZActivity {
 
                     // Draw all recommendations here
                     LinearLayout ll_recommendations = (LinearLayout) cod_view.findViewById(R.id.ll_recommendations);
-                    TextView tv_reco_message = (TextView) LayoutInflater.from(LongCheckoutActivity.this).inflate(R.layout.payment_reco, null);
                     if (cod_recommendations != null) {
                         for (int r = 0; r < cod_recommendations.length(); r++) {
                             try {
@@ -2710,6 +2712,7 @@ public class LongCheckoutActivity extends ZActivity {
                                 Iterator<String> rm = reco.keys();
                                 while (rm.hasNext()) {
                                     String reco_message = reco.getJSONObject(rm.next()).getString("reco_message");
+                                    TextView tv_reco_message = (TextView) LayoutInflater.from(LongCheckoutActivity.this).inflate(R.layout.payment_reco, null);
                                     tv_reco_message.setText(Html.fromHtml(reco_message));
                                     ll_recommendations.addView(tv_reco_message);
                                 }

@@ -1,0 +1,65 @@
+package com.cyveria.android;
+
+import android.app.Dialog;
+import android.widget.PopupWindow;
+
+import com.cyveria.wom.ReferrerDetails;
+
+import org.json.JSONObject;
+
+/**
+ * What the SDK holds between calls: the loaded Word_of_Mouth campaign (one field for every name it
+ * goes by), the referrer details for the welcome screen, the social action waiting to be sent and
+ * the launch bar's popup and dialog.
+ */
+final class CampaignHolder {
+    static CampaignDetails campaign;
+    private static ReferrerDetails referrerDetails;
+    private static JSONObject socialActions;
+    private static PopupWindow popupWindow;
+    private static Dialog dialog;
+
+    static CampaignDetails getCampaign() {
+        return campaign;
+    }
+
+    static void setCampaign(CampaignDetails details) {
+        campaign = details;
+    }
+
+    static void setCurrentCampaign(CampaignDetails details) {
+        setCampaign(details);
+    }
+
+    static ReferrerDetails getWelcomeCampaign() {
+        return referrerDetails;
+    }
+
+    static void setReferrerDetails(ReferrerDetails details) {
+        referrerDetails = details;
+    }
+
+    static JSONObject getSocialActions() {
+        return socialActions;
+    }
+
+    static void setSocialActions(JSONObject action) {
+        socialActions = action;
+    }
+
+    static PopupWindow getPopupWindow() {
+        return popupWindow;
+    }
+
+    static void setLaunchBarPopup(PopupWindow popup) {
+        popupWindow = popup;
+    }
+
+    static Dialog getDialog() {
+        return dialog;
+    }
+
+    static void setLaunchBarDialog(Dialog launchBarDialog) {
+        dialog = launchBarDialog;
+    }
+}

@@ -1,0 +1,99 @@
+/*
+ * The host's part in runs and tests (Robolectric is the app's host): starts the stand-in servers on
+ * loopback and points the app at them as a device's network would (the shop stand-in is the HTTP
+ * proxy of the app's clients), starts the activities that the app asks its host to start, and idles
+ * the main looper while the app waits for its servers.
+ */
+package com.qualerel.zovi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.shop.ShopStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class StandIns {
+    private StandIns() {}
+
+    /** Starts the stand-ins once, forgets earlier runs' state and points the app at them. */
+    public static ShopStandIn start() {
+        ShopStandIn shop = ShopStandIn.get();
+        shop.reset();
+        String port = String.valueOf(shop.http.port());
+        // The code's own switch to its development host; the shop stand-in answers for it.
+        Services.APP_MODE = Services.DEVELOPMENT;
+        HTTPClient.client.setProxy("127.0.0.1", shop.http.port());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        // The app keeps these across screens in statics; a new run starts without them.
+        Common.home_json = null;
+        Common.menu_scroll_view = null;
+        return shop;
+    }
+
+    /** Idles the main looper until the condition holds or the time is up; says whether it held. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Creates, starts and resumes the activity that the intent names, as the host would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the app to ask for an activity of that class, and starts it. */
+    public static <T extends Activity> T follow(Class<T> c, long millis) {
+        Intent[] next = new Intent[1];
+        boolean asked = idleUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) next[0] = i;
+            return next[0] != null;
+        }, millis);
+        if (!asked) throw new AssertionError("the app did not start " + c.getSimpleName());
+        return launch(next[0]);
+    }
+
+    /** The texts that the view tree shows, in order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}
