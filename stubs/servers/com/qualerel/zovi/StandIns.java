@@ -8,6 +8,7 @@ package com.qualerel.zovi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,6 +59,14 @@ public final class StandIns {
                 return false;
             }
         }
+    }
+
+    /** Launches the activity of the manifest's launcher intent, as the host's launcher would. */
+    public static Activity launchMain() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+        return launch(main.setClassName(found.activityInfo.packageName, found.activityInfo.name));
     }
 
     /** Creates, starts and resumes the activity that the intent names, as the host would. */

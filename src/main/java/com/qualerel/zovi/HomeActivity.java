@@ -9,10 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,38 +74,10 @@ public class HomeActivity extends ZActivity {
 			block_view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					open_block(block.optString("action", "tag"), block.optString("url"));
+					open_menu_child(block.optString("action", "tag"), block.optString("url"));
 				}
 			});
 			ll_home_blocks.addView(block_view);
-		}
-	}
-
-	/** The side menu's actions (ZActivity.draw_menu). */
-	private void open_block(String action, String target) {
-		if ("tag".equals(action)) {
-			Intent catalogue_intent = new Intent(this, CatalogueActivity.class);
-			catalogue_intent.putExtra("tag", target);
-			startActivity(catalogue_intent);
-		} else if ("option".equals(action)) {
-			Intent detail_intent = new Intent(this, DetailActivity.class);
-			detail_intent.putExtra("option", target);
-			startActivity(detail_intent);
-		} else if ("login".equals(action)) {
-			if (!Account.is_signed_in(this))
-				startActivity(new Intent(this, LoginActivity.class));
-			else
-				Common.show_toast(this, "You are already signed in - Enjoy");
-		} else if ("static".equals(action)) {
-			// The static target answers with the JSON array of its page's blocks.
-			HTTPClient.get(this, target, null, new JsonHttpResponseHandler() {
-				@Override
-				public void onSuccess(int status, Header[] headers, JSONArray home_page) {
-					Intent home_intent = new Intent(HomeActivity.this, HomeActivity.class);
-					home_intent.putExtra("home_json", home_page.toString());
-					startActivity(home_intent);
-				}
-			});
 		}
 	}
 }

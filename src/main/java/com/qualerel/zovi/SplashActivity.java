@@ -245,6 +245,13 @@ public class SplashActivity extends Activity {
 						"We were unable to establish connection with our servers. Could there be an internet problem?",
 						"Uh Oh!!");
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				// No answer at all, or a JSON error body: the same dialog.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 		});
 	}
 	

@@ -430,51 +430,7 @@ public class ZActivity extends SlidingActivity {
                                         // below do nothing.
                                         String action = child.getString("action");
                                         String target = child.getString("url");
-                                        if ("tag".equals(action)) {
-                                            Intent catalogue_intent = new Intent(ZActivity.this, CatalogueActivity.class);
-                                            catalogue_intent.putExtra("tag", target);
-                                            startActivity(catalogue_intent);
-
-                                        } else if ("option".equals(action)) {
-                                            Intent detail_intent = new Intent(ZActivity.this, DetailActivity.class);
-                                            detail_intent.putExtra("option", target);
-                                            startActivity(detail_intent);
-
-                                        } else if ("login".equals(action)) {
-                                            try {
-                                                if(!Account.is_signed_in(ZActivity.this)){
-                                                Intent intent = new Intent(ZActivity.this, LoginActivity.class);
-                                                startActivity(intent);}
-                                                else{
-                                                 Common.show_toast(ZActivity.this, "You are already signed in - Enjoy");
-                                                }
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        } else if ("static".equals(action)) {
-
-
-                                            // The static target must return a JSON array. It is
-                                            // passed to HomeActivity as a string extra.
-                                            HTTPClient.get(ZActivity.this, target, null, new JsonHttpResponseHandler() {
-
-                                                public void onSuccess(int status, org.apache.http.Header[] hEaders, JSONArray home_json) {
-                                                    hide_loading();
-                                                    Intent home_intent = new Intent(ZActivity.this, HomeActivity.class);
-                                                    home_intent.putExtra("home_json", home_json.toString());
-                                                    startActivity(home_intent);
-
-                                                }
-
-                                                public void onFailure(int status, org.apache.http.Header[] hEaders, java.lang.String string, Throwable trbl) {
-                                                    super.onFailure(status, hEaders, string, trbl);
-                                                    hide_loading();
-                                                }
-
-
-                                            });
-
-                                        }
+                                        open_menu_child(action, target);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -504,6 +460,55 @@ public class ZActivity extends SlidingActivity {
             Common.menu_scroll_view = liner_layout;
             setBehindContentView(liner_layout);
             getSlidingMenu().setBehindOffset(offset);
+        }
+    }
+
+    /** Opens a side-menu entry by its action, with its url as the target. */
+    protected void open_menu_child(String action, String target) {
+        if ("tag".equals(action)) {
+            Intent catalogue_intent = new Intent(ZActivity.this, CatalogueActivity.class);
+            catalogue_intent.putExtra("tag", target);
+            startActivity(catalogue_intent);
+
+        } else if ("option".equals(action)) {
+            Intent detail_intent = new Intent(ZActivity.this, DetailActivity.class);
+            detail_intent.putExtra("option", target);
+            startActivity(detail_intent);
+
+        } else if ("login".equals(action)) {
+            try {
+                if(!Account.is_signed_in(ZActivity.this)){
+                Intent intent = new Intent(ZActivity.this, LoginActivity.class);
+                startActivity(intent);}
+                else{
+                 Common.show_toast(ZActivity.this, "You are already signed in - Enjoy");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if ("static".equals(action)) {
+
+
+            // The static target must return a JSON array. It is
+            // passed to HomeActivity as a string extra.
+            HTTPClient.get(ZActivity.this, target, null, new JsonHttpResponseHandler() {
+
+                public void onSuccess(int status, org.apache.http.Header[] hEaders, JSONArray home_json) {
+                    hide_loading();
+                    Intent home_intent = new Intent(ZActivity.this, HomeActivity.class);
+                    home_intent.putExtra("home_json", home_json.toString());
+                    startActivity(home_intent);
+
+                }
+
+                public void onFailure(int status, org.apache.http.Header[] hEaders, java.lang.String string, Throwable trbl) {
+                    super.onFailure(status, hEaders, string, trbl);
+                    hide_loading();
+                }
+
+
+            });
+
         }
     }
 

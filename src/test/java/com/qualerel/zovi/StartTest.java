@@ -1,0 +1,82 @@
+package com.qualerel.zovi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.shop.ShopStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: splash, config, home with its header and side menu. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private ShopStandIn shop;
+
+    @Before
+    public void setUp() {
+        shop = StandIns.start();
+    }
+
+    private HomeActivity startApp() {
+        StandIns.launchMain();
+        return StandIns.follow(HomeActivity.class, 20000);
+    }
+
+    @Test
+    public void startReachesHomeWithTheConfigMenu() {
+        HomeActivity home = startApp();
+        assertTrue(StandIns.texts(home.findViewById(R.id.ll_home_blocks))
+                .containsAll(java.util.Arrays.asList("women", "men", "Whats New", "Factory Outlet Store")));
+        assertEquals("1", Common.get_pref(home, R.id.total_sessions));
+    }
+
+    @Test
+    public void withTheShopDownTheSplashStaysWithItsDialog() {
+        shop.http.setDown(true);
+        Activity splash = StandIns.launchMain();
+        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Uh Oh!!", shadowOf(dialog).getTitle().toString());
+        assertFalse(splash.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void menuButtonOpensTheSideMenuAndATagEntryOpensItsCatalogue() {
+        HomeActivity home = startApp();
+        assertFalse(home.getSlidingMenu().isMenuShowing());
+        home.findViewById(R.id.ico_menu_btn).performClick();
+        assertTrue(home.getSlidingMenu().isMenuShowing());
+        assertEquals(View.VISIBLE, Common.menu_scroll_view.getVisibility());
+
+        find(Common.menu_scroll_view, "TOPS").performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CatalogueActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("women-tops", next.getStringExtra("tag"));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
