@@ -1006,7 +1006,7 @@ public class DetailActivity extends ZFragActivity implements DetailImageFrag.OnF
             try {
                 // Anything other than "200" hides the chart. INVISIBLE keeps the space of the
                 // size-chart link while making it unclickable.
-                if (!result.equalsIgnoreCase("200") ) {
+                if (!"200".equalsIgnoreCase(result)) {
                     wv_size_chart.setVisibility(View.GONE);
                     findViewById(R.id.ll_size_chart).setVisibility(View.INVISIBLE);
                 }
