@@ -404,7 +404,7 @@ public class CyveriaAPI extends AVEnums {
          * Sends all seven values, with any that were never set passed as null.
          */
         public void Update(){
-            CyveriaCore.updateAppUserInfo(email,name,storeId,pfImage,usercity,userstate,usercountry);
+            CyveriaCore.updateAppUserInfo(storeId,email,name,pfImage,usercity,userstate,usercountry);
         }
 
         public UserDetails setUserEmail(String email) {

@@ -35,7 +35,7 @@ public final class ShareHelper {
     public static ArrayList limitToFive(ArrayList shareMenuItems) {
         ArrayList modifiedItem = new ArrayList();
         for (int i = 0; i < shareMenuItems.size(); i++) {
-            if (i <= 5) {
+            if (i < 5) {
                 modifiedItem.add((Items) shareMenuItems.get(i));
             }
         }
