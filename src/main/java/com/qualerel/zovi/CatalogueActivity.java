@@ -283,7 +283,7 @@ public class CatalogueActivity extends ZActivity
 		    	else
 		    	{
 			    	// The adapter and the listeners are created only once per load. Later pages
-			    	// append to option_array and tell the adapter.
+			    	// only append to option_array.
 			    	if(!gridViewAdapter_set)
 			    	{
 			    		gridViewAdapter_set = true;
@@ -291,8 +291,6 @@ public class CatalogueActivity extends ZActivity
 				    	gridView.setAdapter(gridViewAdapter);
 				    	set_listeners();
 			    	}
-			    	else
-			    		gridViewAdapter.notifyDataSetChanged();
 		    	}
 		    }
 

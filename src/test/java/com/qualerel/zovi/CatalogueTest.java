@@ -1,0 +1,173 @@
+package com.qualerel.zovi;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.shop.ShopStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+    private ShopStandIn shop;
+
+    @Before
+    public void setUp() throws Exception {
+        shop = StandIns.start();
+        Common.home_json = shop.config();
+    }
+
+    private static CatalogueActivity open(String tag, String appliedFilters) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CatalogueActivity.class).putExtra("tag", tag);
+        if (appliedFilters != null) i.putExtra("applied_filters", appliedFilters);
+        CatalogueActivity a = StandIns.launch(i);
+        // the filter and sort controls work once the tag info has come
+        assertTrue(StandIns.idleUntil(() -> text(a.findViewById(R.id.catalogue_title)).length() > 0, 10000));
+        return a;
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static GridView grid(CatalogueActivity a) {
+        return (GridView) a.findViewById(R.id.grid_catalogue);
+    }
+
+    /** Waits for the grid to show n options and gives the text of view id in each cell, as its adapter draws it. */
+    private static List<String> cells(CatalogueActivity a, int n, int id) {
+        GridView g = grid(a);
+        assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getCount() == n, 10000));
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < n; i++) out.add(text(g.getAdapter().getView(i, null, g).findViewById(id)));
+        return out;
+    }
+
+    /** The view below root whose filter value tag is the value. */
+    private static View filterValue(View root, String value) {
+        if (value.equals(root.getTag(R.id.filter_value))) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = filterValue(((ViewGroup) root).getChildAt(i), value);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** Opens the filter screen from the catalogue, as its Filter button does. */
+    private static FilterActivity filterScreen(CatalogueActivity a) {
+        a.findViewById(R.id.show_filters).performClick();
+        return StandIns.follow(FilterActivity.class, 5000);
+    }
+
+    /** The filter screen's result, handed back to the catalogue as the system hands it on. */
+    private static void handBack(CatalogueActivity a, FilterActivity f) {
+        assertTrue(f.isFinishing());
+        shadowOf(a).receiveResult(f.getIntent(), shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+    }
+
+    @Test
+    public void aTagShowsItsFirstPageAndTheNextOnScrolling() {
+        CatalogueActivity a = open("women-tops", null);
+        assertEquals("TOPS  ( 24 )", text(a.findViewById(R.id.catalogue_title)));
+        List<String> first = cells(a, 20, R.id.product_name);
+        assertEquals("Red Striped Top", first.get(0));
+        assertEquals("Blue Classic Top", first.get(7));
+        assertEquals("24", text(a.findViewById(R.id.prod_count)));
+        ImageView image = (ImageView) grid(a).getChildAt(0).findViewById(R.id.catalogue_image);
+        assertTrue(StandIns.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 5000));
+
+        grid(a).setSelection(19);
+        assertEquals(Arrays.asList("Black Henley Top", "White Polo Top", "Green Graphic Top", "Yellow Classic Top"),
+                cells(a, 24, R.id.product_name).subList(20, 24));
+        // a tap on an option of the second page opens that option
+        grid(a).performItemClick(null, 21, 21);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("ZW122", detail.getStringExtra("option"));
+    }
+
+    @Test
+    public void sizeAndColourPickedOnTheFilterScreenShowOnlyMatchingOptions() {
+        CatalogueActivity a = open("women-tops", null);
+        cells(a, 20, R.id.product_name);
+        FilterActivity f = filterScreen(a);
+        View filters = f.findViewById(R.id.filter_container);
+        filterValue(filters, "L").performClick();
+        filterValue(filters, "black").performClick();
+        f.findViewById(R.id.btn_apply_filters).performClick();
+        handBack(a, f);
+
+        // Black Graphic Top is black too, but sold out in L
+        assertEquals(Arrays.asList("Black Solid Top", "Black Striped Top", "Black Henley Top"), cells(a, 3, R.id.product_name));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.filter_applied).getVisibility());
+    }
+
+    @Test
+    public void theFilterScreenShowsTheAppliedFiltersAndCancelClearsThem() {
+        CatalogueActivity a = open("women-tops", "{\"ff\":[\"regularfit:fit\"],\"cf\":[\"red\",\"white\"]}");
+        assertEquals(Arrays.asList("White Checked Top", "White Printed Top", "White Classic Top", "White Polo Top"),
+                cells(a, 4, R.id.product_name));
+        FilterActivity f = filterScreen(a);
+        View filters = f.findViewById(R.id.filter_container);
+        assertTrue(((Filter_colour) filterValue(filters, "red")).isChecked());
+        assertTrue(((android.widget.CheckBox) filterValue(filters, "regularfit")).isChecked());
+        f.findViewById(R.id.btn_cancel_filters).performClick();
+        handBack(a, f);
+
+        assertEquals(20, cells(a, 20, R.id.product_name).size());
+        assertEquals(View.GONE, a.findViewById(R.id.filter_applied).getVisibility());
+    }
+
+    @Test
+    public void aSortReordersTheOptions() {
+        CatalogueActivity a = open("women-tops", null);
+        cells(a, 20, R.id.price);
+        a.findViewById(R.id.ll_sort_by_cat).performClick();
+        assertTrue(a.listPopupWindow.isShowing());
+        a.listPopupWindow.performItemClick(2); // "Super value!": the lowest prices first
+
+        Object before = grid(a).getAdapter();
+        assertTrue(StandIns.idleUntil(() -> grid(a).getAdapter() != before, 10000));
+        List<String> prices = cells(a, 20, R.id.price);
+        for (int i = 1; i < prices.size(); i++)
+            assertTrue(prices.toString(), Integer.parseInt(prices.get(i - 1)) <= Integer.parseInt(prices.get(i)));
+        assertEquals("399", prices.get(0));
+        assertEquals("1099", prices.get(19));
+    }
+
+    @Test
+    public void theTitleOpensTheSubCategoriesAndATagWithNoOptionsShowsNoItemsFound() {
+        CatalogueActivity a = open("outlet", null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.catalogue_title_arrow).getVisibility());
+        a.findViewById(R.id.catalogue_title).performClick();
+        assertTrue(a.cat_submenu.isShowing());
+        a.cat_submenu.performItemClick(1); // Empty Shelf
+
+        CatalogueActivity shelf = StandIns.follow(CatalogueActivity.class, 5000);
+        assertEquals("empty-shelf", shelf.getIntent().getStringExtra("tag"));
+        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No Items Found", shadowOf(dialog).getTitle().toString());
+        assertEquals("EMPTY SHELF  ( 0 )", text(shelf.findViewById(R.id.catalogue_title)));
+    }
+}
