@@ -91,6 +91,19 @@ public class ShopStandIn {
         resets.add(r);
     }
 
+    /** Adds a user who can sign in; elite users get the elite discount. */
+    public synchronized JSONObject addUser(String email, String password, String first, String last, boolean elite) throws JSONException {
+        JSONObject user = new JSONObject().put("user_name", email).put("user_password", password)
+                .put("user_first_name", first).put("user_last_name", last).put("elite", elite);
+        users.put(email, user);
+        return user;
+    }
+
+    /** Opens a session for a known user: the sign-in answer (E12) that the app keeps as its __auth cookie. */
+    public JSONObject signIn(String email) throws JSONException {
+        return AccountRoutes.signIn(this, users.get(email));
+    }
+
     /** The e-mail of the user the request is signed in as (the __auth cookie or a body's cookie), or null. */
     public String userOf(Request r) {
         try {

@@ -1,8 +1,9 @@
 /*
  * The host's part in runs and tests (Robolectric is the app's host): starts the stand-in servers on
  * loopback and points the app at them as a device's network would (the shop stand-in is the HTTP
- * proxy of the app's clients), starts the activities that the app asks its host to start, and idles
- * the main looper while the app waits for its servers.
+ * proxy of the app's clients; the referral SDK finds its service through its own settings),
+ * starts the activities that the app asks its host to start, and idles the main looper while the
+ * app waits for its servers.
  */
 package com.qualerel.zovi;
 
@@ -13,6 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyveria.android.AppUtils;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.cyveria.CyveriaStandIn;
 import standin.shop.ShopStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class StandIns {
+    private static CyveriaStandIn referral;
+
     private StandIns() {}
 
     /** Starts the stand-ins once, forgets earlier runs' state and points the app at them. */
@@ -40,10 +49,42 @@ public final class StandIns {
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
+        // Android's URLConnection.getContent() hands back the stream for every type, where the JVM's
+        // makes an image producer of image/* (a push's picture is read so). Set once per JVM.
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection c) throws IOException {
+                    return c.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // an earlier test class set it
+        }
+        // The referral SDK's service, found through the SDK's own settings.
+        try {
+            if (referral == null) referral = CyveriaStandIn.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        pointReferral(referral);
         // The app keeps these across screens in statics; a new run starts without them.
         Common.home_json = null;
         Common.menu_scroll_view = null;
         return shop;
+    }
+
+    /** Signs the app in as a known user of the shop stand-in, as LoginActivity does with its sign-in answer. */
+    public static void signIn(ShopStandIn shop, String email) throws org.json.JSONException {
+        Account.signed_in(RuntimeEnvironment.getApplication(), email, shop.signIn(email));
+    }
+
+    /** Points the referral SDK at that service, on a device that granted what the manifest asks. */
+    public static void pointReferral(CyveriaStandIn service) {
+        AppUtils.baseUrl = service.baseUrl();
+        AppUtils.gatewayHost = service.gatewayHost();
+        AppUtils.campaignImageBaseUrl = AppUtils.campaignBgImageBaseUrl = service.imageBaseUrl();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
     }
 
     /** Idles the main looper until the condition holds or the time is up; says whether it held. */

@@ -43,6 +43,8 @@ public class Account {
 		Common.save_pref(ctx, R.id.signed_in, "false");
 		Common.save_pref(ctx, R.id.elite, String.valueOf(false));
 		HTTPClient.set_auth_cookie(ctx, "");
+		// set_auth_cookie saves no session prefs for an empty cookie, so they are emptied here.
+		for (int key : new int[] {R.id.authToken, R.id.cookieId, R.id.MAC, R.id.zovi_cash}) Common.save_pref(ctx, key, "");
 		Common.show_toast(ctx, "You have been signed out successfully");
 	}
 	

@@ -987,10 +987,9 @@ public class ZActivity extends SlidingActivity {
                                       String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     Common.show_toast(ZActivity.this, "Something went wrong while trying to sign you in with Facebook");
-                    // On failure the caller's handler is still notified, through its String
-                    // onSuccess overload, with the failure status and body.
+                    // On failure the caller's handler is notified with the failure status and body.
                     if (handler != null) {
-                        handler.onSuccess(statusCode,headers,responseString);
+                        handler.onFailure(statusCode,headers,responseString,throwable);
                     }
                 }
 
