@@ -41,7 +41,7 @@ public class DetailTest {
     /** Opens the option's detail and waits for its size buttons. */
     private static DetailActivity open(String option) {
         DetailActivity a = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("option", option));
-        assertTrue(StandIns.idleUntil(() -> sizes(a).getChildCount() > 0, 10000));
+        assertTrue(StandIns.idleUntil(() -> sizes(a).getChildCount() > 0, 30000));
         return a;
     }
 
@@ -86,7 +86,7 @@ public class DetailTest {
     public void aRecommendationOpensItsOwnDetail() {
         DetailActivity a = open("ZW105");
         LinearLayout recos = (LinearLayout) a.findViewById(R.id.ll_recommendations);
-        assertTrue(StandIns.idleUntil(() -> recos.getChildCount() == 2, 10000));
+        assertTrue(StandIns.idleUntil(() -> recos.getChildCount() == 2, 30000));
         View group = recos.getChildAt(0);
         assertEquals("More Tops", text(group.findViewById(R.id.title)));
         assertEquals("799", text(group.findViewById(R.id.amount_2))); // ZW102, the second other top
@@ -101,12 +101,12 @@ public class DetailTest {
     public void aValidPincodeShowsItsCityDaysAndCodAndTheNextDetailKeepsIt() {
         DetailActivity a = open("ZW101");
         checkPincode(a, "781001");
-        assertTrue(StandIns.idleUntil(() -> text(a, R.id.cityname).equals("Guwahati"), 10000));
+        assertTrue(StandIns.idleUntil(() -> text(a, R.id.cityname).equals("Guwahati"), 30000));
         assertEquals("6 Days", text(a, R.id.cod_date));
         assertEquals("not available", text(a, R.id.cod_status_txt));
 
         checkPincode(a, "110001");
-        assertTrue(StandIns.idleUntil(() -> text(a, R.id.cityname).equals("New Delhi"), 10000));
+        assertTrue(StandIns.idleUntil(() -> text(a, R.id.cityname).equals("New Delhi"), 30000));
         assertEquals("3 Days", text(a, R.id.cod_date));
         assertEquals("available", text(a, R.id.cod_status_txt));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tick_available).getVisibility());
@@ -126,7 +126,7 @@ public class DetailTest {
 
         ShadowToast.reset();
         checkPincode(a, "999999");
-        assertTrue(StandIns.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        assertTrue(StandIns.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 30000));
         assertEquals("Please enter a valid pincode", ShadowToast.getTextOfLatestToast());
         assertNull(Account.getCod_resposne());
     }

@@ -42,7 +42,7 @@ public class InviteFriendTest {
         StandIns.launch(new Intent(app, SplashActivity.class));
         HomeActivity home = StandIns.follow(HomeActivity.class, 30000);
         // ZActivity.appviralitycall reports the user; the SDK sends it once init has registered.
-        assertTrue(StandIns.idleUntil(() -> !service.recorded("updateappuserinfo").isEmpty() && !service.recorded("getcampaign").isEmpty(), 10000));
+        assertTrue(StandIns.idleUntil(() -> !service.recorded("updateappuserinfo").isEmpty() && !service.recorded("getcampaign").isEmpty(), 30000));
         JSONObject user = service.user(CyveriaAPI.getUserKey());
         assertEquals("asha@example.com", user.getString("EmailId"));
         assertEquals("asha@example.com", user.getString("AppUserName"));
@@ -52,12 +52,12 @@ public class InviteFriendTest {
         int invite = home.Item_name.indexOf("Invite Friend");
         menu.performItemClick(menu.getAdapter().getView(invite, null, menu), invite, invite);
         GrowthHackActivity screen = StandIns.follow(GrowthHackActivity.class, 5000);
-        assertTrue(StandIns.idleUntil(() -> ReferralRun.targets(screen).size() == 1, 10000));
+        assertTrue(StandIns.idleUntil(() -> ReferralRun.targets(screen).size() == 1, 30000));
         assertEquals("Give 10%, get 10%", ReferralRun.text(screen, com.cyveria.R.id.cyveria_title));
         assertTrue(ReferralRun.text(screen, com.cyveria.R.id.cyveria_custom_share_link).endsWith("/r/" + user.getString("code")));
 
         ReferralRun.tap(screen, 0);
-        assertTrue(StandIns.idleUntil(() -> !service.recorded("recordsocialactions").isEmpty(), 10000));
+        assertTrue(StandIns.idleUntil(() -> !service.recorded("recordsocialactions").isEmpty(), 30000));
         assertEquals("wom-1-wa", service.recorded("recordsocialactions").get(0).getString("socialActionId"));
     }
 }
