@@ -53,6 +53,7 @@ public class MyOrderDetail extends ZActivity {
         }catch (Exception e) {
             Common.show_toast(this, "Something went wrong while trying to retrieve your order detail");
             onBackPressed();
+            return;
         }
 
         load_order_detail(oid);
