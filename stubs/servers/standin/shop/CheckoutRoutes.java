@@ -110,7 +110,7 @@ public final class CheckoutRoutes {
         if (email == null && pay != null) email = signedIn(shop, pay);
         if (email == null) email = r.cookies().get("user_name");
         if (email == null && pay != null) email = pay.getJSONObject("cookie").getJSONObject("__U").optString("user_name", null);
-        return email == null ? null : shop.users.get(email);
+        return email == null ? null : shop.users.get(email.trim().toLowerCase());
     }
 
     /** The e-mail of the session the envelope's __auth names, or null. */
@@ -136,7 +136,7 @@ public final class CheckoutRoutes {
         if (code.isEmpty()) return null;
         JSONObject c = coupon(shop, code);
         if (c == null) return "101";
-        if (price(shop, pay)[0] < c.getInt("min")) return "95";
+        if (price(shop, pay)[2] < c.getInt("min")) return "95";
         return c.has("pay_methods") && !c.getJSONArray("pay_methods").toString().contains("\"" + method + "\"") ? "103" : null;
     }
 
@@ -147,7 +147,7 @@ public final class CheckoutRoutes {
 
     /**
      * The bag priced as the cart rules price it (CartRoutes): {selling price, mrp, selling price
-     * after the elite discount and the coupon}.
+     * after the elite discount, and after the coupon too}.
      */
     private static int[] price(ShopStandIn shop, JSONObject pay) throws JSONException {
         JSONArray bag = pay.getJSONArray("bag");
@@ -157,13 +157,14 @@ public final class CheckoutRoutes {
             mrp += o.getInt("mrp") * bag.getJSONObject(i).getInt("quantity");
             sale += o.getInt("sell_price") * bag.getJSONObject(i).getInt("quantity");
         }
-        int goods = sale;
+        int elite = sale, goods;
         String email = signedIn(shop, pay);
         if (email != null && shop.users.containsKey(email) && shop.users.get(email).optBoolean("elite"))
-            goods -= goods * shop.config().getInt("eliteDiscount") / 100;
+            elite -= sale * shop.config().getInt("eliteDiscount") / 100;
         JSONObject c = coupon(shop, pay.getJSONObject("order-info").optString("coupon-voucher-code"));
-        if (c != null && goods >= c.getInt("min")) goods -= c.has("flat") ? Math.min(c.getInt("flat"), goods) : goods * c.getInt("percent") / 100;
-        return new int[] {sale, mrp, goods};
+        goods = c == null || elite < c.getInt("min") ? elite
+                : elite - (c.has("flat") ? Math.min(c.getInt("flat"), elite) : elite * c.getInt("percent") / 100);
+        return new int[] {sale, mrp, elite, goods};
     }
 
     private static JSONObject size(ShopStandIn shop, JSONObject line) throws JSONException {
@@ -200,7 +201,7 @@ public final class CheckoutRoutes {
         JSONArray cards = list(user, "cards");
         cards.put(new JSONObject().put("l", n.substring(n.length() - 4))
                 .put("c", n.substring(0, 6) + "X".repeat(n.length() - 10) + n.substring(n.length() - 4))
-                .put("t", type).put("m", mode).put("g", "standin").put("b", card.optString("name-on-card"))
+                .put("t", type).put("m", mode).put("g", "standin").put("b", type)
                 .put("tk1", "tk" + (cards.length() + 1) + "-" + n.hashCode()).put("tk2", "").put("tk3", ""));
     }
 
@@ -221,14 +222,14 @@ public final class CheckoutRoutes {
         }
         int[] price = price(shop, pay);
         JSONObject config = shop.config();
-        int ship = price[2] >= config.getInt("shipLimit") ? 0 : config.getInt("shippingCharge");
+        int ship = price[3] >= config.getInt("shipLimit") ? 0 : config.getInt("shippingCharge");
         JSONObject order = new JSONObject().put("_id", String.valueOf(100001 + count)).put("osts", "confirmed").put("pptc", method)
                 .put("dca", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).put("un", user.getString("user_name"))
                 .put("rcp", address.getString("recepient-name"))
                 .put("phone", info.has("cod-info") ? info.getJSONObject("cod-info").getString("phone") : address.getString("phone"))
                 .put("strt", address.getString("street")).put("area", address.getString("area")).put("city", address.getString("city-name"))
                 .put("state", address.getString("state-name")).put("pincode", address.getString("pincode"))
-                .put("tmrp", price[1]).put("salev", price[0]).put("disc", price[0] - price[2]).put("shcg", ship).put("tptc", price[2] + ship)
+                .put("tmrp", price[1]).put("salev", price[0]).put("disc", price[0] - price[3]).put("shcg", ship).put("tptc", price[3] + ship)
                 .put("dms", new JSONObject().put("fwd", new JSONArray())).put("items", items);
         shop.orders.computeIfAbsent(user.getString("user_name"), k -> new ArrayList<>()).add(order);
         return new JSONObject().put("order_id", order.getString("_id")).put("order_payable_amount", order.getInt("tptc"));

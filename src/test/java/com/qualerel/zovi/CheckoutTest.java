@@ -1,0 +1,261 @@
+package com.qualerel.zovi;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import standin.shop.CheckoutRoutes;
+import standin.shop.ShopStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Checkout from the cart's extras against the shop stand-in: who, address, coupon, payment. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+    private static final String EMAIL = "asha@example.com";
+    private ShopStandIn shop;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        shop = StandIns.start();
+        app = RuntimeEnvironment.getApplication();
+        Common.home_json = shop.config();
+        // 799 + 599: over the free-shipping limit.
+        ShoppingCart.set_cart(app, new JSONArray().put(line("ZW101", "M", 799)).put(line("ZW103", "S", 599)));
+    }
+
+    private static JSONObject line(String option, String size, int mrp) throws Exception {
+        return new JSONObject().put("sku", option + "-" + size).put("option", option).put("quantity", 1)
+                .put("mrp", String.valueOf(mrp)).put("size", size).put("title", option).put("tags", new JSONArray())
+                .put("thumb", ShopStandIn.CDN + "/opt/" + option + "/1_t.jpg");
+    }
+
+    /** A signed-in user with one saved address at the pincode. */
+    private void signIn(String pincode) throws Exception {
+        JSONObject address = new JSONObject().put("id", "1").put("address_default", "1").put("address_zip", pincode)
+                .put("user_recepient_name", "Asha Rao").put("address_street", "12 Park Street").put("address_area", "Janpath")
+                .put("address_landmarks", "").put("city_name", "New Delhi").put("state_name", "Delhi").put("city_id", "1")
+                .put("phone_number", "9876543210");
+        shop.addUser(EMAIL, "secret", "Asha", "Rao", false).put("addresses", new JSONArray().put(address));
+        StandIns.signIn(shop, EMAIL);
+    }
+
+    /** LongCheckoutActivity as the cart starts it, once its address is drawn (or its form shown). */
+    private LongCheckoutActivity checkout() {
+        Intent i = new Intent(app, LongCheckoutActivity.class).putExtra("savings_amount", 200).putExtra("cart_length", 2).putExtra("order_amount", 1398);
+        LongCheckoutActivity a = StandIns.launch(i);
+        // The rules have priced the two lines (their answer closes any open payment form) and,
+        // signed in, the saved address is drawn and its pincode looked up for cash on delivery.
+        boolean signedIn = Account.is_signed_in(app);
+        assertTrue(StandIns.idleUntil(() -> a.discountarraylist.size() == 2 && (!signedIn || requested("/services/dms/pincode/") && quiet()), 30000));
+        return a;
+    }
+
+    /**
+     * No request of the app's client is under way and the main looper has nothing left to run (loopj
+     * parses a JSON reply on a thread of its own, so this waits for most replies, not all).
+     */
+    private static boolean quiet() {
+        return ((ThreadPoolExecutor) HTTPClient.client.getThreadPool()).getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private boolean requested(String path) {
+        return shop.http.requests().stream().anyMatch(r -> r.path.startsWith(path));
+    }
+
+    private static String dialogText() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    private static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void signedInUserPaysCashOnDeliveryAndTheCartIsEmptied() throws Exception {
+        signIn("110001");
+        LongCheckoutActivity a = checkout();
+        // Cash on delivery opens once the pincode lookup has answered that it is available there.
+        ViewGroup cod = a.findViewById(R.id.frame_cod);
+        assertTrue(StandIns.idleUntil(() -> {
+            if (cod.getChildCount() == 0) a.findViewById(R.id.cod_liner).performClick();
+            return cod.getChildCount() > 0;
+        }, 10000));
+        assertEquals("9876543210", ((EditText) cod.findViewById(R.id.phone_confirm)).getText().toString());
+        cod.findViewById(R.id.btn_confirm_cod).performClick();
+
+        StandIns.follow(OrderCompleteActivity.class, 10000);
+        assertEquals(0, ShoppingCart.get_cart(app).length());
+        List<JSONObject> orders = shop.orders.get(EMAIL);
+        assertEquals(1, orders.size());
+        assertEquals("COD", orders.get(0).getString("pptc"));
+        assertEquals(1398, orders.get(0).getInt("tptc"));
+        assertEquals(2, orders.get(0).getJSONObject("items").length());
+    }
+
+    @Test
+    public void cashOnDeliveryIsRefusedWhereThePincodeHasNone() throws Exception {
+        signIn("781001");
+        LongCheckoutActivity a = checkout();
+        a.findViewById(R.id.cod_liner).performClick();
+        assertEquals("Cash On Delivery is unavailable for this pincode", dialogText());
+        assertEquals(0, ((ViewGroup) a.findViewById(R.id.frame_cod)).getChildCount());
+    }
+
+    @Test
+    public void guestAddsAnAddressWhosePincodeFillsItsCity() throws Exception {
+        LongCheckoutActivity a = checkout();
+        a.findViewById(R.id.radio_unselect_login_no_password).performClick();
+        type(a.getWindow().getDecorView(), R.id.username, "guest@example.com");
+        a.findViewById(R.id.btn_login).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_add_address).getVisibility());
+
+        EditText pincode = a.findViewById(R.id.pincode);
+        pincode.setText("110001");
+        pincode.getOnFocusChangeListener().onFocusChange(pincode, false);
+        TextView city = a.findViewById(R.id.city);
+        assertTrue(StandIns.idleUntil(() -> "New Delhi, Delhi".equals(city.getText().toString()), 30000));
+
+        View root = a.getWindow().getDecorView();
+        type(root, R.id.recipient, "Ravi Kumar");
+        type(root, R.id.street, "4 Hill Road");
+        type(root, R.id.locality, "Janpath");
+        type(root, R.id.mobile, "9123456789");
+        a.findViewById(R.id.btn_set_new_address).performClick();
+        View card = a.findViewById(R.id.default_address);
+        assertTrue(StandIns.idleUntil(() -> card.getVisibility() == View.VISIBLE, 30000));
+        assertEquals("Ravi Kumar", ((TextView) card.findViewById(R.id.txt_recipient)).getText().toString());
+        JSONObject saved = new JSONObject(Common.get_pref(app, R.id.default_address));
+        assertEquals("New Delhi", saved.getString("city_name"));
+        assertEquals("1", saved.getString("city_id"));
+    }
+
+    @Test
+    public void validCouponLowersThePayableAmountAndAnUnknownOneShowsItsError() throws Exception {
+        signIn("110001");
+        LongCheckoutActivity a = checkout();
+        TextView amount = a.findViewById(R.id.order_amount);
+        assertEquals("1398", amount.getText().toString());
+
+        type(a.getWindow().getDecorView(), R.id.coupon_code, "NOSUCH");
+        a.findViewById(R.id.btn_apply_coupon).performClick();
+        assertTrue(StandIns.idleUntil(() -> a.findViewById(R.id.ll_coupon_error).getVisibility() == View.VISIBLE, 30000));
+        assertEquals("Invalid coupon code NOSUCH", ((TextView) a.findViewById(R.id.coupon_error)).getText().toString());
+        assertEquals("1398", amount.getText().toString());
+
+        type(a.getWindow().getDecorView(), R.id.coupon_code, "TAKE10");
+        a.findViewById(R.id.btn_apply_coupon).performClick();
+        assertTrue(StandIns.idleUntil(() -> "1259".equals(amount.getText().toString()), 30000));
+        assertEquals("139", ((TextView) a.findViewById(R.id.coupon_saved_money)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_coupon_error).getVisibility());
+    }
+
+    /** Opens the credit card form and pays with the number; returns the checkout screen. */
+    private LongCheckoutActivity payByCard(String number) throws Exception {
+        signIn("110001");
+        LongCheckoutActivity a = checkout();
+        a.findViewById(R.id.credit_card_liner).performClick();
+        View cc = a.findViewById(R.id.frame_credit_card);
+        type(cc, R.id.card_no, number);
+        type(cc, R.id.card_name, "Asha Rao");
+        type(cc, R.id.card_cvv, "123");
+        ((Spinner) cc.findViewById(R.id.spin_month)).setSelection(3);
+        ((Spinner) cc.findViewById(R.id.spin_year)).setSelection(2);
+        a.findViewById(R.id.btn_creditcard_pay).performClick();
+        return a;
+    }
+
+    /**
+     * Plays the browser's part for the payment page, which Robolectric's WebView neither loads nor
+     * scripts: the page finishes loading, its postback posts the payload that PaymentActivity hands
+     * it to the page's form action, and the page then goes where the billing redirects.
+     */
+    private static void browse(PaymentActivity p, ShopStandIn shop) throws Exception {
+        WebView wv = p.findViewById(R.id.wv_payment);
+        ShadowWebView browser = shadowOf(wv);
+        String page = browser.getLastLoadedUrl();
+        String html = new String(open(shop, page).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        browser.getWebViewClient().onPageFinished(wv, page);
+        Matcher js = Pattern.compile("^javascript:postback\\('(.*)'\\)$").matcher(browser.getLastLoadedUrl());
+        assertTrue(js.matches());
+        Matcher action = Pattern.compile("action='([^']+)'").matcher(html);
+        assertTrue(action.find());
+        HttpURLConnection post = open(shop, action.group(1));
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("payload=" + js.group(1)).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, post.getResponseCode());
+        browser.getWebViewClient().onPageFinished(wv, post.getHeaderField("Location"));
+    }
+
+    private static HttpURLConnection open(ShopStandIn shop, String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", shop.http.port())));
+        c.setInstanceFollowRedirects(false);
+        return c;
+    }
+
+    @Test
+    public void cardPaymentLeftUnpaidShowsTheFailureAndNoOrderIsPlaced() throws Exception {
+        payByCard("4111111111111111");
+        browse(StandIns.follow(PaymentActivity.class, 10000), shop);
+        assertEquals("Payment failed. Please try again.", dialogText());
+        assertNull(shop.orders.get(EMAIL));
+        assertEquals(2, ShoppingCart.get_cart(app).length());
+    }
+
+    @Test
+    public void cardPaymentThatTheBillingTakesReachesOrderComplete() throws Exception {
+        CheckoutRoutes.paying = true;
+        payByCard("4111111111111111");
+        browse(StandIns.follow(PaymentActivity.class, 10000), shop);
+        StandIns.follow(OrderCompleteActivity.class, 10000);
+        assertEquals(0, ShoppingCart.get_cart(app).length());
+        assertEquals("CC", shop.orders.get(EMAIL).get(0).getString("pptc"));
+        // The card was saved for the signed-in user (save-card is checked for them).
+        assertEquals("411111XXXXXX1111", shop.users.get(EMAIL).getJSONArray("cards").getJSONObject(0).getString("c"));
+    }
+
+    @Test
+    public void cardNumberFailingTheCheckIsRefusedBeforeAnyPayment() throws Exception {
+        LongCheckoutActivity a = payByCard("4111111111111112");
+        assertEquals("Please enter a valid digit credit card number", dialogText());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(shop.http.requests().stream().noneMatch(r -> r.path.startsWith("/services/pay")));
+    }
+}
