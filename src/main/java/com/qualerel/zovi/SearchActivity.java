@@ -67,6 +67,7 @@ public class SearchActivity extends ZActivity {
 			// throws, the catch shows the keyboard instead so the user can type.
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			query = getIntent().getStringExtra("query");
+			applied_filters = new JSONObject();
 			init_search_page();
 		} catch (Exception e) {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -76,7 +77,6 @@ public class SearchActivity extends ZActivity {
 		RelativeLayout home_container = (RelativeLayout) findViewById(R.id.search_container);
 		Common.init_header(this, home_container);
 		header_set_listeners();
-		applied_filters = new JSONObject();
 		
 		((ImageView) findViewById(R.id.search_btn)).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -295,7 +295,6 @@ public class SearchActivity extends ZActivity {
 				
 				try {
 					JSONObject facet_fields = response.getJSONObject("facet_counts").getJSONObject("facet_fields");
-					JSONObject applied_filters = new JSONObject();
 					JSONArray color_mapper = response.getJSONArray("color_mapper");
 					Intent intent = new Intent(context, FilterSearchActivity.class);
 					intent.putExtra("filters", facet_fields.toString());
