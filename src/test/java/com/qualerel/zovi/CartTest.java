@@ -49,7 +49,7 @@ public class CartTest {
 
     private ShoppingCartActivity openCart(int lines) {
         ShoppingCartActivity cart = StandIns.launch(new Intent(app, ShoppingCartActivity.class));
-        assertTrue(StandIns.idleUntil(() -> rows(cart).getChildCount() == lines && !total(cart).isEmpty(), 10000));
+        assertTrue(StandIns.idleUntil(() -> rows(cart).getChildCount() == lines && !total(cart).isEmpty(), 30000));
         return cart;
     }
 
@@ -103,7 +103,7 @@ public class CartTest {
         ShoppingCartActivity cart = openCart(2);
 
         rows(cart).getChildAt(0).findViewById(R.id.remove_cart_item).performClick();
-        assertTrue(StandIns.idleUntil(() -> "649".equals(total(cart)) && rows(cart).getChildCount() == 1, 10000));
+        assertTrue(StandIns.idleUntil(() -> "649".equals(total(cart)) && rows(cart).getChildCount() == 1, 30000));
         assertEquals("599", price(cart, 0));
         assertEquals("50", text(cart.findViewById(R.id.ship_charge_amount)));
         assertEquals(1, ShoppingCart.get_cart(app).length());

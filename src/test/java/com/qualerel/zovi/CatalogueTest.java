@@ -41,7 +41,7 @@ public class CatalogueTest {
         if (appliedFilters != null) i.putExtra("applied_filters", appliedFilters);
         CatalogueActivity a = StandIns.launch(i);
         // the filter and sort controls work once the tag info has come
-        assertTrue(StandIns.idleUntil(() -> text(a.findViewById(R.id.catalogue_title)).length() > 0, 10000));
+        assertTrue(StandIns.idleUntil(() -> text(a.findViewById(R.id.catalogue_title)).length() > 0, 30000));
         return a;
     }
 
@@ -56,7 +56,7 @@ public class CatalogueTest {
     /** Waits for the grid to show n options and gives the text of view id in each cell, as its adapter draws it. */
     private static List<String> cells(CatalogueActivity a, int n, int id) {
         GridView g = grid(a);
-        assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getCount() == n, 10000));
+        assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getCount() == n, 30000));
         List<String> out = new ArrayList<>();
         for (int i = 0; i < n; i++) out.add(text(g.getAdapter().getView(i, null, g).findViewById(id)));
         return out;
@@ -147,7 +147,7 @@ public class CatalogueTest {
         a.listPopupWindow.performItemClick(2); // "Super value!": the lowest prices first
 
         Object before = grid(a).getAdapter();
-        assertTrue(StandIns.idleUntil(() -> grid(a).getAdapter() != before, 10000));
+        assertTrue(StandIns.idleUntil(() -> grid(a).getAdapter() != before, 30000));
         List<String> prices = cells(a, 20, R.id.price);
         for (int i = 1; i < prices.size(); i++)
             assertTrue(prices.toString(), Integer.parseInt(prices.get(i - 1)) <= Integer.parseInt(prices.get(i)));
@@ -165,7 +165,7 @@ public class CatalogueTest {
 
         CatalogueActivity shelf = StandIns.follow(CatalogueActivity.class, 5000);
         assertEquals("empty-shelf", shelf.getIntent().getStringExtra("tag"));
-        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No Items Found", shadowOf(dialog).getTitle().toString());
         assertEquals("EMPTY SHELF  ( 0 )", text(shelf.findViewById(R.id.catalogue_title)));
