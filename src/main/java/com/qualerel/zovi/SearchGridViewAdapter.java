@@ -92,6 +92,7 @@ public class SearchGridViewAdapter extends ArrayAdapter {
 			price = item.getInt("sell_price");
 			opt_i = item.getString("image");
 			mrp = item.getInt("mrp");
+			holder.imageTitle.setText(name);
 			holder.price.setText(String.valueOf(price));
 			
 			// equals compares the values. == on Integer would compare references and can be false

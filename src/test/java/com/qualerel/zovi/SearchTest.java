@@ -53,9 +53,9 @@ public class SearchTest {
         return out;
     }
 
-    private static String price(SearchActivity a, int i) {
+    private static String cell(SearchActivity a, int i, int id) {
         GridView g = (GridView) a.findViewById(R.id.grid_catalogue);
-        return ((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.price)).getText().toString();
+        return ((TextView) g.getAdapter().getView(i, null, g).findViewById(id)).getText().toString();
     }
 
     /** The recent searches that the provider offers for what the user has typed, as the search framework asks. */
@@ -87,7 +87,9 @@ public class SearchTest {
     public void aQueryPassedInShowsItsHitsPageByPageAndIsOfferedAgain() {
         SearchActivity a = search("Top");
         assertEquals("ZW101", hits(a, 20).get(0));
-        assertEquals("799", price(a, 0));
+        assertEquals("799", cell(a, 0, R.id.price));
+        assertEquals(((JSONObject) ((GridView) a.findViewById(R.id.grid_catalogue)).getAdapter().getItem(0)).optString("name"),
+                cell(a, 0, R.id.product_name));
         assertEquals("25", ((TextView) a.findViewById(R.id.prod_count)).getText().toString());
 
         GridView g = (GridView) a.findViewById(R.id.grid_catalogue);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -68,6 +69,28 @@ public class StartTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CatalogueActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("women-tops", next.getStringExtra("tag"));
+    }
+
+    @Test
+    public void moreMenuSharesAndRatesTheApp() {
+        HomeActivity home = startApp();
+        Intent share = moreMenu(home, "Share app");
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id="));
+
+        Intent rate = moreMenu(home, "Rate app");
+        assertEquals("market://details?id=com.qualerel.zovi", rate.getDataString());
+    }
+
+    /** Taps the more menu's row and gives the activity it starts. */
+    private static Intent moreMenu(HomeActivity home, String row) {
+        home.findViewById(R.id.more_menu).performClick();
+        ListView menu = home.listPopupWindow.getListView();
+        int i = home.Item_name.indexOf(row);
+        menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static View find(View v, String text) {
