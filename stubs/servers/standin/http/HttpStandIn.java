@@ -1,6 +1,7 @@
 /*
  * Stand-in network for the app's servers: a small HTTP/1.1 server on loopback that is also the
- * HTTP proxy of the app's clients, as a device's network would route the app's own host names.
+ * HTTP proxy of the app's clients, as a device's network would route the app's own host names
+ * (and, for a client that takes no proxy, the host's port 80 on loopback, see listen).
  * Absolute-URI requests are answered by path; CONNECT is answered and the tunnel then speaks TLS
  * with a certificate made for the app's https host (see Tls). Not a general proxy: nothing is
  * forwarded anywhere.
@@ -66,11 +67,23 @@ public class HttpStandIn {
 
     public synchronized HttpStandIn start() throws IOException {
         if (server != null) return this;
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        server = accept(new ServerSocket(0, 50, InetAddress.getLoopbackAddress()));
+        return this;
+    }
+
+    /**
+     * Also answers on that loopback port, for clients that go to the app's hosts directly (the
+     * run's hosts file names loopback for them), as a device's network would route them.
+     */
+    public void listen(int port) throws IOException {
+        accept(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+    }
+
+    private ServerSocket accept(ServerSocket socket) {
         Thread t = new Thread(() -> {
-            while (!server.isClosed()) {
+            while (!socket.isClosed()) {
                 try {
-                    Socket s = server.accept();
+                    Socket s = socket.accept();
                     Thread c = new Thread(() -> serve(s, null), "standin-conn");
                     c.setDaemon(true);
                     c.start();
@@ -81,7 +94,7 @@ public class HttpStandIn {
         }, "standin-accept");
         t.setDaemon(true);
         t.start();
-        return this;
+        return socket;
     }
 
     public int port() {

@@ -67,6 +67,12 @@ public class ShopStandIn {
                 instance = new ShopStandIn();
                 instance.http.tls(Tls.serverFor(SECURE_HOST));
                 instance.http.start();
+                try {
+                    // The run's hosts file (stubs/servers/hosts) names loopback for the app's hosts.
+                    instance.http.listen(80);
+                } catch (IOException e) {
+                    // Another run holds the port: clients that take no proxy find no server.
+                }
             }
             return instance;
         } catch (Exception e) {

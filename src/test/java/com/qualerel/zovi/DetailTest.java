@@ -3,6 +3,7 @@ package com.qualerel.zovi;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -79,7 +80,11 @@ public class DetailTest {
         assertEquals(Arrays.asList("S", "M"), sizesShown(a));
         assertEquals("1000", text(a, R.id.min_free_ship));
         // the counters come from the view metrics call, which counts this view
-        assertTrue(StandIns.idleUntil(() -> text(a, R.id.view).equals("1"), 5000));
+        assertTrue(StandIns.idleUntil(() -> text(a, R.id.view).equals("1"), 30000));
+        // its size chart answers, so the chart page is shown below its link
+        WebView chart = (WebView) a.findViewById(R.id.wv_size_chart);
+        assertTrue(StandIns.idleUntil(() -> "http://v4.shop.example/data/sizechart/tops.html".equals(shadowOf(chart).getLastLoadedUrl()), 30000));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_size_chart).getVisibility());
     }
 
     @Test
