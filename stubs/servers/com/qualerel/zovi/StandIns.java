@@ -79,6 +79,13 @@ public final class StandIns {
         Account.signed_in(RuntimeEnvironment.getApplication(), email, shop.signIn(email));
     }
 
+    /** start(), with the home config already in place as the splash leaves it: for a screen opened directly. */
+    public static ShopStandIn startWithConfig() throws org.json.JSONException {
+        ShopStandIn shop = start();
+        Common.home_json = shop.config();
+        return shop;
+    }
+
     /** Points the referral SDK at that service, on a device that granted what the manifest asks. */
     public static void pointReferral(CyveriaStandIn service) {
         AppUtils.baseUrl = service.baseUrl();

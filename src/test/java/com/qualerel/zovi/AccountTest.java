@@ -38,9 +38,8 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        shop = StandIns.start();
+        shop = StandIns.startWithConfig();
         app = RuntimeEnvironment.getApplication();
-        Common.home_json = shop.config();
         Session fb = Session.getActiveSession();
         if (fb != null && fb.isOpened()) fb.closeAndClearTokenInformation();
     }

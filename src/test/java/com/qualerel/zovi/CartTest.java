@@ -33,9 +33,8 @@ public class CartTest {
 
     @Before
     public void setUp() throws Exception {
-        shop = StandIns.start();
+        shop = StandIns.startWithConfig();
         app = RuntimeEnvironment.getApplication();
-        Common.home_json = shop.config();
     }
 
     /** Adds a line as DetailActivity.add_sku_to_cart builds it from the option's detail. */

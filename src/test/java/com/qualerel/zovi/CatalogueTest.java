@@ -32,8 +32,7 @@ public class CatalogueTest {
 
     @Before
     public void setUp() throws Exception {
-        shop = StandIns.start();
-        Common.home_json = shop.config();
+        shop = StandIns.startWithConfig();
     }
 
     private static CatalogueActivity open(String tag, String appliedFilters) {

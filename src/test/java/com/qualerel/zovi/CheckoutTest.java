@@ -49,9 +49,8 @@ public class CheckoutTest {
 
     @Before
     public void setUp() throws Exception {
-        shop = StandIns.start();
+        shop = StandIns.startWithConfig();
         app = RuntimeEnvironment.getApplication();
-        Common.home_json = shop.config();
         // 799 + 599: over the free-shipping limit.
         ShoppingCart.set_cart(app, new JSONArray().put(line("ZW101", "M", 799)).put(line("ZW103", "S", 599)));
     }

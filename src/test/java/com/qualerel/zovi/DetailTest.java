@@ -34,8 +34,7 @@ public class DetailTest {
 
     @Before
     public void setUp() throws Exception {
-        shop = StandIns.start();
-        Common.home_json = shop.config();
+        shop = StandIns.startWithConfig();
         Account.setCod_resposne(null); // the app keeps the last pincode result in memory only
     }
 

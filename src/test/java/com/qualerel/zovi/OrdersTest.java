@@ -50,9 +50,8 @@ public class OrdersTest {
 
     @Before
     public void setUp() throws Exception {
-        shop = StandIns.start();
+        shop = StandIns.startWithConfig();
         app = RuntimeEnvironment.getApplication();
-        Common.home_json = shop.config();
     }
 
     /**

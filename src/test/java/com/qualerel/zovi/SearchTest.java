@@ -35,8 +35,7 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        ShopStandIn shop = StandIns.start();
-        Common.home_json = shop.config();
+        ShopStandIn shop = StandIns.startWithConfig();
     }
 
     /** SearchActivity as the catalogue's search box opens it. */

@@ -35,8 +35,7 @@ public class WishlistTest {
 
     @Before
     public void setUp() throws Exception {
-        shop = StandIns.start();
-        Common.home_json = shop.config();
+        shop = StandIns.startWithConfig();
         shop.addUser(EMAIL, "secret", "Asha", "Rao", false);
     }
 
