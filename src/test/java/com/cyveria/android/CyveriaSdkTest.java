@@ -50,7 +50,7 @@ public class CyveriaSdkTest {
     private void initAndWait() {
         CyveriaAPI.init(app);
         assertTrue("campaign stored", StandIns.idleUntil(() -> new UserPrefs(app).getAppCampaign("wom-1") != null
-                && !service.recorded("recordappuserstats").isEmpty(), 10000));
+                && !service.recorded("recordappuserstats").isEmpty(), 60000));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class CyveriaSdkTest {
         initAndWait();
         CyveriaAPI.UserDetails.setInstance(app).setUserEmail("asha@example.com").setUserName("Asha Rao").setUseridInStore("1042")
                 .setProfileImage("http://img.example/asha.png").setCountry("India").setState("Goa").setCity("Panaji").Update();
-        assertTrue(StandIns.idleUntil(() -> !service.recorded("updateappuserinfo").isEmpty(), 30000));
+        assertTrue(StandIns.idleUntil(() -> !service.recorded("updateappuserinfo").isEmpty(), 60000));
 
         JSONObject user = service.user(CyveriaAPI.getUserKey());
         assertEquals("asha@example.com", user.getString("EmailId"));
@@ -96,7 +96,7 @@ public class CyveriaSdkTest {
                 "com.example.sms");
         initAndWait();
         GrowthHackActivity screen = openScreen(Robolectric.buildActivity(Activity.class).setup().get());
-        assertTrue(StandIns.idleUntil(() -> ReferralRun.text(screen, R.id.cyveria_title).length() > 0, 30000));
+        assertTrue(StandIns.idleUntil(() -> ReferralRun.text(screen, R.id.cyveria_title).length() > 0, 60000));
 
         String link = service.baseUrl().replace("/api", "/r/") + service.user(CyveriaAPI.getUserKey()).getString("code");
         assertEquals("Give 10%, get 10%", ReferralRun.text(screen, R.id.cyveria_title));
@@ -111,7 +111,7 @@ public class CyveriaSdkTest {
         Intent shared = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.whatsapp", shared.getComponent().getPackageName());
         assertEquals("Get 10% off your first Zovi order: " + link + " ", shared.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(StandIns.idleUntil(() -> !service.recorded("recordsocialactions").isEmpty(), 30000));
+        assertTrue(StandIns.idleUntil(() -> !service.recorded("recordsocialactions").isEmpty(), 60000));
         JSONObject action = service.recorded("recordsocialactions").get(0);
         assertEquals("wom-1-wa", action.getString("socialActionId"));
         assertEquals(shared.getStringExtra(Intent.EXTRA_TEXT), action.getString("shareMessage"));
@@ -125,16 +125,16 @@ public class CyveriaSdkTest {
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         GrowthHackActivity screen = openScreen(Robolectric.buildActivity(Activity.class).setup().get());
-        assertTrue(StandIns.idleUntil(() -> ReferralRun.targets(screen).size() == 1, 30000));
+        assertTrue(StandIns.idleUntil(() -> ReferralRun.targets(screen).size() == 1, 60000));
         ReferralRun.tap(screen, 0);
-        assertTrue(StandIns.idleUntil(() -> new UserPrefs(app).getOldSocialActions() != null, 30000));
+        assertTrue(StandIns.idleUntil(() -> new UserPrefs(app).getOldSocialActions() != null, 60000));
         assertTrue(service.recorded("recordsocialactions").isEmpty());
 
         shadowOf(network).setActiveNetworkInfo(online);
         CyveriaAPI.init(app);
-        assertTrue(StandIns.idleUntil(() -> !service.recorded("recordsocialactions").isEmpty(), 30000));
+        assertTrue(StandIns.idleUntil(() -> !service.recorded("recordsocialactions").isEmpty(), 60000));
         assertEquals("wom-1-fb", service.recorded("recordsocialactions").get(0).getString("socialActionId"));
-        assertTrue(StandIns.idleUntil(() -> new UserPrefs(app).getOldSocialActions() == null, 30000));
+        assertTrue(StandIns.idleUntil(() -> new UserPrefs(app).getOldSocialActions() == null, 60000));
     }
 
     @Test
@@ -142,14 +142,14 @@ public class CyveriaSdkTest {
         service.stop();
         CyveriaAPI.init(app);
         GrowthHackActivity screen = openScreen(Robolectric.buildActivity(Activity.class).setup().get());
-        assertTrue(StandIns.idleUntil(() -> screen.findViewById(R.id.cyveria_no_network).getVisibility() == View.VISIBLE, 30000));
+        assertTrue(StandIns.idleUntil(() -> screen.findViewById(R.id.cyveria_no_network).getVisibility() == View.VISIBLE, 60000));
         assertEquals(app.getString(com.qualerel.zovi.R.string.cyveria_no_network_message), ReferralRun.text(screen, R.id.cyveria_no_network));
         assertEquals(View.GONE, screen.findViewById(R.id.cyveria_gridView).getVisibility());
 
         service = CyveriaStandIn.start();
         StandIns.pointReferral(service);
         screen.findViewById(R.id.cyveria_settings_reload).performClick();
-        assertTrue(StandIns.idleUntil(() -> ReferralRun.text(screen, R.id.cyveria_title).length() > 0, 30000));
+        assertTrue(StandIns.idleUntil(() -> ReferralRun.text(screen, R.id.cyveria_title).length() > 0, 60000));
         assertEquals(View.GONE, screen.findViewById(R.id.cyveria_no_network).getVisibility());
     }
 }

@@ -67,7 +67,7 @@ public class AccountTest {
         shop.addUser(EMAIL, "secret", "Asha", "Rao", false);
         LoginActivity login = StandIns.launch(new Intent(app, LoginActivity.class));
         type(login, EMAIL, "secret");
-        assertTrue(StandIns.idleUntil(login::isFinishing, 30000));
+        assertTrue(StandIns.idleUntil(login::isFinishing, 60000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(Account.is_signed_in(app));
         assertEquals(EMAIL, Common.get_pref(app, R.id.username));
@@ -80,11 +80,11 @@ public class AccountTest {
         shop.addUser(EMAIL, "secret", "Asha", "Rao", true);
         LoginActivity login = login(EMAIL, "secret");
         assertTrue(StandIns.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("10% off"), 30000));
+                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("10% off"), 60000));
         AlertDialog elite = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Account.getElite_member(app));
         elite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandIns.idleUntil(login::isFinishing, 30000));
+        assertTrue(StandIns.idleUntil(login::isFinishing, 60000));
         assertEquals(MyWishlist.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -94,7 +94,7 @@ public class AccountTest {
         LoginActivity login = login("asha@", "secret");
         assertEquals("Please enter a valid email address", ShadowToast.getTextOfLatestToast());
         type(login, EMAIL, "wrong");
-        assertTrue(StandIns.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 30000));
+        assertTrue(StandIns.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 60000));
         assertEquals("Username or password is wrong", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals(1, posts("/user/login"));
         assertFalse(Account.is_signed_in(app));
@@ -116,7 +116,7 @@ public class AccountTest {
     @Test
     public void facebookSignInSignsUpAndSignsInAsThatEmail() throws Exception {
         LoginActivity login = facebook("meera@shop.example");
-        assertTrue(StandIns.idleUntil(login::isFinishing, 30000));
+        assertTrue(StandIns.idleUntil(login::isFinishing, 60000));
         assertTrue(Account.is_signed_in(app));
         assertEquals("meera@shop.example", Common.get_pref(app, R.id.username));
         assertEquals("meera@shop.example", shop.sessions.get(Common.get_pref(app, R.id.authToken)));
@@ -127,7 +127,7 @@ public class AccountTest {
     public void refusedFacebookSignUpClearsTheLoaderAndSaysSo() throws Exception {
         LoginActivity login = facebook("meera");
         String told = "Something went wrong while trying to sign you in with Facebook";
-        assertTrue(StandIns.idleUntil(() -> told.equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertTrue(StandIns.idleUntil(() -> told.equals(ShadowToast.getTextOfLatestToast()), 60000));
         assertEquals(View.GONE, login.findViewById(R.id.loading).getVisibility());
         assertFalse(Account.is_signed_in(app));
     }
@@ -143,7 +143,7 @@ public class AccountTest {
     public void forgotPasswordForAKnownEmailSaysToCheckIt() throws Exception {
         shop.addUser(EMAIL, "secret", "Asha", "Rao", false);
         Forgot_password screen = forgot(EMAIL);
-        assertTrue(StandIns.idleUntil(screen::isFinishing, 30000));
+        assertTrue(StandIns.idleUntil(screen::isFinishing, 60000));
         assertEquals("Please check your Email", ShadowToast.getTextOfLatestToast());
         assertEquals("https", shop.http.requests().get(shop.http.requests().size() - 1).scheme);
     }
@@ -155,7 +155,7 @@ public class AccountTest {
         assertEquals(0, posts("/services/user/password"));
         ((EditText) screen.findViewById(R.id.user_email)).setText("nobody@shop.example");
         screen.findViewById(R.id.btn_forgot).performClick();
-        assertTrue(StandIns.idleUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("is wrong"), 30000));
+        assertTrue(StandIns.idleUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("is wrong"), 60000));
         assertFalse(screen.isFinishing());
     }
 

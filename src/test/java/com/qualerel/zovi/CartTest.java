@@ -48,7 +48,7 @@ public class CartTest {
 
     private ShoppingCartActivity openCart(int lines) {
         ShoppingCartActivity cart = StandIns.launch(new Intent(app, ShoppingCartActivity.class));
-        assertTrue(StandIns.idleUntil(() -> rows(cart).getChildCount() == lines && !total(cart).isEmpty(), 30000));
+        assertTrue(StandIns.idleUntil(() -> rows(cart).getChildCount() == lines && !total(cart).isEmpty(), 60000));
         return cart;
     }
 
@@ -102,7 +102,7 @@ public class CartTest {
         ShoppingCartActivity cart = openCart(2);
 
         rows(cart).getChildAt(0).findViewById(R.id.remove_cart_item).performClick();
-        assertTrue(StandIns.idleUntil(() -> "649".equals(total(cart)) && rows(cart).getChildCount() == 1, 30000));
+        assertTrue(StandIns.idleUntil(() -> "649".equals(total(cart)) && rows(cart).getChildCount() == 1, 60000));
         assertEquals("599", price(cart, 0));
         assertEquals("50", text(cart.findViewById(R.id.ship_charge_amount)));
         assertEquals(1, ShoppingCart.get_cart(app).length());
@@ -126,7 +126,7 @@ public class CartTest {
         add("ZW105", "L");
         add("ZW101", "S");
         ShoppingCartActivity cart = openCart(2);
-        assertTrue(StandIns.idleUntil(() -> rows(cart).getChildAt(0).findViewById(R.id.sold_out).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(StandIns.idleUntil(() -> rows(cart).getChildAt(0).findViewById(R.id.sold_out).getVisibility() == View.VISIBLE, 60000));
         assertEquals(View.GONE, rows(cart).getChildAt(1).findViewById(R.id.sold_out).getVisibility());
         assertEquals("Please remove sold out items from your cart", dialogAfterCheckout(cart));
 

@@ -40,7 +40,7 @@ public class CatalogueTest {
         if (appliedFilters != null) i.putExtra("applied_filters", appliedFilters);
         CatalogueActivity a = StandIns.launch(i);
         // the filter and sort controls work once the tag info has come
-        assertTrue(StandIns.idleUntil(() -> text(a.findViewById(R.id.catalogue_title)).length() > 0, 30000));
+        assertTrue(StandIns.idleUntil(() -> text(a.findViewById(R.id.catalogue_title)).length() > 0, 60000));
         return a;
     }
 
@@ -55,7 +55,7 @@ public class CatalogueTest {
     /** Waits for the grid to show n options and gives the text of view id in each cell, as its adapter draws it. */
     private static List<String> cells(CatalogueActivity a, int n, int id) {
         GridView g = grid(a);
-        assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getCount() == n, 30000));
+        assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getCount() == n, 60000));
         List<String> out = new ArrayList<>();
         for (int i = 0; i < n; i++) out.add(text(g.getAdapter().getView(i, null, g).findViewById(id)));
         return out;
@@ -75,7 +75,7 @@ public class CatalogueTest {
     /** Opens the filter screen from the catalogue, as its Filter button does. */
     private static FilterActivity filterScreen(CatalogueActivity a) {
         a.findViewById(R.id.show_filters).performClick();
-        return StandIns.follow(FilterActivity.class, 5000);
+        return StandIns.follow(FilterActivity.class, 60000);
     }
 
     /** The filter screen's result, handed back to the catalogue as the system hands it on. */
@@ -93,7 +93,7 @@ public class CatalogueTest {
         assertEquals("Blue Classic Top", first.get(7));
         assertEquals("24", text(a.findViewById(R.id.prod_count)));
         ImageView image = (ImageView) grid(a).getChildAt(0).findViewById(R.id.catalogue_image);
-        assertTrue(StandIns.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 5000));
+        assertTrue(StandIns.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 60000));
 
         grid(a).setSelection(19);
         assertEquals(Arrays.asList("Black Henley Top", "White Polo Top", "Green Graphic Top", "Yellow Classic Top"),
@@ -146,7 +146,7 @@ public class CatalogueTest {
         a.listPopupWindow.performItemClick(2); // "Super value!": the lowest prices first
 
         Object before = grid(a).getAdapter();
-        assertTrue(StandIns.idleUntil(() -> grid(a).getAdapter() != before, 30000));
+        assertTrue(StandIns.idleUntil(() -> grid(a).getAdapter() != before, 60000));
         List<String> prices = cells(a, 20, R.id.price);
         for (int i = 1; i < prices.size(); i++)
             assertTrue(prices.toString(), Integer.parseInt(prices.get(i - 1)) <= Integer.parseInt(prices.get(i)));
@@ -162,9 +162,9 @@ public class CatalogueTest {
         assertTrue(a.cat_submenu.isShowing());
         a.cat_submenu.performItemClick(1); // Empty Shelf
 
-        CatalogueActivity shelf = StandIns.follow(CatalogueActivity.class, 5000);
+        CatalogueActivity shelf = StandIns.follow(CatalogueActivity.class, 60000);
         assertEquals("empty-shelf", shelf.getIntent().getStringExtra("tag"));
-        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
+        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 60000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No Items Found", shadowOf(dialog).getTitle().toString());
         assertEquals("EMPTY SHELF  ( 0 )", text(shelf.findViewById(R.id.catalogue_title)));

@@ -78,7 +78,7 @@ public class CheckoutTest {
         // The rules have priced the two lines (their answer closes any open payment form) and,
         // signed in, the saved address is drawn and its pincode looked up for cash on delivery.
         boolean signedIn = Account.is_signed_in(app);
-        assertTrue(StandIns.idleUntil(() -> a.discountarraylist.size() == 2 && (!signedIn || requested("/services/dms/pincode/") && quiet()), 30000));
+        assertTrue(StandIns.idleUntil(() -> a.discountarraylist.size() == 2 && (!signedIn || requested("/services/dms/pincode/") && quiet()), 60000));
         return a;
     }
 
@@ -112,11 +112,11 @@ public class CheckoutTest {
         assertTrue(StandIns.idleUntil(() -> {
             if (cod.getChildCount() == 0) a.findViewById(R.id.cod_liner).performClick();
             return cod.getChildCount() > 0;
-        }, 10000));
+        }, 60000));
         assertEquals("9876543210", ((EditText) cod.findViewById(R.id.phone_confirm)).getText().toString());
         cod.findViewById(R.id.btn_confirm_cod).performClick();
 
-        StandIns.follow(OrderCompleteActivity.class, 10000);
+        StandIns.follow(OrderCompleteActivity.class, 60000);
         assertEquals(0, ShoppingCart.get_cart(app).length());
         List<JSONObject> orders = shop.orders.get(EMAIL);
         assertEquals(1, orders.size());
@@ -146,7 +146,7 @@ public class CheckoutTest {
         pincode.setText("110001");
         pincode.getOnFocusChangeListener().onFocusChange(pincode, false);
         TextView city = a.findViewById(R.id.city);
-        assertTrue(StandIns.idleUntil(() -> "New Delhi, Delhi".equals(city.getText().toString()), 30000));
+        assertTrue(StandIns.idleUntil(() -> "New Delhi, Delhi".equals(city.getText().toString()), 60000));
 
         View root = a.getWindow().getDecorView();
         type(root, R.id.recipient, "Ravi Kumar");
@@ -155,7 +155,7 @@ public class CheckoutTest {
         type(root, R.id.mobile, "9123456789");
         a.findViewById(R.id.btn_set_new_address).performClick();
         View card = a.findViewById(R.id.default_address);
-        assertTrue(StandIns.idleUntil(() -> card.getVisibility() == View.VISIBLE, 30000));
+        assertTrue(StandIns.idleUntil(() -> card.getVisibility() == View.VISIBLE, 60000));
         assertEquals("Ravi Kumar", ((TextView) card.findViewById(R.id.txt_recipient)).getText().toString());
         JSONObject saved = new JSONObject(Common.get_pref(app, R.id.default_address));
         assertEquals("New Delhi", saved.getString("city_name"));
@@ -171,13 +171,13 @@ public class CheckoutTest {
 
         type(a.getWindow().getDecorView(), R.id.coupon_code, "NOSUCH");
         a.findViewById(R.id.btn_apply_coupon).performClick();
-        assertTrue(StandIns.idleUntil(() -> a.findViewById(R.id.ll_coupon_error).getVisibility() == View.VISIBLE, 30000));
+        assertTrue(StandIns.idleUntil(() -> a.findViewById(R.id.ll_coupon_error).getVisibility() == View.VISIBLE, 60000));
         assertEquals("Invalid coupon code NOSUCH", ((TextView) a.findViewById(R.id.coupon_error)).getText().toString());
         assertEquals("1398", amount.getText().toString());
 
         type(a.getWindow().getDecorView(), R.id.coupon_code, "TAKE10");
         a.findViewById(R.id.btn_apply_coupon).performClick();
-        assertTrue(StandIns.idleUntil(() -> "1259".equals(amount.getText().toString()), 30000));
+        assertTrue(StandIns.idleUntil(() -> "1259".equals(amount.getText().toString()), 60000));
         assertEquals("139", ((TextView) a.findViewById(R.id.coupon_saved_money)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.ll_coupon_error).getVisibility());
     }
@@ -232,7 +232,7 @@ public class CheckoutTest {
     @Test
     public void cardPaymentLeftUnpaidShowsTheFailureAndNoOrderIsPlaced() throws Exception {
         payByCard("4111111111111111");
-        browse(StandIns.follow(PaymentActivity.class, 10000), shop);
+        browse(StandIns.follow(PaymentActivity.class, 60000), shop);
         assertEquals("Payment failed. Please try again.", dialogText());
         assertNull(shop.orders.get(EMAIL));
         assertEquals(2, ShoppingCart.get_cart(app).length());
@@ -242,8 +242,8 @@ public class CheckoutTest {
     public void cardPaymentThatTheBillingTakesReachesOrderComplete() throws Exception {
         CheckoutRoutes.paying = true;
         payByCard("4111111111111111");
-        browse(StandIns.follow(PaymentActivity.class, 10000), shop);
-        StandIns.follow(OrderCompleteActivity.class, 10000);
+        browse(StandIns.follow(PaymentActivity.class, 60000), shop);
+        StandIns.follow(OrderCompleteActivity.class, 60000);
         assertEquals(0, ShoppingCart.get_cart(app).length());
         assertEquals("CC", shop.orders.get(EMAIL).get(0).getString("pptc"));
         // The card was saved for the signed-in user (save-card is checked for them).

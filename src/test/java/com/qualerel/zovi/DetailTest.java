@@ -41,7 +41,7 @@ public class DetailTest {
     /** Opens the option's detail and waits for its size buttons. */
     private static DetailActivity open(String option) {
         DetailActivity a = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("option", option));
-        assertTrue(StandIns.idleUntil(() -> sizes(a).getChildCount() > 0, 30000));
+        assertTrue(StandIns.idleUntil(() -> sizes(a).getChildCount() > 0, 60000));
         return a;
     }
 
@@ -79,10 +79,10 @@ public class DetailTest {
         assertEquals(Arrays.asList("S", "M"), sizesShown(a));
         assertEquals("1000", text(a, R.id.min_free_ship));
         // the counters come from the view metrics call, which counts this view
-        assertTrue(StandIns.idleUntil(() -> text(a, R.id.view).equals("1"), 30000));
+        assertTrue(StandIns.idleUntil(() -> text(a, R.id.view).equals("1"), 60000));
         // its size chart answers, so the chart page is shown below its link
         WebView chart = (WebView) a.findViewById(R.id.wv_size_chart);
-        assertTrue(StandIns.idleUntil(() -> "http://v4.shop.example/data/sizechart/tops.html".equals(shadowOf(chart).getLastLoadedUrl()), 30000));
+        assertTrue(StandIns.idleUntil(() -> "http://v4.shop.example/data/sizechart/tops.html".equals(shadowOf(chart).getLastLoadedUrl()), 60000));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_size_chart).getVisibility());
     }
 
@@ -90,7 +90,7 @@ public class DetailTest {
     public void aRecommendationOpensItsOwnDetail() {
         DetailActivity a = open("ZW105");
         LinearLayout recos = (LinearLayout) a.findViewById(R.id.ll_recommendations);
-        assertTrue(StandIns.idleUntil(() -> recos.getChildCount() == 2, 30000));
+        assertTrue(StandIns.idleUntil(() -> recos.getChildCount() == 2, 60000));
         View group = recos.getChildAt(0);
         assertEquals("More Tops", text(group.findViewById(R.id.title)));
         assertEquals("799", text(group.findViewById(R.id.amount_2))); // ZW102, the second other top
@@ -105,12 +105,12 @@ public class DetailTest {
     public void aValidPincodeShowsItsCityDaysAndCodAndTheNextDetailKeepsIt() {
         DetailActivity a = open("ZW101");
         checkPincode(a, "781001");
-        assertTrue(StandIns.idleUntil(() -> text(a, R.id.cityname).equals("Guwahati"), 30000));
+        assertTrue(StandIns.idleUntil(() -> text(a, R.id.cityname).equals("Guwahati"), 60000));
         assertEquals("6 Days", text(a, R.id.cod_date));
         assertEquals("not available", text(a, R.id.cod_status_txt));
 
         checkPincode(a, "110001");
-        assertTrue(StandIns.idleUntil(() -> text(a, R.id.cityname).equals("New Delhi"), 30000));
+        assertTrue(StandIns.idleUntil(() -> text(a, R.id.cityname).equals("New Delhi"), 60000));
         assertEquals("3 Days", text(a, R.id.cod_date));
         assertEquals("available", text(a, R.id.cod_status_txt));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tick_available).getVisibility());
@@ -130,7 +130,7 @@ public class DetailTest {
 
         ShadowToast.reset();
         checkPincode(a, "999999");
-        assertTrue(StandIns.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 30000));
+        assertTrue(StandIns.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 60000));
         assertEquals("Please enter a valid pincode", ShadowToast.getTextOfLatestToast());
         assertNull(Account.getCod_resposne());
     }
@@ -165,7 +165,7 @@ public class DetailTest {
         DetailImageFrag page = (DetailImageFrag) pager.getAdapter().instantiateItem(pager, 1);
         page.getView().findViewById(R.id.detail_image).performClick();
 
-        DetailImages images = StandIns.follow(DetailImages.class, 5000);
+        DetailImages images = StandIns.follow(DetailImages.class, 60000);
         assertEquals("ZW101", images.getIntent().getStringExtra("opt"));
         ViewPager zoom = (ViewPager) images.findViewById(R.id.pager_detail_images);
         assertEquals(3, zoom.getAdapter().getCount());

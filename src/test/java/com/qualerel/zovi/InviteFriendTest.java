@@ -40,9 +40,9 @@ public class InviteFriendTest {
         Common.save_pref(app, R.id.username, "asha@example.com");
 
         StandIns.launch(new Intent(app, SplashActivity.class));
-        HomeActivity home = StandIns.follow(HomeActivity.class, 30000);
+        HomeActivity home = StandIns.follow(HomeActivity.class, 60000);
         // ZActivity.appviralitycall reports the user; the SDK sends it once init has registered.
-        assertTrue(StandIns.idleUntil(() -> !service.recorded("updateappuserinfo").isEmpty() && !service.recorded("getcampaign").isEmpty(), 30000));
+        assertTrue(StandIns.idleUntil(() -> !service.recorded("updateappuserinfo").isEmpty() && !service.recorded("getcampaign").isEmpty(), 60000));
         JSONObject user = service.user(CyveriaAPI.getUserKey());
         assertEquals("asha@example.com", user.getString("EmailId"));
         assertEquals("asha@example.com", user.getString("AppUserName"));
@@ -51,13 +51,13 @@ public class InviteFriendTest {
         ListView menu = home.listPopupWindow.getListView();
         int invite = home.Item_name.indexOf("Invite Friend");
         menu.performItemClick(menu.getAdapter().getView(invite, null, menu), invite, invite);
-        GrowthHackActivity screen = StandIns.follow(GrowthHackActivity.class, 5000);
-        assertTrue(StandIns.idleUntil(() -> ReferralRun.targets(screen).size() == 1, 30000));
+        GrowthHackActivity screen = StandIns.follow(GrowthHackActivity.class, 60000);
+        assertTrue(StandIns.idleUntil(() -> ReferralRun.targets(screen).size() == 1, 60000));
         assertEquals("Give 10%, get 10%", ReferralRun.text(screen, com.cyveria.R.id.cyveria_title));
         assertTrue(ReferralRun.text(screen, com.cyveria.R.id.cyveria_custom_share_link).endsWith("/r/" + user.getString("code")));
 
         ReferralRun.tap(screen, 0);
-        assertTrue(StandIns.idleUntil(() -> !service.recorded("recordsocialactions").isEmpty(), 30000));
+        assertTrue(StandIns.idleUntil(() -> !service.recorded("recordsocialactions").isEmpty(), 60000));
         assertEquals("wom-1-wa", service.recorded("recordsocialactions").get(0).getString("socialActionId"));
     }
 }

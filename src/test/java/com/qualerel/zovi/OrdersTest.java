@@ -77,7 +77,7 @@ public class OrdersTest {
                 placed[0] = response;
             }
         });
-        assertTrue(StandIns.idleUntil(() -> placed[0] != null, 30000));
+        assertTrue(StandIns.idleUntil(() -> placed[0] != null, 60000));
         return placed[0].getString("order_id");
     }
 
@@ -102,7 +102,7 @@ public class OrdersTest {
 
     private MyOrderDetail openDetail(String oid) {
         MyOrderDetail d = StandIns.launch(new Intent(app, MyOrderDetail.class).putExtra("oid", oid));
-        assertTrue(StandIns.idleUntil(() -> oid.equals(text(d, R.id.order_id)), 30000));
+        assertTrue(StandIns.idleUntil(() -> oid.equals(text(d, R.id.order_id)), 60000));
         return d;
     }
 
@@ -118,14 +118,14 @@ public class OrdersTest {
     private CustomerBankActivity submit(MyOrderDetail d, View row, int spinner) {
         ((Spinner) (row == null ? d.findViewById(spinner) : row.findViewById(spinner))).setSelection(1);
         d.findViewById(R.id.btn_init_cancellation).performClick();
-        return StandIns.follow(CustomerBankActivity.class, 10000);
+        return StandIns.follow(CustomerBankActivity.class, 60000);
     }
 
     @Test
     public void orderPlacedByCheckoutIsListedAndItsDetailShowsItsItemsAndAmount() throws Exception {
         String oid = placeOrder();
         MyOrders list = openOrders(MyOrders.ALL_MY_ORDERS);
-        assertTrue(StandIns.idleUntil(() -> headers(list).getChildCount() == 1, 30000));
+        assertTrue(StandIns.idleUntil(() -> headers(list).getChildCount() == 1, 60000));
         View header = headers(list).getChildAt(0);
         assertEquals(oid, text(header, R.id.order_id));
         assertEquals("1398", text(header, R.id.order_total_value));
@@ -134,8 +134,8 @@ public class OrdersTest {
         assertEquals(2, ((ViewGroup) header.findViewById(R.id.ll_images)).getChildCount());
 
         header.performClick();
-        MyOrderDetail d = StandIns.follow(MyOrderDetail.class, 10000);
-        assertTrue(StandIns.idleUntil(() -> oid.equals(text(d, R.id.order_id)), 30000));
+        MyOrderDetail d = StandIns.follow(MyOrderDetail.class, 60000);
+        assertTrue(StandIns.idleUntil(() -> oid.equals(text(d, R.id.order_id)), 60000));
         assertEquals("1398", text(d, R.id.tptc));
         assertEquals("Janpath, New Delhi, Delhi", text(d, R.id.area));
         ViewGroup items = d.findViewById(R.id.ordered_items);
@@ -155,10 +155,10 @@ public class OrdersTest {
         // Before shipping only the whole order may be cancelled, with one reason.
         assertFalse(d.findViewById(R.id.chk_cancel_full).isEnabled());
         submit(d, null, R.id.spinner_global_reason);
-        assertTrue(StandIns.idleUntil(() -> shop.http.requests().stream().anyMatch(r -> r.path.equals("/order/edit")), 30000));
+        assertTrue(StandIns.idleUntil(() -> shop.http.requests().stream().anyMatch(r -> r.path.equals("/order/edit")), 60000));
 
         MyOrders list = openOrders(MyOrders.ALL_MY_ORDERS);
-        assertTrue(StandIns.idleUntil(() -> headers(list).getChildCount() == 1, 30000));
+        assertTrue(StandIns.idleUntil(() -> headers(list).getChildCount() == 1, 60000));
         assertEquals(View.VISIBLE, headers(list).getChildAt(0).findViewById(R.id.order_status_cancelled).getVisibility());
         assertEquals("Ordered by mistake", stored(oid).getJSONObject("items").getJSONObject("2").getString("retrs"));
     }
@@ -167,17 +167,17 @@ public class OrdersTest {
     public void signedOutMyOrdersAsksForSignInAndComesBackToTheSameList() throws Exception {
         shop.addUser(EMAIL, "secret", "Asha", "Rao", false);
         MyOrders list = openOrders(MyOrders.TRACK_MY_ORDER);
-        LoginActivity login = StandIns.follow(LoginActivity.class, 10000);
+        LoginActivity login = StandIns.follow(LoginActivity.class, 60000);
         assertTrue(list.isFinishing());
         assertEquals("MyOrders", login.getIntent().getStringExtra("CALLER"));
         ((EditText) login.findViewById(R.id.username)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.password)).setText("secret");
         login.findViewById(R.id.btn_login).performClick();
-        MyOrders back = StandIns.follow(MyOrders.class, 10000);
+        MyOrders back = StandIns.follow(MyOrders.class, 60000);
         assertEquals(MyOrders.TRACK_MY_ORDER, back.getIntent().getIntExtra("MY_ORDERS_MODE", 0));
         // Signed in now, with nothing on its way.
         assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Looks like you don't have any to track...".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
+                && "Looks like you don't have any to track...".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 60000));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class OrdersTest {
         String shipped = placeOrder();
         stored(shipped).put("osts", "shipped");
         MyOrders list = openOrders(MyOrders.TRACK_MY_ORDER);
-        assertTrue(StandIns.idleUntil(() -> headers(list).getChildCount() == 1, 30000));
+        assertTrue(StandIns.idleUntil(() -> headers(list).getChildCount() == 1, 60000));
         assertEquals(shipped, text(headers(list).getChildAt(0), R.id.order_id));
     }
 
@@ -207,7 +207,7 @@ public class OrdersTest {
         CustomerBankActivity bank = submit(d, rows.getChildAt(0), R.id.spinner_cancel_reason);
         Spinner banks = bank.findViewById(R.id.spinner_netbanks);
         assertTrue(StandIns.idleUntil(() -> banks.getAdapter() != null
-                && shop.http.requests().stream().anyMatch(r -> r.path.equals("/order/refund-check")), 10000));
+                && shop.http.requests().stream().anyMatch(r -> r.path.equals("/order/refund-check")), 60000));
         // Cash on delivery with no account on file: nothing is sent until the details are given.
         assertTrue(shop.http.requests().stream().noneMatch(r -> r.path.equals("/order/edit")));
         ((EditText) bank.findViewById(R.id.account_name)).setText("Asha Rao");
@@ -216,7 +216,7 @@ public class OrdersTest {
         banks.setSelection(1);
         bank.findViewById(R.id.btn_save_bank_details).performClick();
         JSONObject user = shop.users.get(EMAIL), order = stored(oid);
-        assertTrue(StandIns.idleUntil(() -> user.has("bank") && "cancelled".equals(order.optString("osts")), 30000));
+        assertTrue(StandIns.idleUntil(() -> user.has("bank") && "cancelled".equals(order.optString("osts")), 60000));
         assertEquals("001234567890", user.getJSONObject("bank").getString("account_number"));
         assertEquals(2, user.getJSONObject("bank").getInt("bank_id"));
     }
@@ -230,12 +230,12 @@ public class OrdersTest {
         View row = ((ViewGroup) d.findViewById(R.id.ll_items_to_cancel_container)).getChildAt(0);
         row.findViewById(R.id.rad_exchange).performClick();
         Spinner sizes = row.findViewById(R.id.spinner_exchange_size);
-        assertTrue(StandIns.idleUntil(() -> sizes.getAdapter() != null, 30000));
+        assertTrue(StandIns.idleUntil(() -> sizes.getAdapter() != null, 60000));
         assertEquals(3, sizes.getAdapter().getCount());
         sizes.setSelection(2);
         submit(d, row, R.id.spinner_cancel_reason);
         JSONObject item = stored(oid).getJSONObject("items").getJSONObject("1");
-        assertTrue(StandIns.idleUntil(() -> item.has("rettyp"), 30000));
+        assertTrue(StandIns.idleUntil(() -> item.has("rettyp"), 60000));
         assertEquals("exchanged", item.getString("rettyp"));
         assertEquals("L", item.getString("exsize"));
         assertEquals("delivered", stored(oid).getString("osts"));

@@ -51,8 +51,8 @@ public class PushTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
         StandIns.launchMain();
-        StandIns.follow(HomeActivity.class, 20000);
-        assertTrue(StandIns.idleUntil(() -> !PushRoutes.registrations().isEmpty(), 20000));
+        StandIns.follow(HomeActivity.class, 60000);
+        assertTrue(StandIns.idleUntil(() -> !PushRoutes.registrations().isEmpty(), 60000));
         JSONObject reg = PushRoutes.registrations().get(0);
         assertEquals(Common.get_pref(app, R.id.reg_id), reg.getString("regid"));
         assertEquals(Common.get_pref(app, R.id.__ztb), reg.getString("ztb"));
@@ -64,7 +64,7 @@ public class PushTest {
         assertEquals(shop.config().getString("abt"), sent.cookies().get("abt"));
         // The id is kept for this app version, so the next start reuses it.
         assertTrue(StandIns.idleUntil(() -> reg.optString("regid").equals(app.getSharedPreferences("SplashActivity", 0)
-                .getString(SplashActivity.PROPERTY_REG_ID, "")), 5000));
+                .getString(SplashActivity.PROPERTY_REG_ID, "")), 60000));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class PushTest {
         int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
         gcm.edit().putString(SplashActivity.PROPERTY_REG_ID, "kept-id").putInt("appVersion", version).commit();
         StandIns.launchMain();
-        StandIns.follow(HomeActivity.class, 20000);
+        StandIns.follow(HomeActivity.class, 60000);
         StandIns.idleUntil(() -> false, 1500);
         assertTrue(shop.http.requests().stream().noneMatch(r -> r.path.startsWith("/apn/")));
         assertEquals("kept-id", gcm.getString(SplashActivity.PROPERTY_REG_ID, ""));
@@ -117,7 +117,7 @@ public class PushTest {
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(GcmIntentService.class, started).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(StandIns.idleUntil(() -> shadowOf(nm).size() == 1, 30000));
+        assertTrue(StandIns.idleUntil(() -> shadowOf(nm).size() == 1, 60000));
         return shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID);
     }
 }

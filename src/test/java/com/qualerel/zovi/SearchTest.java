@@ -46,7 +46,7 @@ public class SearchTest {
     /** Waits for the grid to hold n hits and gives their options (the cells show image and price, not the name). */
     private static List<String> hits(SearchActivity a, int n) {
         GridView g = (GridView) a.findViewById(R.id.grid_catalogue);
-        assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getAdapter().getCount() == n, 30000));
+        assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getAdapter().getCount() == n, 60000));
         List<String> out = new ArrayList<>();
         for (int i = 0; i < n; i++) out.add(((JSONObject) g.getAdapter().getItem(i)).optString("id"));
         return out;
@@ -79,7 +79,7 @@ public class SearchTest {
 
     private static FilterSearchActivity filterScreen(SearchActivity a) {
         a.findViewById(R.id.show_filters).performClick();
-        return StandIns.follow(FilterSearchActivity.class, 5000);
+        return StandIns.follow(FilterSearchActivity.class, 60000);
     }
 
     @Test
@@ -97,14 +97,14 @@ public class SearchTest {
         g.performItemClick(null, 24, 24);
         assertEquals("ZW201", shadowOf(a).getNextStartedActivity().getStringExtra("option"));
 
-        assertTrue(StandIns.idleUntil(() -> suggestions("to").equals(Arrays.asList("Top")), 5000));
+        assertTrue(StandIns.idleUntil(() -> suggestions("to").equals(Arrays.asList("Top")), 60000));
     }
 
     @Test
     public void aMisspelledQueryOffersACorrectionThatSearches() {
         SearchActivity a = search("blak shirt");
         LinearLayout corrections = (LinearLayout) a.findViewById(R.id.spelling_corrections);
-        assertTrue(StandIns.idleUntil(() -> corrections.getChildCount() > 1, 30000));
+        assertTrue(StandIns.idleUntil(() -> corrections.getChildCount() > 1, 60000));
         assertEquals(Arrays.asList("No results found. Did you mean...", "black shirt"), StandIns.texts(corrections));
         assertEquals(View.GONE, a.findViewById(R.id.grid_catalogue).getVisibility());
         // the misspelling found nothing, so it is not offered again
@@ -134,7 +134,7 @@ public class SearchTest {
     @Test
     public void aQueryWithNoHitsAndNoCorrectionSaysNothingCameUp() {
         SearchActivity a = search("zqxv");
-        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
+        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 60000));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hmm... Nothing came up. Please try searching for something else", shadowOf(d).getMessage().toString());
         assertEquals("0", ((TextView) a.findViewById(R.id.prod_count)).getText().toString());

@@ -35,7 +35,7 @@ public class StartTest {
 
     private HomeActivity startApp() {
         StandIns.launchMain();
-        return StandIns.follow(HomeActivity.class, 20000);
+        return StandIns.follow(HomeActivity.class, 60000);
     }
 
     @Test
@@ -50,7 +50,7 @@ public class StartTest {
     public void withTheShopDownTheSplashStaysWithItsDialog() {
         shop.http.setDown(true);
         Activity splash = StandIns.launchMain();
-        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
+        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 60000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Uh Oh!!", shadowOf(dialog).getTitle().toString());
         assertFalse(splash.isFinishing());

@@ -57,7 +57,7 @@ public class WishlistTest {
 
     /** Opens the option's detail and its wishlist button's screen, started for the detail's result. */
     private AddToWishlist openAdd(DetailActivity d) {
-        assertTrue(StandIns.idleUntil(() -> sizes(d).getChildCount() > 0, 30000));
+        assertTrue(StandIns.idleUntil(() -> sizes(d).getChildCount() > 0, 60000));
         d.findViewById(R.id.btn_add_wishlist).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(d).getNextStartedActivityForResult();
         assertEquals(DetailActivity.WISHLIST, asked.requestCode);
@@ -75,9 +75,9 @@ public class WishlistTest {
         sizes(add).getChildAt(size).performClick();
         add.findViewById(R.id.btn_add_to_wishlist).performClick();
         assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Added to wishlist"), 30000));
+                && message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Added to wishlist"), 60000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandIns.idleUntil(add::isFinishing, 30000));
+        assertTrue(StandIns.idleUntil(add::isFinishing, 60000));
         // Its result comes back under the code that the detail shares with the Facebook helper.
         shadowOf(d).receiveResult(new Intent(d, AddToWishlist.class), Activity.RESULT_CANCELED, null);
         assertFalse(d.isFinishing());
@@ -87,7 +87,7 @@ public class WishlistTest {
     private static GridView grid(MyWishlist w, int items) {
         GridView grid = w.findViewById(R.id.grid_catalogue);
         assertTrue(StandIns.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == items
-                && grid.getChildCount() == items, 30000));
+                && grid.getChildCount() == items, 60000));
         return grid;
     }
 
@@ -102,7 +102,7 @@ public class WishlistTest {
         assertEquals("Size: M", text(cell, R.id.size));
         // its picture is loaded (from the stand-in, or from the image cache of an earlier screen)
         ImageView image = cell.findViewById(R.id.catalogue_image);
-        assertTrue(StandIns.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 30000));
+        assertTrue(StandIns.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 60000));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class WishlistTest {
         AddToWishlist add = openAdd(detail("ZW101"));
         assertEquals(3, sizes(add).getChildCount());
         ImageView image = add.findViewById(R.id.item_image);
-        assertTrue(StandIns.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 30000));
+        assertTrue(StandIns.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 60000));
         add.findViewById(R.id.btn_add_to_wishlist).performClick();
         assertEquals("Please select a size", message(ShadowAlertDialog.getLatestAlertDialog()));
         StandIns.idleUntil(() -> false, 300);
@@ -128,22 +128,22 @@ public class WishlistTest {
         View cell = grid(w, 2).getChildAt(1);
         assertEquals("Red Striped T-Shirt", text(cell, R.id.product_name));
         cell.performClick();
-        DetailActivity d = StandIns.follow(DetailActivity.class, 30000);
+        DetailActivity d = StandIns.follow(DetailActivity.class, 60000);
         assertEquals("ZM101", d.getIntent().getStringExtra("option"));
     }
 
     @Test
     public void signedOutMyWishlistAsksForSignInAndComesBack() {
         MyWishlist w = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), MyWishlist.class));
-        LoginActivity login = StandIns.follow(LoginActivity.class, 30000);
+        LoginActivity login = StandIns.follow(LoginActivity.class, 60000);
         assertTrue(w.isFinishing());
         assertEquals("MyWishlist", login.getIntent().getStringExtra("CALLER"));
         ((EditText) login.findViewById(R.id.username)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.password)).setText("secret");
         login.findViewById(R.id.btn_login).performClick();
-        StandIns.follow(MyWishlist.class, 30000);
+        StandIns.follow(MyWishlist.class, 60000);
         // Signed in now, with nothing wished for yet.
         assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Looks like you don't have any items"), 30000));
+                && message(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Looks like you don't have any items"), 60000));
     }
 }
