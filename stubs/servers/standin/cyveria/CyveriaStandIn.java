@@ -187,7 +187,7 @@ public final class CyveriaStandIn {
         if (referrer != null) {
             user.put("referrer", referrer.getString("userkey"));
             String name = referrer.optString("AppUserName", "a friend");
-            reply.put("ProfileImage", "null").put("ReferrerName", encode(name)).put("UserMessage", encode(name + " thinks you will like Zovi."))
+            reply.put("ProfileImage", "null").put("ReferrerName", encode(name)).put("UserMessage", encode(name + " thinks you will like this shop."))
                     .put("RewardType", "1").put("FriendReward", "0").put("FriendRewardUnit", "").put("FriendIncentiveDesc", "")
                     .put("FriendRewardEvent", "None").put("WelcomeMessage", "null").put("OfferTitleColor", "#202020")
                     .put("OfferDescriptionColor", "#404040").put("CampaignBGColor", "#FFFFFF").put("isExistingUser", String.valueOf(existing));
@@ -200,9 +200,9 @@ public final class CyveriaStandIn {
         String[][] networks = { { "Facebook", "fb" }, { "WhatsApp", "wa" }, { "Twitter", "tw" }, { "GMail", "gm" } };
         for (String[] network : networks) {
             actions.put(new JSONObject().put("Network", network[0]).put("ActionId", CAMPAIGN_ID + "-" + network[1]).put("ShareUrl", host + "/r")
-                    .put("ShareMessage", encode("Get 10% off your first Zovi order: SHARE_URL")).put("ShareTitle", encode("A gift from Zovi")));
+                    .put("ShareMessage", encode("Get 10% off your first order: SHARE_URL")).put("ShareTitle", encode("A gift for you")));
         }
-        return new JSONObject().put("CampaignId", CAMPAIGN_ID).put("Shortcode", "ZOVI10").put("ShareUrl", host + "/r")
+        return new JSONObject().put("CampaignId", CAMPAIGN_ID).put("Shortcode", "WOM10").put("ShareUrl", host + "/r")
                 .put("OfferTitle", encode("Give 10%, get 10%")).put("OfferDescription", encode("Friends who join through your link get 10% off."))
                 .put("OfferTitleColor", "#202020").put("OfferDescriptionColor", "#404040").put("CampaignBGColor", "#FFFFFF")
                 .put("CampaignImageUrl", CAMPAIGN_ID + ".png").put("CampaignBGImageUrl", "No-Image.png").put("isCustomTemplete", false)

@@ -110,7 +110,7 @@ public class CyveriaSdkTest {
         ReferralRun.tap(screen, 1);
         Intent shared = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.whatsapp", shared.getComponent().getPackageName());
-        assertEquals("Get 10% off your first Zovi order: " + link + " ", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Get 10% off your first order: " + link + " ", shared.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(StandIns.idleUntil(() -> !service.recorded("recordsocialactions").isEmpty(), 60000));
         JSONObject action = service.recorded("recordsocialactions").get(0);
         assertEquals("wom-1-wa", action.getString("socialActionId"));
