@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -123,6 +124,17 @@ public class CheckoutTest {
         assertEquals("COD", orders.get(0).getString("pptc"));
         assertEquals(1398, orders.get(0).getInt("tptc"));
         assertEquals(2, orders.get(0).getJSONObject("items").length());
+    }
+
+    @Test
+    public void checkoutActivityListsTheAddressesAndOneConfirmsTheOrder() throws Exception {
+        signIn("110001");
+        CheckoutActivity c = StandIns.launch(new Intent(app, CheckoutActivity.class));
+        LinearLayout addresses = (LinearLayout) c.findViewById(R.id.my_addresses);
+        assertTrue(StandIns.idleUntil(() -> addresses.getChildCount() == 1, 60000));
+        assertEquals("Asha Rao", ((TextView) addresses.getChildAt(0).findViewById(R.id.user_recipient_name)).getText().toString());
+        addresses.getChildAt(0).performClick();
+        StandIns.follow(OrderConfirmation.class, 60000);
     }
 
     @Test
