@@ -22,13 +22,16 @@ final class CartRoutes {
     static final String[] PAY_METHODS = {"CC", "DC", "NB", "COD", "PTMW", "PAUM"};
 
     static void register(ShopStandIn shop) {
-        shop.http.route("PUT", "/order/rules", r -> Response.json(rules(shop, r)));
+        shop.http.route("PUT", "/order/rules", r -> Response.json(rules(shop, r.json(), shop.userOf(r))));
         shop.http.route("GET", "/order/option-details", r -> Response.json(optionDetails(shop, r)));
     }
 
-    /** E11: the order priced line by line, with its discounts, shipping, recommendations and payment methods. */
-    static JSONObject rules(ShopStandIn shop, Request r) throws JSONException {
-        JSONObject body = r.json(), config = shop.config(), options = shop.data.getJSONObject("options");
+    /**
+     * E11: the order priced line by line, with its discounts, shipping, recommendations and payment
+     * methods, for the signed-in user's e-mail (or null). The payment's billing prices its bag so too.
+     */
+    static JSONObject rules(ShopStandIn shop, JSONObject body, String email) throws JSONException {
+        JSONObject config = shop.config(), options = shop.data.getJSONObject("options");
         JSONArray sent = body.getJSONObject("order").getJSONArray("items"), reco = new JSONArray();
         List<JSONObject> lines = new ArrayList<>();
         for (int i = 0; i < sent.length(); i++) {
@@ -48,7 +51,6 @@ final class CartRoutes {
         }
         JSONObject order = new JSONObject();
         JSONArray discountRules = new JSONArray();
-        String email = shop.userOf(r);
         if (email != null && shop.users.containsKey(email) && shop.users.get(email).optBoolean("elite")) {
             int percent = config.getInt("eliteDiscount"), amount = goods(lines) * percent / 100;
             spread(lines, amount);

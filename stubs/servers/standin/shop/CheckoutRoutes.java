@@ -136,7 +136,7 @@ public final class CheckoutRoutes {
         if (code.isEmpty()) return null;
         JSONObject c = coupon(shop, code);
         if (c == null) return "101";
-        if (price(shop, pay)[2] < c.getInt("min")) return "95";
+        if (price(shop, pay).has("manual_coupon_errors")) return "95";
         return c.has("pay_methods") && !c.getJSONArray("pay_methods").toString().contains("\"" + method + "\"") ? "103" : null;
     }
 
@@ -145,26 +145,12 @@ public final class CheckoutRoutes {
         return code.isEmpty() || coupons == null ? null : coupons.optJSONObject(code.trim().toUpperCase());
     }
 
-    /**
-     * The bag priced as the cart rules price it (CartRoutes): {selling price, mrp, selling price
-     * after the elite discount, and after the coupon too}.
-     */
-    private static int[] price(ShopStandIn shop, JSONObject pay) throws JSONException {
-        JSONArray bag = pay.getJSONArray("bag");
-        int mrp = 0, sale = 0;
-        for (int i = 0; i < bag.length(); i++) {
-            JSONObject o = shop.data.getJSONObject("options").getJSONObject(bag.getJSONObject(i).getString("option"));
-            mrp += o.getInt("mrp") * bag.getJSONObject(i).getInt("quantity");
-            sale += o.getInt("sell_price") * bag.getJSONObject(i).getInt("quantity");
-        }
-        int elite = sale, goods;
-        String email = signedIn(shop, pay);
-        if (email != null && shop.users.containsKey(email) && shop.users.get(email).optBoolean("elite"))
-            elite -= sale * shop.config().getInt("eliteDiscount") / 100;
-        JSONObject c = coupon(shop, pay.getJSONObject("order-info").optString("coupon-voucher-code"));
-        goods = c == null || elite < c.getInt("min") ? elite
-                : elite - (c.has("flat") ? Math.min(c.getInt("flat"), elite) : elite * c.getInt("percent") / 100);
-        return new int[] {sale, mrp, elite, goods};
+    /** The bag priced by the cart rules (CartRoutes), with the envelope's coupon: their "order". */
+    private static JSONObject price(ShopStandIn shop, JSONObject pay) throws JSONException {
+        JSONObject body = new JSONObject().put("order", new JSONObject().put("items", pay.getJSONArray("bag")));
+        String code = pay.getJSONObject("order-info").optString("coupon-voucher-code");
+        if (!code.isEmpty()) body.put("manual_rules", new JSONArray().put(code));
+        return CartRoutes.rules(shop, body, signedIn(shop, pay)).getJSONObject("order");
     }
 
     private static JSONObject size(ShopStandIn shop, JSONObject line) throws JSONException {
@@ -220,16 +206,22 @@ public final class CheckoutRoutes {
                     .put("img", new JSONObject().put("dfdt", new JSONObject().put("d", option.getJSONObject("imgs").getInt("d"))))
                     .put("tags", String.join(",", strings(option.getJSONArray("tags")))));
         }
-        int[] price = price(shop, pay);
-        JSONObject config = shop.config();
-        int ship = price[3] >= config.getInt("shipLimit") ? 0 : config.getInt("shippingCharge");
+        JSONObject price = price(shop, pay);
+        int mrp = 0, sale = 0, goods = 0;
+        for (int i = 0; i < price.getJSONArray("items").length(); i++) {
+            JSONObject line = price.getJSONArray("items").getJSONObject(i);
+            mrp += line.getInt("mrp");
+            goods += line.getInt("current_value");
+            sale += line.getInt("current_value") + line.getInt("hidden_discount_amount");
+        }
         JSONObject order = new JSONObject().put("_id", String.valueOf(100001 + count)).put("osts", "confirmed").put("pptc", method)
                 .put("dca", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).put("un", user.getString("user_name"))
                 .put("rcp", address.getString("recepient-name"))
                 .put("phone", info.has("cod-info") ? info.getJSONObject("cod-info").getString("phone") : address.getString("phone"))
                 .put("strt", address.getString("street")).put("area", address.getString("area")).put("city", address.getString("city-name"))
                 .put("state", address.getString("state-name")).put("pincode", address.getString("pincode"))
-                .put("tmrp", price[1]).put("salev", price[0]).put("disc", price[0] - price[3]).put("shcg", ship).put("tptc", price[3] + ship)
+                .put("tmrp", mrp).put("salev", sale).put("disc", sale - goods)
+                .put("shcg", price.getInt("total_ship_charge_amount")).put("tptc", price.getInt("order_payable_amount"))
                 .put("dms", new JSONObject().put("fwd", new JSONArray())).put("items", items);
         shop.orders.computeIfAbsent(user.getString("user_name"), k -> new ArrayList<>()).add(order);
         return new JSONObject().put("order_id", order.getString("_id")).put("order_payable_amount", order.getInt("tptc"));
