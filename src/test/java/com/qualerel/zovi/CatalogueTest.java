@@ -52,10 +52,13 @@ public class CatalogueTest {
         return (GridView) a.findViewById(R.id.grid_catalogue);
     }
 
-    /** Waits for the grid to show n options and gives the text of view id in each cell, as its adapter draws it. */
+    /**
+     * Waits for the grid to show n options, or more (a screen that shows most of a page asks for the
+     * next at once), and gives the text of view id in each of the first n cells, as its adapter draws it.
+     */
     private static List<String> cells(CatalogueActivity a, int n, int id) {
         GridView g = grid(a);
-        assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getCount() == n, 60000));
+        assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getCount() >= n, 60000));
         List<String> out = new ArrayList<>();
         for (int i = 0; i < n; i++) out.add(text(g.getAdapter().getView(i, null, g).findViewById(id)));
         return out;
@@ -114,7 +117,9 @@ public class CatalogueTest {
         filterValue(filters, "L").performClick();
         filterValue(filters, "black").performClick();
         f.findViewById(R.id.btn_apply_filters).performClick();
+        Object before = grid(a).getAdapter();
         handBack(a, f);
+        assertTrue(StandIns.idleUntil(() -> grid(a).getAdapter() != before, 60000));
 
         // Black Graphic Top is black too, but sold out in L
         assertEquals(Arrays.asList("Black Solid Top", "Black Striped Top", "Black Henley Top"), cells(a, 3, R.id.product_name));

@@ -43,7 +43,7 @@ public class SearchTest {
         return StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("query", query));
     }
 
-    /** Waits for the grid to hold n hits and gives their options (the cells show image and price, not the name). */
+    /** Waits for the grid to hold n hits and gives their options. */
     private static List<String> hits(SearchActivity a, int n) {
         GridView g = (GridView) a.findViewById(R.id.grid_catalogue);
         assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getAdapter().getCount() == n, 60000));
@@ -85,13 +85,14 @@ public class SearchTest {
     @Test
     public void aQueryPassedInShowsItsHitsPageByPageAndIsOfferedAgain() {
         SearchActivity a = search("Top");
-        assertEquals("ZW101", hits(a, 20).get(0));
+        // a screen that shows most of the first page asks for the next at once: so at least 20
+        GridView g = (GridView) a.findViewById(R.id.grid_catalogue);
+        assertTrue(StandIns.idleUntil(() -> g.getAdapter() != null && g.getAdapter().getCount() >= 20, 60000));
+        assertEquals("ZW101", ((JSONObject) g.getAdapter().getItem(0)).optString("id"));
         assertEquals("799", cell(a, 0, R.id.price));
-        assertEquals(((JSONObject) ((GridView) a.findViewById(R.id.grid_catalogue)).getAdapter().getItem(0)).optString("name"),
-                cell(a, 0, R.id.product_name));
+        assertEquals(((JSONObject) g.getAdapter().getItem(0)).optString("name"), cell(a, 0, R.id.product_name));
         assertEquals("25", ((TextView) a.findViewById(R.id.prod_count)).getText().toString());
 
-        GridView g = (GridView) a.findViewById(R.id.grid_catalogue);
         g.setSelection(19);
         assertEquals(Arrays.asList("ZW124", "ZW201"), hits(a, 25).subList(23, 25));
         g.performItemClick(null, 24, 24);
