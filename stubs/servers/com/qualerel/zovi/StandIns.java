@@ -21,6 +21,9 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -45,6 +48,15 @@ public final class StandIns {
         // The code's own switch to its development host; the shop stand-in answers for it.
         Services.APP_MODE = Services.DEVELOPMENT;
         HTTPClient.client.setProxy("127.0.0.1", shop.http.port());
+        // loopj 1.4.8 runs every request with the client's one HttpContext, so two requests at once
+        // can take each other's connection ("Adapter is detached") and one is lost without a
+        // callback that the app handles. The host runs the app's requests one at a time, so that a
+        // run does what its requests say, every time.
+        HTTPClient.client.setThreadPool(new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
+            Thread t = new Thread(r, "app-http");
+            t.setDaemon(true);
+            return t;
+        }));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");

@@ -88,7 +88,8 @@ public class CheckoutTest {
      * parses a JSON reply on a thread of its own, so this waits for most replies, not all).
      */
     private static boolean quiet() {
-        return ((ThreadPoolExecutor) HTTPClient.client.getThreadPool()).getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HTTPClient.client.getThreadPool();
+        return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private boolean requested(String path) {
