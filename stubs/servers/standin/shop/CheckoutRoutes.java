@@ -197,16 +197,17 @@ public final class CheckoutRoutes {
         for (List<JSONObject> l : shop.orders.values()) count += l.size();
         JSONObject address = pay.getJSONObject("shipping-address"), info = pay.getJSONObject("pay-info"), items = new JSONObject();
         JSONArray bag = pay.getJSONArray("bag");
+        JSONObject price = price(shop, pay);
         for (int i = 0; i < bag.length(); i++) {
             JSONObject line = bag.getJSONObject(i);
             JSONObject option = shop.data.getJSONObject("options").getJSONObject(line.getString("option"));
             items.put(String.valueOf(i + 1), new JSONObject().put("_id", String.valueOf(i + 1)).put("qty", line.getInt("quantity"))
-                    .put("inv", line.getInt("quantity")).put("sku", line.getString("sku")).put("opt", line.getString("option"))
+                    .put("inv", price.getJSONArray("items").getJSONObject(i).getInt("current_value"))
+                    .put("sku", line.getString("sku")).put("opt", line.getString("option"))
                     .put("size", line.getString("size")).put("mrp", option.getInt("mrp")).put("salev", option.getInt("sell_price"))
                     .put("img", new JSONObject().put("dfdt", new JSONObject().put("d", option.getJSONObject("imgs").getInt("d"))))
                     .put("tags", String.join(",", strings(option.getJSONArray("tags")))));
         }
-        JSONObject price = price(shop, pay);
         int mrp = 0, sale = 0, goods = 0;
         for (int i = 0; i < price.getJSONArray("items").length(); i++) {
             JSONObject line = price.getJSONArray("items").getJSONObject(i);

@@ -771,6 +771,7 @@ public class LongCheckoutActivity extends ZActivity {
                 findViewById(R.id.ll_coupon_error).setVisibility(View.GONE);
                 findViewById(R.id.ll_coupon_code_container).setVisibility(View.VISIBLE);
                 ((EditText) findViewById(R.id.coupon_code)).setText("");
+                applied_coupon_code = null;
                 call_rules_service(data);
                 couponamount=0;
             }

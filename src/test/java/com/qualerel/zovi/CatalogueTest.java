@@ -90,11 +90,11 @@ public class CatalogueTest {
     @Test
     public void aTagShowsItsFirstPageAndTheNextOnScrolling() {
         CatalogueActivity a = open("women-tops", null);
-        assertEquals("TOPS  ( 24 )", text(a.findViewById(R.id.catalogue_title)));
+        assertEquals("TOPS  ( 25 )", text(a.findViewById(R.id.catalogue_title)));
         List<String> first = cells(a, 20, R.id.product_name);
         assertEquals("Red Striped Top", first.get(0));
         assertEquals("Blue Classic Top", first.get(7));
-        assertEquals("24", text(a.findViewById(R.id.prod_count)));
+        assertEquals("25", text(a.findViewById(R.id.prod_count)));
         ImageView image = (ImageView) grid(a).getChildAt(0).findViewById(R.id.catalogue_image);
         assertTrue(StandIns.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 60000));
 

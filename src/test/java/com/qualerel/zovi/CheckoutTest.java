@@ -3,7 +3,10 @@ package com.qualerel.zovi;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
@@ -109,14 +113,7 @@ public class CheckoutTest {
     public void signedInUserPaysCashOnDeliveryAndTheCartIsEmptied() throws Exception {
         signIn("110001");
         LongCheckoutActivity a = checkout();
-        // Cash on delivery opens once the pincode lookup has answered that it is available there.
-        ViewGroup cod = a.findViewById(R.id.frame_cod);
-        assertTrue(StandIns.idleUntil(() -> {
-            if (cod.getChildCount() == 0) a.findViewById(R.id.cod_liner).performClick();
-            return cod.getChildCount() > 0;
-        }, 60000));
-        assertEquals("9876543210", ((EditText) cod.findViewById(R.id.phone_confirm)).getText().toString());
-        cod.findViewById(R.id.btn_confirm_cod).performClick();
+        assertEquals("9876543210", ((EditText) confirmCashOnDelivery(a).findViewById(R.id.phone_confirm)).getText().toString());
 
         StandIns.follow(OrderCompleteActivity.class, 60000);
         assertEquals(0, ShoppingCart.get_cart(app).length());
@@ -125,6 +122,17 @@ public class CheckoutTest {
         assertEquals("COD", orders.get(0).getString("pptc"));
         assertEquals(1398, orders.get(0).getInt("tptc"));
         assertEquals(2, orders.get(0).getJSONObject("items").length());
+    }
+
+    /** Opens cash on delivery once the pincode lookup has answered that it is available there, and confirms it. */
+    private static ViewGroup confirmCashOnDelivery(LongCheckoutActivity a) {
+        ViewGroup cod = a.findViewById(R.id.frame_cod);
+        assertTrue(StandIns.idleUntil(() -> {
+            if (cod.getChildCount() == 0) a.findViewById(R.id.cod_liner).performClick();
+            return cod.getChildCount() > 0;
+        }, 60000));
+        cod.findViewById(R.id.btn_confirm_cod).performClick();
+        return cod;
     }
 
     @Test
@@ -138,13 +146,53 @@ public class CheckoutTest {
         StandIns.follow(OrderConfirmation.class, 60000);
     }
 
+    /** A finger's tap where the screen shows the view: whatever lies on top there takes it. */
+    private static void touch(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     @Test
-    public void cashOnDeliveryIsRefusedWhereThePincodeHasNone() throws Exception {
+    public void cashOnDeliveryIsRefusedWhereThePincodeHasNoneAndTouchesPickOrAddAnotherAddress() throws Exception {
         signIn("781001");
+        JSONArray saved = shop.users.get(EMAIL).getJSONArray("addresses");
+        // a second saved address at the pincode, listed first: the last one listed is the one drawn
+        JSONObject asha = saved.getJSONObject(0);
+        saved.put(0, new JSONObject(asha.toString()).put("id", "2").put("address_default", "0").put("user_recepient_name", "Ravi Kumar")).put(asha);
         LongCheckoutActivity a = checkout();
         a.findViewById(R.id.cod_liner).performClick();
         assertEquals("Cash On Delivery is unavailable for this pincode", dialogText());
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.frame_cod)).getChildCount());
+
+        View card = a.findViewById(R.id.default_address);
+        touch(a.findViewById(R.id.btn_show_add_address));
+        ViewGroup list = a.findViewById(R.id.all_addresses);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getChildCount());
+        touch(list.getChildAt(0));
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("Ravi Kumar", ((TextView) card.findViewById(R.id.txt_recipient)).getText().toString());
+
+        touch(a.findViewById(R.id.btn_show_add_address));
+        touch(a.findViewById(R.id.btn_show_add_new_address));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.frame_new_address).getVisibility());
+        View root = a.getWindow().getDecorView();
+        type(root, R.id.pincode, "400001");
+        type(root, R.id.city, "Mumbai, Maharashtra");
+        type(root, R.id.city_id, "2");
+        type(root, R.id.recipient, "Meera Iyer");
+        type(root, R.id.street, "8 Marine Drive");
+        type(root, R.id.locality, "Fort");
+        type(root, R.id.mobile, "9123456789");
+        touch(a.findViewById(R.id.btn_set_new_address));
+        assertTrue(StandIns.idleUntil(() -> saved.length() == 3, 60000));
+        assertTrue(StandIns.idleUntil(() -> "Meera Iyer".equals(((TextView) card.findViewById(R.id.txt_recipient)).getText().toString()), 60000));
     }
 
     @Test
@@ -176,7 +224,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void validCouponLowersThePayableAmountAndAnUnknownOneShowsItsError() throws Exception {
+    public void validCouponLowersThePayableAmountAnUnknownOneShowsItsErrorAndARemovedOneIsNotSent() throws Exception {
         signIn("110001");
         LongCheckoutActivity a = checkout();
         TextView amount = a.findViewById(R.id.order_amount);
@@ -193,6 +241,12 @@ public class CheckoutTest {
         assertTrue(StandIns.idleUntil(() -> "1259".equals(amount.getText().toString()), 60000));
         assertEquals("139", ((TextView) a.findViewById(R.id.coupon_saved_money)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.ll_coupon_error).getVisibility());
+
+        a.findViewById(R.id.remove_coupon).performClick();
+        assertTrue(StandIns.idleUntil(() -> "1398".equals(amount.getText().toString()), 60000));
+        confirmCashOnDelivery(a);
+        StandIns.follow(OrderCompleteActivity.class, 60000);
+        assertEquals(1398, shop.orders.get(EMAIL).get(0).getInt("tptc"));
     }
 
     /** Opens the credit card form and pays with the number; returns the checkout screen. */

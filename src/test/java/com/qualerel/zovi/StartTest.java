@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,11 +40,17 @@ public class StartTest {
     }
 
     @Test
-    public void startReachesHomeWithTheConfigMenu() {
+    public void startReachesHomeWithTheConfigMenuWhoseBlocksOpenTheirCatalogues() {
         HomeActivity home = startApp();
-        assertTrue(StandIns.texts(home.findViewById(R.id.ll_home_blocks))
+        ViewGroup blocks = home.findViewById(R.id.ll_home_blocks);
+        assertTrue(StandIns.texts(blocks)
                 .containsAll(java.util.Arrays.asList("women", "men", "Whats New", "Factory Outlet Store")));
         assertEquals("1", Common.get_pref(home, R.id.total_sessions));
+        for (int i = 0; i < blocks.getChildCount(); i++) {
+            blocks.getChildAt(i).performClick();
+            GridView options = StandIns.follow(CatalogueActivity.class, 60000).findViewById(R.id.grid_catalogue);
+            assertTrue(StandIns.idleUntil(() -> options.getAdapter() != null && options.getCount() > 0, 60000));
+        }
     }
 
     @Test
