@@ -444,7 +444,8 @@ public final class ApiClient {
             String advid = userPrefs.getAdverId();
             // The advertising id is only looked up and sent when none is stored yet.
             if (advid == null) {
-                postdata.put("advid", AppUtils.getAdvertisingId(context));
+                advid = AppUtils.getAdvertisingId(context);
+                postdata.put("advid", advid);
             }
             String hrdid = AppUtils.getHardwareId(context);
             postdata.put("hrdid", hrdid);
@@ -609,7 +610,7 @@ public final class ApiClient {
                     if (!TextUtils.isEmpty(CampaignStore.getEmail())) {
                         updateAppUserInfo();
                     }
-                    return saveConversionEvent(params[0], null, null);
+                    return saveConversionEvent(params[0], params[1], params[2]);
                 } else if (action.equals(AppUtils.ActionType.GetUserPoints)) {
                     return getUserPoints(params[0]);
                 } else if (action.equals(AppUtils.ActionType.SetCustomurl)) {
@@ -730,7 +731,10 @@ public final class ApiClient {
                                     // claim itself does not carry it.
                                     obj.remove("useremail");
                                 }
-                                execute2(AppUtils.ActionType.ClaimRewardOnInstall, new String[]{obj.getString("eventName"), null, null});
+                                // The claim is sent again with its value and unit (stored encoded), so a
+                                // referral-only install keeps its "onlyref" marker.
+                                execute2(AppUtils.ActionType.ClaimRewardOnInstall, new String[]{obj.getString("eventName"), obj.optString("transactionValue", null),
+                                        CampaignParser.decodeValue(obj.optString("transactionUnit", null))});
                             }
                         } catch (Exception ex) {
                             // A stored claim that cannot be parsed is dropped so it is not retried
@@ -762,13 +766,13 @@ public final class ApiClient {
                         // "friend" or "rewardid" may be JSON null. org.json's NULL equals(null),
                         // so these tests catch it.
                         if (!obj.has("friend") || obj.get("friend").equals(null) || obj.getJSONObject("friend").get("rewardid").equals(null)) {
-                            if (action.equals(AppUtils.ActionType.ClaimRewardOnInstall) && claimFromStore) {
+                            if (action.equals(AppUtils.ActionType.ClaimRewardOnInstall)) {
                                 CyveriaAPI.notifyRewardClaimed(false, AppUtils.noFriendMessage);
                             }
                         } else {
                             friend = obj.getJSONObject("friend");
                             CyveriaAPI.notifyFriendReward(friend);
-                            if (action.equals(AppUtils.ActionType.ClaimRewardOnInstall) && claimFromStore) {
+                            if (action.equals(AppUtils.ActionType.ClaimRewardOnInstall)) {
                                 CyveriaAPI.notifyRewardClaimed(true, AppUtils.friendRewardMessage);
                             }
                         }

@@ -352,21 +352,11 @@ public final class CampaignManager {
 				// null.
 				userPrefs.setReferrerReducedUser(jsonSplashReleasePoolData.getString("hasReferrer").equalsIgnoreCase("False"));
 
-				try {
-					if (AppUtils.hasStoragePermission(appContext)) {
-						File file = new File(storageDir);
-						if (!file.exists())
-							file.mkdirs();
-						
-						// The key is also written to a file named by the API key. A null API key
-						// throws here, and the inner catch skips the file.
-						file = new File(storageDir, userPrefs.getApiKey());
-						FileOutputStream fout = new FileOutputStream(file);
-						OutputStreamWriter opw = new OutputStreamWriter(fout);
-						opw.write(userKey);
-						opw.flush();
-						opw.close();
-					}					
+				// The key is also written to a file named by the API key, in the app's private
+				// files, which other apps cannot read. A null API key throws here, and the inner
+				// catch skips the file.
+				try (OutputStreamWriter opw = new OutputStreamWriter(new FileOutputStream(new File(appContext.getFilesDir(), userPrefs.getApiKey())))) {
+					opw.write(userKey);
 				} catch (Exception e) {
 
 				}

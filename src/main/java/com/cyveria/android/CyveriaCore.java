@@ -67,6 +67,7 @@ public final class CyveriaCore {
 			InputStream inputStream = assetManager.open(propFileName);
 
 			properties.load(inputStream);
+			inputStream.close();
 
 			// Besides the returned app key, this fills the Twitter and Facebook keys in AppUtils
 			// as a side effect, which is all initLaunchBar uses it for.
@@ -234,8 +235,8 @@ public final class CyveriaCore {
 
 					CampaignStore.init(appContext);
 
-					// With no user key in the store, the copy cached on external storage under a
-					// file named after the API key is tried.
+					// With no user key in the store, the copy cached in the app's private files
+					// under a file named after the API key is tried.
 					if (CampaignStore.getUserKey() == null) {
 						String cachedUserKey = readCachedUserKey();
 						if (!TextUtils.isEmpty(cachedUserKey)) {
@@ -459,10 +460,11 @@ public final class CyveriaCore {
 						isEligible = false;
 					return isEligible;
 				}
+				// The other methods compare the launch count; for inbetween, rangeLimit2 is the
+				// upper limit.
+				dateDifferenceInDays = getSessionPrefs().getLaunchesCount();
 			}
 
-			// In count mode with any method other than equalto, the day difference stays 0, so the
-			// checks below compare 0 against the limits.
 			if (method == AppUtils.Comparison.lessthan) {
 				if (dateDifferenceInDays >= rangeLimit1)
 					isEligible = false;
@@ -558,17 +560,21 @@ public final class CyveriaCore {
 
 					String campaignDetails = sessionStore.getRemindLaterCampaignDetails();
 					if (campaignDetails != null) {
-						String[] campaigns = campaignDetails.split(":");
-						for (String datePerCampaign : campaigns) {
-							String[] eachCampaignDate = datePerCampaign.split("-");
+						// Remind-later entries are written as "id&action&formattedDate" and joined
+						// by ';'. socialAction is the text before the first '-'. The campaign's
+						// entry is replaced in place; a campaign without one gets it appended.
+						String[] campaigns = campaignDetails.split(";");
+						String entry = campaignId + "&" + socialAction + "&" + AppUtils.formatDate(new Date());
+						String updated = campaignDetails + ";" + entry;
+						for (int index = 0; index < campaigns.length; index++) {
+							String[] eachCampaignDate = campaigns[index].split("&");
 							if (eachCampaignDate[0] != null && eachCampaignDate[0].equals(campaignId)) {
-								// Remind-later entries are written as "id&action&formattedDate".
-								// socialAction is the text before the first '-'.
-								String updated = campaignDetails.replaceAll(datePerCampaign, campaignId + "&" + socialAction + "&" + AppUtils.formatDate(new Date()));
-								sessionStore.setRemindLaterCampaignDetails(updated);
+								campaigns[index] = entry;
+								updated = TextUtils.join(";", campaigns);
 								break;
 							}
 						}
+						sessionStore.setRemindLaterCampaignDetails(updated);
 					} else {
 						sessionStore.setRemindLaterCampaignDetails(campaignId + "&" + socialAction + "&" + AppUtils.formatDate(new Date()));
 					}
@@ -704,29 +710,28 @@ public final class CyveriaCore {
 			String campaignDetails = sessionStore.getCampaignsPrevious();
 			if (campaignDetails != null) {
 				String[] campaigns = campaignDetails.split(":");
-				for (String campaign : campaigns) {
-					String[] eachCampaignDetails = campaign.split("-");
+				for (int index = 0; index < campaigns.length; index++) {
+					String[] eachCampaignDetails = campaigns[index].split("-");
 					if (eachCampaignDetails[0] != null && eachCampaignDetails[0].equals(ruleId)) {
 
 						// A click (isImpression false) bumps field 1 and a launch bumps field 2 of
-						// the "id-n-n" entry. When the store exists but has no entry for ruleId,
-						// nothing is written.
+						// the "id-n-n" entry.
 						if (!isImpression)
 							eachCampaignDetails[1] = String.valueOf(Integer.parseInt(eachCampaignDetails[1]) + 1);
 						else
 							eachCampaignDetails[2] = String.valueOf(Integer.parseInt(eachCampaignDetails[2]) + 1);
 
-						// replaceAll replaces every occurrence of the matched entry's text in the
-						// stored string, not only this one.
-						String updated = campaignDetails.replaceAll(campaign, eachCampaignDetails[0] + "-" + eachCampaignDetails[1] + "-" + eachCampaignDetails[2]);
-						sessionStore.setCampaignsPrevious(updated);
+						// Only this entry is replaced; the others stay as they are.
+						campaigns[index] = eachCampaignDetails[0] + "-" + eachCampaignDetails[1] + "-" + eachCampaignDetails[2];
+						sessionStore.setCampaignsPrevious(TextUtils.join(":", campaigns));
 						return;
 					}
 				}
+				// A campaign without an entry yet gets one, counting this event.
+				sessionStore.setCampaignsPrevious(campaignDetails + ":" + ruleId + (isImpression ? "-0-1" : "-1-0"));
 			} else {
-				// The first entry ever stored starts at "id-1-0", whichever kind of event created
-				// it.
-				sessionStore.setCampaignsPrevious(ruleId + "-1-0");
+				// The first entry ever stored counts the event that created it.
+				sessionStore.setCampaignsPrevious(ruleId + (isImpression ? "-0-1" : "-1-0"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -777,26 +782,24 @@ public final class CyveriaCore {
 
 	private static String readCachedUserKey() {
 		String userKey = null;
-		if (AppUtils.isExternalStorageReady(appContext)) {
-			// The file is named after the API key. Its lines are joined without separators, and
-			// any error yields null.
-			File cachedUserFile = new File(CampaignManager.storageDir, CampaignStore.getApiKey());
-			try {
-				if (!cachedUserFile.exists())
-					return null;
+		// The file is named after the API key, in the app's private files (CampaignManager's
+		// saveUserKey). Its lines are joined without separators, and any error yields null.
+		File cachedUserFile = new File(appContext.getFilesDir(), CampaignStore.getApiKey());
+		try {
+			if (!cachedUserFile.exists())
+				return null;
 
-				BufferedReader bufferedReader = new BufferedReader(new FileReader(cachedUserFile));
-				String headLine = null;
-				StringBuilder stringBuilder = new StringBuilder();
+			BufferedReader bufferedReader = new BufferedReader(new FileReader(cachedUserFile));
+			String headLine = null;
+			StringBuilder stringBuilder = new StringBuilder();
 
-				while ((headLine = bufferedReader.readLine()) != null) {
-					stringBuilder.append(headLine);
-				}
-				bufferedReader.close();
-				userKey = stringBuilder.toString();
-				return userKey;
-			} catch (Exception e) {
+			while ((headLine = bufferedReader.readLine()) != null) {
+				stringBuilder.append(headLine);
 			}
+			bufferedReader.close();
+			userKey = stringBuilder.toString();
+			return userKey;
+		} catch (Exception e) {
 		}
 		return userKey;
 	}
@@ -874,9 +877,9 @@ public final class CyveriaCore {
 			String detailsBreakup[] = details.split("-");
 			int comparisonMethod = Integer.parseInt(detailsBreakup[1]);
 
-			// Launch-count rules below 2 are skipped. The current launch count goes in as the
-			// second limit for isWithinRange's count mode.
-			if (Integer.parseInt(detailsBreakup[0]) >= 2) isEligible = parseAndCheckRange(null, true, detailsBreakup[0], getSessionPrefs().getLaunchesCount(), comparisonMethod);
+			// Launch-count rules below 2 are skipped; for "a,b" the lower limit a counts. The
+			// current launch count goes in as the second limit for isWithinRange's count mode.
+			if (Integer.parseInt(detailsBreakup[0].split(",")[0]) >= 2) isEligible = parseAndCheckRange(null, true, detailsBreakup[0], getSessionPrefs().getLaunchesCount(), comparisonMethod);
 
 		} catch (Exception e) {}
 		return isEligible;

@@ -180,7 +180,7 @@ public final class ShareHelper {
         if (!installRewardClaimed) {
             installRewardClaimed = true;
             d httpTask = new d(context);
-            httpTask.a(l.c.ClaimRewardOnInstall, new String[]{l.a.Install.toString()});
+            httpTask.a(l.c.ClaimRewardOnInstall, new String[]{l.a.Install.toString(), null, null});
         }
     }
 
@@ -311,8 +311,9 @@ public final class ShareHelper {
                 String replacement = " " + shareUrl + (!TextUtils.isEmpty(customShareUrl) ? "/" + customShareUrl : "") + " ";
                 shareMessage = shareMessage.replaceAll("SHARE_URL", replacement);
             } else {
-                // Without the placeholder, the URL is appended after a single space.
-                shareMessage += " " + shareUrl + (!TextUtils.isEmpty(customShareUrl) ? "/" + customShareUrl : "");
+                // Without the placeholder, the URL is appended after a single space; without a
+                // message, the URL is the whole text.
+                shareMessage = (shareMessage != null ? shareMessage + " " : "") + shareUrl + (!TextUtils.isEmpty(customShareUrl) ? "/" + customShareUrl : "");
             }
 
             // This runs once over non-overlapping pairs, so three spaces become two.

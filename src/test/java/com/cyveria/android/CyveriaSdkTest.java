@@ -1,6 +1,7 @@
 package com.cyveria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+
+import java.io.File;
 
 import com.cyveria.CyveriaUI;
 import com.cyveria.R;
@@ -67,6 +70,19 @@ public class CyveriaSdkTest {
         assertEquals("Asha", CampaignHolder.getWelcomeCampaign().ReferrerName);
         assertEquals("Word_of_Mouth", new JSONArray(new UserPrefs(app).getListOfCampaigns()).getJSONObject(0).getString("campaigntype"));
         assertNotNull(CyveriaAPI.WOM_CampaignImage);
+    }
+
+    @Test
+    public void userKeyIsKeptOffSharedStorageAndComesBackWhenThePrefsLoseIt() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        initAndWait();
+        String userKey = CyveriaAPI.getUserKey();
+        assertFalse(new File(CampaignManager.storageDir, CyveriaStandIn.APP_KEY).exists());
+
+        app.getSharedPreferences("cyveria_userdetails", 0).edit().clear().commit();
+        CyveriaAPI.init(app);
+        assertEquals(userKey, CyveriaAPI.getUserKey());
+        assertTrue(StandIns.idleUntil(() -> service.recorded("getcampaign").size() == 2, 60000));
     }
 
     @Test
@@ -130,11 +146,55 @@ public class CyveriaSdkTest {
         assertTrue(StandIns.idleUntil(() -> new UserPrefs(app).getOldSocialActions() != null, 60000));
         assertTrue(service.recorded("recordsocialactions").isEmpty());
 
+        // A referred install's conversion made offline is queued too.
+        CyveriaAPI.saveConversionEvent("Install", "onlyref", null);
+        assertTrue(StandIns.idleUntil(() -> new UserPrefs(app).getClaimOnInstall() != null, 60000));
+
         shadowOf(network).setActiveNetworkInfo(online);
         CyveriaAPI.init(app);
         assertTrue(StandIns.idleUntil(() -> !service.recorded("recordsocialactions").isEmpty(), 60000));
         assertEquals("wom-1-fb", service.recorded("recordsocialactions").get(0).getString("socialActionId"));
         assertTrue(StandIns.idleUntil(() -> new UserPrefs(app).getOldSocialActions() == null, 60000));
+        assertTrue(StandIns.idleUntil(() -> !service.recorded("saveconversionevent").isEmpty(), 60000));
+        JSONObject conversion = service.recorded("saveconversionevent").get(0);
+        assertEquals("Install/onlyref/1", conversion.getString("eventName") + "/" + conversion.optString("transactionValue") + "/" + conversion.optString("onlyref"));
+    }
+
+    private static CampaignDetails rule(String campaignId) {
+        CampaignDetails rule = new CampaignDetails();
+        rule.CampaignId = campaignId;
+        return rule;
+    }
+
+    @Test
+    public void launchRulesCountEachCampaignsRemindLatersAndTheLaunches() throws Exception {
+        initAndWait();
+        // Campaign 7 was put off two days ago; then 7 and 8 are put off now, 8 twice.
+        UserPrefs prefs = new UserPrefs(app);
+        prefs.setRemindLaterCampaignDetails("7&1&" + (System.currentTimeMillis() - 2 * AppUtils.DAY_MILLIS));
+        CampaignDetails first = rule("7"), second = rule("8");
+        first.campaignTextColor = second.campaignTextColor = "1-2"; // shown again once more than a day has passed
+        CyveriaAPI.remindLater(first);
+        CyveriaAPI.remindLater(second);
+        CyveriaAPI.remindLater(second);
+        assertFalse(CyveriaCore.isLaunchConditionMet(first));
+        assertFalse(CyveriaCore.isLaunchConditionMet(second));
+        CampaignDetails remindLaters = rule("8");
+        remindLaters.campaignFooterColor = "2"; // at most two remind-later taps
+        assertFalse(CyveriaCore.isLaunchConditionMet(remindLaters));
+        remindLaters.campaignFooterColor = "3";
+        assertTrue(CyveriaCore.isLaunchConditionMet(remindLaters));
+
+        prefs.setLaunchesCount(5);
+        CampaignDetails launches = rule("7");
+        launches.campaignButtonText = "3-2"; // more than three launches
+        assertTrue(CyveriaCore.isLaunchConditionMet(launches));
+        launches.campaignButtonText = "3-1"; // fewer than three
+        assertFalse(CyveriaCore.isLaunchConditionMet(launches));
+        launches.campaignButtonText = "2,9-4"; // between two and nine
+        assertTrue(CyveriaCore.isLaunchConditionMet(launches));
+        launches.campaignButtonText = "6,9-4";
+        assertFalse(CyveriaCore.isLaunchConditionMet(launches));
     }
 
     @Test
