@@ -29,6 +29,7 @@ public class CustomerBankActivity extends ZActivity {
     private JSONObject edit_order_obj = new JSONObject();// contains the details about the item that needs to be canceled/exchanged
     private JSONObject netbank_ids = new JSONObject();
     private Boolean cancel_full = false;
+    private boolean edit_order_sent = false;// set once the edit order has been taken, so that it is not sent again
     ArrayAdapter<String> netbanks_adapter;
 
     @Override
@@ -97,6 +98,12 @@ public class CustomerBankActivity extends ZActivity {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 CustomerBankActivity.this.hide_loading();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer at all, or a JSON error body: the same as above.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
 
     }
@@ -113,6 +120,7 @@ public class CustomerBankActivity extends ZActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 hide_loading();
+                edit_order_sent = true;
                 ZLog.i("CANCEL_SUCCESS", response.toString());
 
                 new AlertDialog.Builder(CustomerBankActivity.this)
@@ -134,6 +142,12 @@ public class CustomerBankActivity extends ZActivity {
                 hide_loading();
                 ZLog.i("CANCEL_FAIL", responseString);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer at all, or a JSON error body: the same as above.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
     }
 
@@ -146,6 +160,11 @@ public class CustomerBankActivity extends ZActivity {
                 String ifsc_code = ((EditText)findViewById(R.id.ifsc_code)).getText().toString();
                 String branch_address = ((EditText)findViewById(R.id.branch_address)).getText().toString();
                 Spinner spinner_netbank = (Spinner) findViewById(R.id.spinner_netbanks);
+                // No bank is selected until the bank list has loaded.
+                if (spinner_netbank.getSelectedItem() == null) {
+                    Common.show_toast(CustomerBankActivity.this, "Please select your bank");
+                    return;
+                }
                 String bank_name = spinner_netbank.getSelectedItem().toString();
                 Integer bank_id = 0;
                 try {
@@ -165,24 +184,30 @@ public class CustomerBankActivity extends ZActivity {
                     params.put("bank_id",bank_id);
                     params.put("username",username);
 
-                    // This result is not awaited. The edit-order call below starts right away, so
-                    // the two requests can finish in either order.
+                    // The edit order is sent once the bank details are saved, unless it was
+                    // already taken.
                     HTTPClient.post(CustomerBankActivity.this, Services.bank(), params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
+                            if (!edit_order_sent) make_cancel_exchange_call();
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
+                            Common.show_toast(CustomerBankActivity.this, "We could not save your bank details");
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            // No answer at all, or a JSON error body: the same toast.
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                         }
                     });
                 } catch (Exception e) {
 
                 }
-                // This runs whether or not building or sending the bank details succeeded.
-                make_cancel_exchange_call();
             }
         });
     }

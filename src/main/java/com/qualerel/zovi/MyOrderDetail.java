@@ -102,6 +102,12 @@ public class MyOrderDetail extends ZActivity {
                             }
                         }).show();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer at all, or a JSON error body: the same dialog.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
 
     }
@@ -448,7 +454,7 @@ public class MyOrderDetail extends ZActivity {
             }
             timeline_processing.setBackgroundColor(active_timeline_colour);
         }else if(statusCode >= 5 && statusCode <= 7) {
-            if(android.os.Build.VERSION.SDK_INT >= 14) {
+            if(android.os.Build.VERSION.SDK_INT >= 16) {
                 circle_processing.setBackground(getResources().getDrawable(R.drawable.circle_order_history_train_active));
             }else {
                 circle_processing.setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_order_history_train_active));
@@ -787,13 +793,16 @@ public class MyOrderDetail extends ZActivity {
         thatDay.set(Calendar.DAY_OF_MONTH, Integer.valueOf(split_dlstcan[2]) );
         thatDay.set(Calendar.MONTH,        Integer.valueOf(split_dlstcan[1])-1);
         thatDay.set(Calendar.YEAR,         Integer.valueOf(split_dlstcan[0]));
+        // The deadline day lasts until its end.
+        thatDay.set(Calendar.HOUR_OF_DAY, 23);
+        thatDay.set(Calendar.MINUTE, 59);
+        thatDay.set(Calendar.SECOND, 59);
 
         Calendar today = Calendar.getInstance();
 
 
-        // thatDay keeps the current time of day and is created before today, so on the deadline
-        // day itself the difference is a few milliseconds, not negative, and the date counts as
-        // exceeded.
+        // On the deadline day itself the difference is negative until its last second, so the
+        // date counts as exceeded only from the next day.
         return (today.getTimeInMillis() - thatDay.getTimeInMillis() >= 0);
     }
 
@@ -890,10 +899,10 @@ public class MyOrderDetail extends ZActivity {
                         Spinner spinner_exchange_size = (Spinner) rl_container.findViewById(R.id.spinner_exchange_size);
 
                         String retrs = spinner_cancel_reason.getSelectedItem().toString();
-                        // A row reaches exchange_items only if the size spinner got an adapter
-                        // with a selection from the inventory call. Otherwise getSelectedItem is
-                        // null, toString throws, and the row is dropped.
-                        String sku   = spinner_exchange_size.getSelectedItem().toString();
+                        // Until the inventory call gives the size spinner an adapter with a
+                        // selection, getSelectedItem is null: the size counts as not chosen.
+                        Object size  = spinner_exchange_size.getSelectedItem();
+                        String sku   = size == null ? "" : size.toString();
 
                         if("".equals(retrs)) {
                             Common.show_dialog(this, "Please provide the reason for cancellation", "STOREFRONT");

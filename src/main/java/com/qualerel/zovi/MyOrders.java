@@ -98,9 +98,7 @@ public class MyOrders extends ZActivity {
 
 					LinearLayout ll_images = (LinearLayout) order_header.findViewById(R.id.ll_images);
 
-					// On a parse error the loop does not skip the order. The partly filled header
-					// is still added and clickable. If the error came before the counter, it does
-					// not count toward the ten.
+					// On a parse error the order is skipped, so a half-filled header is never added.
 					try {
 						JSONObject order_info = my_orders.getJSONObject(order_id);
 
@@ -185,6 +183,7 @@ public class MyOrders extends ZActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						continue;
 					}
 
 					// order_id is final, so each header opens the detail screen for its own order.

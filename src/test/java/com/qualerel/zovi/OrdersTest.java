@@ -1,6 +1,7 @@
 package com.qualerel.zovi;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.shop.ShopStandIn;
@@ -239,6 +242,71 @@ public class OrdersTest {
         assertEquals("exchanged", item.getString("rettyp"));
         assertEquals("L", item.getString("exsize"));
         assertEquals("delivered", stored(oid).getString("osts"));
+    }
+
+    @Test
+    public void exchangeWhoseSizesHaveNotComeBackHoldsBackTheCancelOfAnotherRow() throws Exception {
+        String oid = placeOrder();
+        deliver(oid);
+        MyOrderDetail d = openDetail(oid);
+        d.findViewById(R.id.btn_cancel_exchange).performClick();
+        ViewGroup rows = d.findViewById(R.id.ll_items_to_cancel_container);
+        View exchange = rows.getChildAt(0), cancel = rows.getChildAt(1);
+        // Sent before the sizes in stock have come back.
+        exchange.findViewById(R.id.rad_exchange).performClick();
+        ((Spinner) exchange.findViewById(R.id.spinner_cancel_reason)).setSelection(4);
+        cancel.findViewById(R.id.rad_cancel).performClick();
+        ((Spinner) cancel.findViewById(R.id.spinner_cancel_reason)).setSelection(1);
+        d.findViewById(R.id.btn_init_cancellation).performClick();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please select your size to complete exchange", asked == null ? null : String.valueOf(shadowOf(asked).getMessage()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // With the sizes in, both rows go together.
+        Spinner sizes = exchange.findViewById(R.id.spinner_exchange_size);
+        assertTrue(StandIns.idleUntil(() -> sizes.getAdapter() != null, 60000));
+        d.findViewById(R.id.btn_init_cancellation).performClick();
+        JSONObject sent = new JSONObject(StandIns.follow(CustomerBankActivity.class, 60000).getIntent().getStringExtra("edit_order_obj"));
+        assertEquals(1, sent.getJSONArray("exchange_items").length());
+        assertEquals(1, sent.getJSONArray("cancel_items").length());
+    }
+
+    @Test
+    public void bankDetailsSavedWhenTheBanksHaveNotLoadedAskForTheBank() throws Exception {
+        String oid = placeOrder();
+        deliver(oid);
+        // The shop does not answer, so the bank list never comes.
+        shop.http.setDown(true);
+        CustomerBankActivity bank = StandIns.launch(new Intent(app, CustomerBankActivity.class).putExtra("oid", oid)
+                .putExtra("osts", "delivered").putExtra("cancel_full", false).putExtra("edit_order_obj", "{}"));
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) HTTPClient.client.getThreadPool();
+        assertTrue(StandIns.idleUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), 60000));
+        bank.findViewById(R.id.btn_save_bank_details).performClick();
+        assertEquals("Please select your bank", ShadowToast.getTextOfLatestToast());
+        assertFalse(bank.isFinishing());
+    }
+
+    @Test
+    public void bankDetailsSavedAfterAWholeOrderCancelSendTheCancelOnce() throws Exception {
+        String oid = placeOrder();
+        MyOrderDetail d = openDetail(oid);
+        d.findViewById(R.id.btn_cancel_exchange).performClick();
+        CustomerBankActivity bank = submit(d, null, R.id.spinner_global_reason);
+        Spinner banks = bank.findViewById(R.id.spinner_netbanks);
+        JSONObject order = stored(oid), user = shop.users.get(EMAIL);
+        // The whole order is cancelled at once; the user then gives bank details as well.
+        assertTrue(StandIns.idleUntil(() -> banks.getAdapter() != null && "cancelled".equals(order.optString("osts")), 60000));
+        ((EditText) bank.findViewById(R.id.account_name)).setText("Asha Rao");
+        ((EditText) bank.findViewById(R.id.account_number)).setText("001234567890");
+        ((EditText) bank.findViewById(R.id.ifsc_code)).setText("CITY0000123");
+        banks.setSelection(1);
+        bank.findViewById(R.id.btn_save_bank_details).performClick();
+        assertTrue(StandIns.idleUntil(() -> user.has("bank"), 60000));
+        StandIns.idleUntil(() -> requests("/order/edit") > 1, 3000);
+        assertEquals(1, requests("/order/edit"));
+    }
+
+    private long requests(String path) {
+        return shop.http.requests().stream().filter(r -> r.path.equals(path)).count();
     }
 
     @Test
