@@ -71,8 +71,9 @@ public class CheckoutActivity extends Activity {
 
                         t = (TextView) address_block.findViewById(R.id.phone_number);
                         t.setText(my_address.getString("phone_number"));
-                        // Every block gets an equal intent with no extras.
+                        // Each block's intent carries its own address.
                         final Intent myint = new Intent(CheckoutActivity.this, OrderConfirmation.class);
+                        myint.putExtra("address", my_address.toString());
                         address_block.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -146,6 +146,19 @@ public class CheckoutTest {
         StandIns.follow(OrderConfirmation.class, 60000);
     }
 
+    @Test
+    public void checkoutActivityPassesTheChosenOfSeveralAddressesOn() throws Exception {
+        signIn("110001");
+        JSONArray saved = shop.users.get(EMAIL).getJSONArray("addresses");
+        saved.put(new JSONObject(saved.getJSONObject(0).toString()).put("id", "2").put("address_default", "0").put("address_street", "4 Lake Road"));
+        CheckoutActivity c = StandIns.launch(new Intent(app, CheckoutActivity.class));
+        LinearLayout addresses = (LinearLayout) c.findViewById(R.id.my_addresses);
+        assertTrue(StandIns.idleUntil(() -> addresses.getChildCount() == 2, 60000));
+        addresses.getChildAt(1).performClick();
+        String chosen = StandIns.follow(OrderConfirmation.class, 60000).getIntent().getStringExtra("address");
+        assertEquals("4 Lake Road", chosen == null ? null : new JSONObject(chosen).getString("address_street"));
+    }
+
     /** A finger's tap where the screen shows the view: whatever lies on top there takes it. */
     private static void touch(View v) {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
