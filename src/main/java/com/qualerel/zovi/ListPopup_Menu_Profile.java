@@ -58,7 +58,6 @@ public class ListPopup_Menu_Profile extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.menu_name = (TextView) convertView
 					.findViewById(R.id.menu_name);
-			viewHolder.menu_name.setText(cardItems.get(position));
 			
 			viewHolder.eliteicon = (ImageView) convertView
 					.findViewById(R.id.eliteicon);
@@ -68,22 +67,6 @@ public class ListPopup_Menu_Profile extends BaseAdapter {
 
 			viewHolder.icons_profile = (TextView) convertView
 					.findViewById(R.id.icons_profile);
-			viewHolder.icons_profile.setText(activity.getResources().getString(
-					ico_id[position]));
-
-			if (cardItems.get(position).equalsIgnoreCase("Login")) {
-				if (Account.is_signed_in(activity)) {
-					viewHolder.menu_name.setText(Common.get_pref(activity,
-							R.id.username));
-					viewHolder.liner_custompopup_profile
-							.setOnClickListener(null);
-				}
-				if(Account.getElite_member(activity)){
-					viewHolder.eliteicon.setVisibility(View.VISIBLE);
-				}
-			}else{
-				viewHolder.eliteicon.setVisibility(View.GONE);
-			}
 
 			convertView.setTag(viewHolder);
 
@@ -91,6 +74,27 @@ public class ListPopup_Menu_Profile extends BaseAdapter {
 
 			viewHolder = (ViewHolder) convertView.getTag();
 
+		}
+
+		// A recycled row held another position's item: every row is set here.
+		viewHolder.menu_name.setText(cardItems.get(position));
+		viewHolder.icons_profile.setText(activity.getResources().getString(
+				ico_id[position]));
+
+		if (cardItems.get(position).equalsIgnoreCase("Login")) {
+			if (Account.is_signed_in(activity)) {
+				viewHolder.menu_name.setText(Common.get_pref(activity,
+						R.id.username));
+				viewHolder.liner_custompopup_profile
+						.setOnClickListener(null);
+			}
+			if(Account.getElite_member(activity)){
+				viewHolder.eliteicon.setVisibility(View.VISIBLE);
+			}
+		}else{
+			viewHolder.eliteicon.setVisibility(View.GONE);
+			// The signed-in user's row takes its own taps; the others leave them to the list.
+			viewHolder.liner_custompopup_profile.setClickable(false);
 		}
 
 		return convertView;

@@ -91,6 +91,20 @@ public class StartTest {
         assertEquals("market://details?id=com.qualerel.zovi", rate.getDataString());
     }
 
+    @Test
+    public void aRecycledProfileMenuRowShowsItsOwnItem() throws Exception {
+        shop.addUser("asha@shop.example", "secret", "Asha", "Rao", true);
+        StandIns.signIn(shop, "asha@shop.example");
+        Common.home_json = shop.config();
+        HomeActivity home = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.findViewById(R.id.more_menu).performClick();
+        ListView menu = home.listPopupWindow.getListView();
+        View row = menu.getAdapter().getView(0, null, menu); // the signed-in user's row, which keeps its taps
+        row = menu.getAdapter().getView(1, row, menu); // scrolled: the list hands it back for another row
+        assertEquals("Track My Order", ((TextView) row.findViewById(R.id.menu_name)).getText().toString());
+        assertFalse(row.isClickable());
+    }
+
     /** Taps the more menu's row and gives the activity it starts. */
     private static Intent moreMenu(HomeActivity home, String row) {
         home.findViewById(R.id.more_menu).performClick();
