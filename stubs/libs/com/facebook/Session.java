@@ -71,6 +71,10 @@ public class Session {
         callbacks.add(callback);
     }
 
+    public void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public void closeAndClearTokenInformation() {
         accessToken = null;
         user = null;

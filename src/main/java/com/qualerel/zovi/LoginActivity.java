@@ -24,6 +24,8 @@ public class LoginActivity extends ZActivity {
 	private TextView sign_up, forgot_password;
 	private static final String PAGE_CODE = "Login";
 	private String CALLER = "";
+	/** Added to the shared Facebook session by set_fb_callback, removed at onDestroy. */
+	private Session.StatusCallback fb_callback;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,16 @@ public class LoginActivity extends ZActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The session outlives this screen: a closed screen must not act on its next sign-in.
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			session.removeCallback(fb_callback);
+		}
 	}
 
 	private void set_listeners() {
@@ -170,7 +182,15 @@ public class LoginActivity extends ZActivity {
 															throwable);
 													ZLog.i("Failed Login",
 															responseString);
+													// Signed in all the same: only the elite status is unknown.
+													login_success();
 
+												}
+
+												@Override
+												public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+													// No answer at all, or a JSON error body: the same way on.
+													onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 												}
 											});
 
@@ -190,6 +210,12 @@ public class LoginActivity extends ZActivity {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
+								}
+
+								@Override
+								public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+									// No answer at all, or a JSON error body: the same dialog.
+									onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 								}
 							});
 
@@ -230,7 +256,7 @@ public class LoginActivity extends ZActivity {
 	private void set_fb_callback() {
 		Session session = Session.getActiveSession();
 		if (session != null) {
-			session.addCallback(new Session.StatusCallback() {
+			session.addCallback(fb_callback = new Session.StatusCallback() {
 				public void call(Session session, SessionState state,
 						Exception exception) {
 					if (session.isOpened()) {

@@ -1,5 +1,6 @@
 package com.qualerel.zovi;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -76,6 +77,11 @@ public class ZActivity extends SlidingActivity {
      * fb_sign_up all dereference it. It stays at its previous value if getInstance throws below.
      */
     public static WizRocketAPI wr = null;
+    /**
+     * The activity that shows the shared side menu (Common.menu_scroll_view) now: each draw_menu,
+     * here and in ZFragActivity, sets it, and the menu's entries act for it.
+     */
+    static Activity menu_activity;
     ArrayList<String> Item_name = new ArrayList<String>();
     ArrayList<String> appmenu_items = new ArrayList<String>();
     private ProfilePictureView profilePictureView;
@@ -309,9 +315,11 @@ public class ZActivity extends SlidingActivity {
     }
     /**
      * Behind offset is 300 px on API 14 and above, 100 px otherwise. The menu view is built once
-     * and cached in Common.menu_scroll_view, so every activity shows the same instance.
+     * and cached in Common.menu_scroll_view, so every activity shows the same instance, and its
+     * entries act for menu_activity, the activity that drew it last.
      */
     private void draw_menu(){
+        menu_activity = this;
         int offset = 100;
         if (Build.VERSION.SDK_INT >= 14) {
             offset = 300;
@@ -334,11 +342,11 @@ public class ZActivity extends SlidingActivity {
                 @Override
                 public void onClick(View view) {
 
-                    if (Account.is_signed_in(ZActivity.this)) {
-                        Intent i = new Intent(ZActivity.this, MyAccount.class);
-                        startActivity(i);
+                    if (Account.is_signed_in(menu_activity)) {
+                        Intent i = new Intent(menu_activity, MyAccount.class);
+                        menu_activity.startActivity(i);
                     } else {
-                        startActivityForResult(new Intent(ZActivity.this, LoginActivity.class), 150);
+                        menu_activity.startActivityForResult(new Intent(menu_activity, LoginActivity.class), 150);
                     }
                 }
             });
@@ -350,9 +358,9 @@ public class ZActivity extends SlidingActivity {
                 public void onClick(View view) {
                     final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        menu_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     } catch (ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+                        menu_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                     }
 
                 }
@@ -365,7 +373,7 @@ public class ZActivity extends SlidingActivity {
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey! Have you checked out the Shoply shopping app? Download from https://play.google.com/store/apps/details?id=com.example.shoply");
                     sendIntent.setType("text/plain");
-                    startActivity(Intent.createChooser(sendIntent, "Share it with your friends"));
+                    menu_activity.startActivity(Intent.createChooser(sendIntent, "Share it with your friends"));
 
                 }
             });
@@ -463,25 +471,28 @@ public class ZActivity extends SlidingActivity {
         }
     }
 
-    /** Opens a side-menu entry by its action, with its url as the target. */
+    /**
+     * Opens a side-menu entry by its action, with its url as the target, for menu_activity (the
+     * activity that shows the menu, and HomeActivity itself when its blocks are tapped).
+     */
     protected void open_menu_child(String action, String target) {
         if ("tag".equals(action)) {
-            Intent catalogue_intent = new Intent(ZActivity.this, CatalogueActivity.class);
+            Intent catalogue_intent = new Intent(menu_activity, CatalogueActivity.class);
             catalogue_intent.putExtra("tag", target);
-            startActivity(catalogue_intent);
+            menu_activity.startActivity(catalogue_intent);
 
         } else if ("option".equals(action)) {
-            Intent detail_intent = new Intent(ZActivity.this, DetailActivity.class);
+            Intent detail_intent = new Intent(menu_activity, DetailActivity.class);
             detail_intent.putExtra("option", target);
-            startActivity(detail_intent);
+            menu_activity.startActivity(detail_intent);
 
         } else if ("login".equals(action)) {
             try {
-                if(!Account.is_signed_in(ZActivity.this)){
-                Intent intent = new Intent(ZActivity.this, LoginActivity.class);
-                startActivity(intent);}
+                if(!Account.is_signed_in(menu_activity)){
+                Intent intent = new Intent(menu_activity, LoginActivity.class);
+                menu_activity.startActivity(intent);}
                 else{
-                 Common.show_toast(ZActivity.this, "You are already signed in - Enjoy");
+                 Common.show_toast(menu_activity, "You are already signed in - Enjoy");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -491,13 +502,13 @@ public class ZActivity extends SlidingActivity {
 
             // The static target must return a JSON array. It is
             // passed to HomeActivity as a string extra.
-            HTTPClient.get(ZActivity.this, target, null, new JsonHttpResponseHandler() {
+            HTTPClient.get(menu_activity, target, null, new JsonHttpResponseHandler() {
 
                 public void onSuccess(int status, org.apache.http.Header[] hEaders, JSONArray home_json) {
                     hide_loading();
-                    Intent home_intent = new Intent(ZActivity.this, HomeActivity.class);
+                    Intent home_intent = new Intent(menu_activity, HomeActivity.class);
                     home_intent.putExtra("home_json", home_json.toString());
-                    startActivity(home_intent);
+                    menu_activity.startActivity(home_intent);
 
                 }
 
@@ -826,7 +837,8 @@ public class ZActivity extends SlidingActivity {
             TextView loadingtxt = (TextView)piano_layout.findViewById(R.id.loading_text);
             loadingtxt.setText(title);
 
-            // Each call adds another copy of the piano layout to the loading container.
+            // Each call puts this piano layout in the loading container in place of the last one.
+            loading.removeAllViews();
             loading.addView(piano_layout);
             loading.setVisibility(View.VISIBLE);
         }catch(Exception e){
@@ -991,6 +1003,12 @@ public class ZActivity extends SlidingActivity {
                     if (handler != null) {
                         handler.onFailure(statusCode,headers,responseString,throwable);
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // No answer at all, or a JSON error body: the same toast.
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
 
                 @Override

@@ -286,6 +286,8 @@ public class ZFragActivity extends SlidingFragmentActivity {
 	}
 
 	private void draw_menu(){
+		// The menu's entries act for the activity that shows it (see ZActivity.menu_activity).
+		ZActivity.menu_activity = this;
 		// Offset is the width of content left visible when the menu is open: 300 px, or 100 px
 		// below SDK 14.
 		int offset = 300;
@@ -313,12 +315,12 @@ public class ZFragActivity extends SlidingFragmentActivity {
 				@Override
 				public void onClick(View v) {
 					// my account
-					if(Account.is_signed_in(ZFragActivity.this)){
-						Intent i = new Intent(ZFragActivity.this, MyAccount.class);
-						startActivity(i);
+					if(Account.is_signed_in(ZActivity.menu_activity)){
+						Intent i = new Intent(ZActivity.menu_activity, MyAccount.class);
+						ZActivity.menu_activity.startActivity(i);
 					}
 					else{
-						startActivityForResult(new Intent(ZFragActivity.this, LoginActivity.class),150);
+						ZActivity.menu_activity.startActivityForResult(new Intent(ZActivity.menu_activity, LoginActivity.class),150);
 					}	
 				}
 			});
@@ -330,9 +332,9 @@ public class ZFragActivity extends SlidingFragmentActivity {
 					//Rate the App
 					String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
 					try {
-					    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+					    ZActivity.menu_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 					} catch (android.content.ActivityNotFoundException anfe) {
-					    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+					    ZActivity.menu_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
 					}
 				}
 			});
@@ -346,7 +348,7 @@ public class ZFragActivity extends SlidingFragmentActivity {
 					sendIntent.setAction(Intent.ACTION_SEND);
 					sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey! Have you checked out the Shopwise shopping app? Download from https://play.google.com/store/apps/details?id=com.example.shopapp");
 					sendIntent.setType("text/plain");
-					startActivity(Intent.createChooser(sendIntent, "Share it with your friends"));
+					ZActivity.menu_activity.startActivity(Intent.createChooser(sendIntent, "Share it with your friends"));
 					
 				}
 			});
@@ -409,27 +411,27 @@ public class ZFragActivity extends SlidingFragmentActivity {
 										String target = child.getString("url");
 										if ("tag".equals(action))
 										{
-											Intent catalogue_intent = new Intent(ZFragActivity.this, CatalogueActivity.class);
+											Intent catalogue_intent = new Intent(ZActivity.menu_activity, CatalogueActivity.class);
 											catalogue_intent.putExtra("tag", target);
-											startActivity(catalogue_intent);
+											ZActivity.menu_activity.startActivity(catalogue_intent);
 
 										} else if ("option".equals(action))
 										{
-											Intent detail_intent = new Intent(ZFragActivity.this, DetailActivity.class);
+											Intent detail_intent = new Intent(ZActivity.menu_activity, DetailActivity.class);
 											detail_intent.putExtra("option", target);
-											startActivity(detail_intent);
+											ZActivity.menu_activity.startActivity(detail_intent);
 
 										} else if ("login".equals(action))
 										{
 											try
 											{
-												if (!Account.is_signed_in(ZFragActivity.this))
+												if (!Account.is_signed_in(ZActivity.menu_activity))
 												{
-													Intent intent = new Intent(ZFragActivity.this, LoginActivity.class);
-													startActivity(intent);
+													Intent intent = new Intent(ZActivity.menu_activity, LoginActivity.class);
+													ZActivity.menu_activity.startActivity(intent);
 												} else
 												{
-													Common.show_toast(ZFragActivity.this, "You are already signed in - Enjoy");
+													Common.show_toast(ZActivity.menu_activity, "You are already signed in - Enjoy");
 												}
 											} catch (Exception e)
 											{
@@ -440,15 +442,15 @@ public class ZFragActivity extends SlidingFragmentActivity {
 											// For "static", the response must be a JSON array. It
 											// is passed to HomeActivity as a string under
 											// "home_json".
-											HTTPClient.get(ZFragActivity.this, target, null, new JsonHttpResponseHandler()
+											HTTPClient.get(ZActivity.menu_activity, target, null, new JsonHttpResponseHandler()
 											{
 												@Override
 												public void onSuccess(int j, Header[] headers, JSONArray response)
 												{
 													hide_loading();
-													Intent home_intent = new Intent(ZFragActivity.this, HomeActivity.class);
+													Intent home_intent = new Intent(ZActivity.menu_activity, HomeActivity.class);
 													home_intent.putExtra("home_json", response.toString());
-													startActivity(home_intent);
+													ZActivity.menu_activity.startActivity(home_intent);
 												}
 
 												@Override
@@ -774,6 +776,7 @@ public class ZFragActivity extends SlidingFragmentActivity {
 			// including a missing R.id.loading, is swallowed and no overlay appears.
 			AnimationDrawable rocketAnimation = (AnimationDrawable) rocketImage.getBackground();
 			rocketAnimation.start();
+			loading.removeAllViews(); // the last call's overlay goes: one at a time
 			loading.addView(piano_layout);
 			loading.setVisibility(View.VISIBLE);
 		} catch (Exception e)

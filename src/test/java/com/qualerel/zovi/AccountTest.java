@@ -15,11 +15,13 @@ import com.facebook.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.http.Request;
 import standin.shop.ShopStandIn;
@@ -130,6 +132,31 @@ public class AccountTest {
         assertTrue(StandIns.idleUntil(() -> told.equals(ShadowToast.getTextOfLatestToast()), 60000));
         assertEquals(View.GONE, login.findViewById(R.id.loading).getVisibility());
         assertFalse(Account.is_signed_in(app));
+    }
+
+    @Test
+    public void aClosedLoginScreenTakesNoPartInTheNextFacebookSignIn() throws Exception {
+        Session old = Session.getActiveSession();
+        if (old != null) old.closeAndClearTokenInformation(); // a fresh session, without the other tests' screens
+        Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().pause().stop().destroy();
+        LoginActivity login = facebook("meera@shop.example");
+        assertTrue(StandIns.idleUntil(login::isFinishing, 60000));
+        assertEquals(1, posts("/user/signup"));
+    }
+
+    /** The side menu is built once and moves to each screen: its account entry asks sign-in for the screen showing it. */
+    @Test
+    public void sideMenuAccountEntryActsForTheScreenShowingTheMenu() throws Exception {
+        Intent home = new Intent(app, HomeActivity.class);
+        Intent detail = new Intent(app, DetailActivity.class).putExtra("option", "ZW201");
+        for (Intent[] order : new Intent[][] {{home, detail}, {detail, home}}) {
+            Common.menu_scroll_view = null;
+            Activity builder = StandIns.launch(order[0]), shown = StandIns.launch(order[1]);
+            Common.menu_scroll_view.findViewById(R.id.myaccount).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(ReflectionHelpers.<Boolean>getField(shown, "mStartedActivity"));
+            assertFalse(ReflectionHelpers.<Boolean>getField(builder, "mStartedActivity"));
+        }
     }
 
     private Forgot_password forgot(String email) {
