@@ -213,13 +213,13 @@ public class CatalogueActivity extends ZActivity
 		// Lets draw_submenu search the menu tree again for the current tag.
 		submenu_drawn = false;
 
+		PAGE_CODE = "catalog-"+tag;
 		// Both requests run at once and may complete in either order. Filters, sort and submenu
 		// depend only on the tag_info response, and the grid only on the catalogue response.
 		get_common_json();
 		draw_catalogue();
 		
 		/* Wizrocket call */
-		PAGE_CODE = "catalog-"+tag;
 		HashMap<String,Object> evtActions = EventsLogger.load(this, PAGE_CODE, tag, wr);
 		make_wizrocket_call(PAGE_CODE, evtActions);
 	}
@@ -283,7 +283,7 @@ public class CatalogueActivity extends ZActivity
 		    	else
 		    	{
 			    	// The adapter and the listeners are created only once per load. Later pages
-			    	// only append to option_array.
+			    	// append to option_array and tell the adapter, so the grid shows them.
 			    	if(!gridViewAdapter_set)
 			    	{
 			    		gridViewAdapter_set = true;
@@ -291,6 +291,8 @@ public class CatalogueActivity extends ZActivity
 				    	gridView.setAdapter(gridViewAdapter);
 				    	set_listeners();
 			    	}
+			    	else
+			    		gridViewAdapter.notifyDataSetChanged();
 		    	}
 		    }
 
@@ -663,8 +665,8 @@ public class CatalogueActivity extends ZActivity
 		final ArrayList<String> subs_catitem_url = new ArrayList<String>();
 		
 		// Depth-first search of the menu tree for the entry whose url equals the current tag. Its
-		// children fill the title dropdown. Once a match sets submenu_drawn, no further branches
-		// are searched.
+		// children fill the title dropdown and show the arrow. Once a match sets submenu_drawn, no
+		// further branches are searched and no later entry hides the arrow.
 		for(int i=0; i<array.length(); i++)
 		{
 			try
@@ -673,10 +675,10 @@ public class CatalogueActivity extends ZActivity
 				if(item.has("childrens"))
 				{
 					JSONArray children = item.getJSONArray("childrens");
-					findViewById(R.id.catalogue_title_arrow).setVisibility(View.VISIBLE);
 				
 					if(tag.equals(Common.getStringFromJson(item, "url")))
 					{
+						findViewById(R.id.catalogue_title_arrow).setVisibility(View.VISIBLE);
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		    	        {
 			    	        cat_submenu = new ListPopupWindow(this);
@@ -771,7 +773,7 @@ public class CatalogueActivity extends ZActivity
 					else if(!submenu_drawn)
 						draw_submenu(children);
 				}
-				else
+				else if(!submenu_drawn)
 					findViewById(R.id.catalogue_title_arrow).setVisibility(View.GONE);
 			}
 			catch (JSONException e)

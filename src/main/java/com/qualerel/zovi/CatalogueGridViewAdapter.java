@@ -98,19 +98,23 @@ public class CatalogueGridViewAdapter extends ArrayAdapter {
                 holder.ll_mrp_container.setVisibility(View.GONE);
             }
 
-            // Each icon overwrites both fit labels, so only the last entry in "icons" decides. A
-            // last entry other than slimfit or regularfit hides both.
+            // Both fit labels start hidden, also on a recycled row, and the first slimfit or
+            // regularfit entry in "icons" shows its label.
+            holder.typeslim.setVisibility(View.GONE);
+            holder.typeregular.setVisibility(View.GONE);
             for(int k=0;k<item.getJSONArray("icons").length();k++)
             {
                 if(String.valueOf(item.getJSONArray("icons").get(k)).equalsIgnoreCase("slimfit"))
                 {
                     holder.typeslim.setVisibility(View.VISIBLE);
                     holder.typeregular.setVisibility(View.GONE);
+                    break;
                 }
                 else if (String.valueOf(item.getJSONArray("icons").get(k)).equalsIgnoreCase("regularfit"))
                 {
                     holder.typeslim.setVisibility(View.GONE);
                     holder.typeregular.setVisibility(View.VISIBLE);
+                    break;
                 }
                 else {
                     holder.typeslim.setVisibility(View.GONE);

@@ -67,8 +67,9 @@ public class FilterSearchActivity extends ZActivity{
 
     /**
      * Each filter key maps to an object whose keys are the option values; the values under those
-     * keys are never read. A colour name missing from colour_map makes getString throw out of this
-     * method, which ends the drawing.
+     * keys are never read. A colour name missing from colour_map gets an empty hex, which
+     * Filter_colour cannot parse, so its swatch keeps the default background. Options found in
+     * applied_filters start checked.
      */
     private void draw_filter() throws JSONException{
         LinearLayout filter_container = (LinearLayout) findViewById(R.id.filter_container);
@@ -151,7 +152,7 @@ public class FilterSearchActivity extends ZActivity{
                     // "multicolor" has no colour_map lookup here, so its swatch is built from the
                     // fixed "multicolour" string.
                     if( !"multicolor".equals(colour_key)){
-                        String hex = colour_map.getString( colour_key );
+                        String hex = colour_map.optString( colour_key );
                         c= new Filter_colour(this, hex);
                     }
                     else
@@ -191,6 +192,10 @@ public class FilterSearchActivity extends ZActivity{
                     c.setHeight(80);
                     c.setWidth(80);
                     c.setText(size_key);
+                    JSONArray a = applied_filters.optJSONArray(filter_key);
+                    for( int x = 0; a != null && x< a.length(); x++)
+                        if( a.getString(x).equals( size_key ) )
+                            c.setChecked(true);
                     FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(30,30);
                     flowLayout.addView(c,lp);
                 }
@@ -206,6 +211,10 @@ public class FilterSearchActivity extends ZActivity{
                     c.setTag(R.id.token, "");
                     c.setTypeface(tf);
                     c.setText(generic_key);
+                    JSONArray a = applied_filters.optJSONArray(filter_key);
+                    for( int x = 0; a != null && x< a.length(); x++)
+                        if( a.getString(x).equals( generic_key ) )
+                            c.setChecked(true);
                     filter_wrapper.addView(c);
                 }
             }

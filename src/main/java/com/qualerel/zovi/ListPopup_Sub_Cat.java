@@ -62,8 +62,6 @@ public class ListPopup_Sub_Cat extends BaseAdapter {
 			viewHolder.liner_custompopup = (LinearLayout) convertView
 					.findViewById(R.id.liner_custompopup);
 			
-				viewHolder.sort_item.setText(cardItems.get(position));
-			
 			
 
 			convertView.setTag(viewHolder);
@@ -73,6 +71,8 @@ public class ListPopup_Sub_Cat extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		}
+		// Bound on every call, so a recycled row shows its new position.
+		viewHolder.sort_item.setText(cardItems.get(position));
 
 		return convertView;
 	}

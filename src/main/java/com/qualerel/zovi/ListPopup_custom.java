@@ -68,16 +68,6 @@ public class ListPopup_custom extends BaseAdapter {
 			viewHolder.liner_custompopup = (LinearLayout) convertView
 					.findViewById(R.id.liner_custompopup);
 
-			if (applied_sort.equals("&" + sort_key + "="
-					+ cardItems.get(position))) {
-				viewHolder.radio_select.setVisibility(View.VISIBLE);
-				viewHolder.radio_unselect.setVisibility(View.GONE);
-				 viewHolder.liner_custompopup.setBackgroundResource(R.drawable.ck_coupon_container);
-			} else {
-				viewHolder.radio_unselect.setVisibility(View.VISIBLE);
-				viewHolder.radio_select.setVisibility(View.GONE);
-			}
-			viewHolder.sort_item.setText(discountvalues.get(position));
 			convertView.setTag(viewHolder);
 
 		} else {
@@ -85,6 +75,18 @@ public class ListPopup_custom extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		}
+		// Bound on every call, so a recycled row shows its new position.
+		if (applied_sort.equals("&" + sort_key + "="
+				+ cardItems.get(position))) {
+			viewHolder.radio_select.setVisibility(View.VISIBLE);
+			viewHolder.radio_unselect.setVisibility(View.GONE);
+			 viewHolder.liner_custompopup.setBackgroundResource(R.drawable.ck_coupon_container);
+		} else {
+			viewHolder.radio_unselect.setVisibility(View.VISIBLE);
+			viewHolder.radio_select.setVisibility(View.GONE);
+			viewHolder.liner_custompopup.setBackgroundResource(0);
+		}
+		viewHolder.sort_item.setText(discountvalues.get(position));
 
 		return convertView;
 	}

@@ -192,6 +192,7 @@ public class SearchActivity extends ZActivity {
 							//When there are no results to display
 							Common.show_dialog(SearchActivity.this,"Hmm... Nothing came up. Please try searching for something else" , "No results found");
 							findViewById(R.id.grid_catalogue).setVisibility(View.GONE);
+							findViewById(R.id.spelling_corrections).setVisibility(View.GONE);
 						}else{
 							final LinearLayout spelling_corrections = (LinearLayout)findViewById(R.id.spelling_corrections);
 							// Clears corrections left from an earlier search before adding new
@@ -209,6 +210,7 @@ public class SearchActivity extends ZActivity {
 								final String correction = corrections.getString(i);
 								TextView tv = new TextView(context);
 								tv.setTextSize(24);
+								lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 								lp.setMargins(0, 0, 0, 10);
 								tv.setText(correction);
 								tv.setTypeface(tf);
@@ -242,7 +244,7 @@ public class SearchActivity extends ZActivity {
 						((TextView) findViewById(R.id.prod_count)).setText(String.valueOf(response_length));
 						
 						// Appends this page to option_array. The adapter was built on this same
-						// list, so later pages reach the grid without a new adapter.
+						// list, so later pages reach the grid without a new adapter, once it is told.
 						for (int i = 0; i < option_array_response.length(); i++) {
 							try {
 								// A doc that cannot be read is skipped and the rest are still
@@ -262,6 +264,8 @@ public class SearchActivity extends ZActivity {
 								gridView.setAdapter(gridViewAdapter);
 								set_listeners();
 							}
+							else
+								gridViewAdapter.notifyDataSetChanged();
 							// Rebinds the filter button to the latest response on every page.
 							prepare_filters(response);
 						}

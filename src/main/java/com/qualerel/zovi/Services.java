@@ -138,12 +138,14 @@ public class Services {
 		}
 
 		// Each filter key maps to an array and becomes "&key=v1,v2". A key whose value is not an
-		// array is still added, with an empty value. An empty array throws out of join, and that
-		// is not caught here.
+		// array is still added, with an empty value. An empty array chooses no values, so it adds
+		// no filter (join needs at least one element).
 		Iterator<String> keys = filter.keys();
 
 		while(keys.hasNext()) {
 			String s_filter = keys.next();
+			if(filter.optJSONArray(s_filter) != null && filter.optJSONArray(s_filter).length() == 0)
+				continue;
 			service_url = service_url + "&" + s_filter + "=";
 
 			String applied_filters = "";

@@ -2,11 +2,13 @@ package com.qualerel.zovi;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -98,9 +100,17 @@ public class CatalogueTest {
         ImageView image = (ImageView) grid(a).getChildAt(0).findViewById(R.id.catalogue_image);
         assertTrue(StandIns.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 60000));
 
+        // the grid learns of the next page as soon as it comes, from the adapter, as any of its observers
+        int[] told = {0};
+        grid(a).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() { told[0]++; }
+        });
         grid(a).setSelection(19);
         assertEquals(Arrays.asList("Black Henley Top", "White Polo Top", "Green Graphic Top", "Yellow Classic Top"),
                 cells(a, 24, R.id.product_name).subList(20, 24));
+        assertTrue(StandIns.idleUntil(() -> grid(a).getAdapter().getCount() == 25, 60000));
+        assertTrue(told[0] > 0);
         // a tap on an option of the second page opens that option
         grid(a).performItemClick(null, 21, 21);
         Intent detail = shadowOf(a).getNextStartedActivity();
@@ -143,11 +153,18 @@ public class CatalogueTest {
     }
 
     @Test
+    public void aFilterWithNoValuesChosenLeavesTheOptionsUnfiltered() {
+        CatalogueActivity a = open("women-tops", "{\"cf\":[]}");
+        assertEquals("Red Striped Top", cells(a, 20, R.id.product_name).get(0));
+    }
+
+    @Test
     public void aSortReordersTheOptions() {
         CatalogueActivity a = open("women-tops", null);
         cells(a, 20, R.id.price);
         a.findViewById(R.id.ll_sort_by_cat).performClick();
         assertTrue(a.listPopupWindow.isShowing());
+        Object popup = a.listPopupWindow;
         a.listPopupWindow.performItemClick(2); // "Super value!": the lowest prices first
 
         Object before = grid(a).getAdapter();
@@ -157,6 +174,17 @@ public class CatalogueTest {
             assertTrue(prices.toString(), Integer.parseInt(prices.get(i - 1)) <= Integer.parseInt(prices.get(i)));
         assertEquals("399", prices.get(0));
         assertEquals("1099", prices.get(19));
+
+        // a row that the list recycles shows its own option, and only the applied one is marked
+        assertTrue(StandIns.idleUntil(() -> a.listPopupWindow != popup, 60000));
+        a.findViewById(R.id.ll_sort_by_cat).performClick();
+        ListView sorts = a.listPopupWindow.getListView();
+        View row = sorts.getAdapter().getView(0, sorts.getAdapter().getView(2, null, sorts), sorts);
+        assertEquals("The ZOVI fan collection", text(row.findViewById(R.id.sort_item)));
+        assertEquals(View.GONE, row.findViewById(R.id.radio_select).getVisibility());
+        row = sorts.getAdapter().getView(2, row, sorts);
+        assertEquals("Super value!", text(row.findViewById(R.id.sort_item)));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.radio_select).getVisibility());
     }
 
     @Test
@@ -165,6 +193,9 @@ public class CatalogueTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.catalogue_title_arrow).getVisibility());
         a.findViewById(R.id.catalogue_title).performClick();
         assertTrue(a.cat_submenu.isShowing());
+        // a row that the list recycles shows its own sub-category
+        ListView subs = a.cat_submenu.getListView();
+        assertEquals("Empty Shelf", text(subs.getAdapter().getView(1, subs.getAdapter().getView(0, null, subs), subs).findViewById(R.id.sort_item)));
         a.cat_submenu.performItemClick(1); // Empty Shelf
 
         CatalogueActivity shelf = StandIns.follow(CatalogueActivity.class, 60000);

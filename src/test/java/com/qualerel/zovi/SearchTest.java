@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,8 +94,15 @@ public class SearchTest {
         assertEquals(((JSONObject) g.getAdapter().getItem(0)).optString("name"), cell(a, 0, R.id.product_name));
         assertEquals("25", ((TextView) a.findViewById(R.id.prod_count)).getText().toString());
 
+        // the grid learns of the next page as soon as it comes, from the adapter, as any of its observers
+        int[] told = {0};
+        g.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() { told[0]++; }
+        });
         g.setSelection(19);
         assertEquals(Arrays.asList("ZW124", "ZW201"), hits(a, 25).subList(23, 25));
+        assertTrue(told[0] > 0);
         g.performItemClick(null, 24, 24);
         assertEquals("ZW201", shadowOf(a).getNextStartedActivity().getStringExtra("option"));
 
@@ -130,6 +138,34 @@ public class SearchTest {
         View filters = filterScreen(a).findViewById(R.id.filter_container);
         assertTrue(((Filter_colour) withFilterValue(filters, "Red")).isChecked());
         assertFalse(((Filter_colour) withFilterValue(filters, "Black")).isChecked());
+    }
+
+    @Test
+    public void appliedSizesAndFitsStayCheckedOnTheFilterScreen() {
+        SearchActivity a = search("striped");
+        hits(a, 5);
+        FilterSearchActivity f = filterScreen(a);
+        withFilterValue(f.findViewById(R.id.filter_container), "XL").performClick();
+        withFilterValue(f.findViewById(R.id.filter_container), "slimfit").performClick();
+        f.findViewById(R.id.btn_apply_filters).performClick();
+        shadowOf(a).receiveResult(f.getIntent(), shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+        assertEquals(Arrays.asList("ZM101", "ZM201"), hits(a, 2));
+
+        View filters = filterScreen(a).findViewById(R.id.filter_container);
+        assertTrue(((Filter_size) withFilterValue(filters, "XL")).isChecked());
+        assertTrue(((android.widget.CheckBox) withFilterValue(filters, "slimfit")).isChecked());
+    }
+
+    @Test
+    public void aColourMissingFromTheColourMapStillLeavesTheFilterScreenWorking() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FilterSearchActivity.class)
+                .putExtra("filters", "{\"Color\":{\"Red\":3,\"Teal\":1}}").putExtra("applied_filters", "{}")
+                .putExtra("colour_map", "[{\"color\":\"Red\",\"hex\":\"cc2222\"}]");
+        FilterSearchActivity f = StandIns.launch(i);
+        withFilterValue(f.findViewById(R.id.filter_container), "Teal").performClick();
+        f.findViewById(R.id.btn_apply_filters).performClick();
+        assertTrue(f.isFinishing());
+        assertEquals("{\"Color\":[\"Teal\"]}", shadowOf(f).getResultIntent().getStringExtra("applied_filters"));
     }
 
     @Test
