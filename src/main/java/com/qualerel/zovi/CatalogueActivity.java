@@ -304,6 +304,13 @@ public class CatalogueActivity extends ZActivity
 				// are already on screen.
 				no_items_found_filter();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+			{
+				// No answer at all, or a JSON error body: the same dialog.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 		});
 		
 		/* Wizrocket call */
@@ -420,6 +427,13 @@ public class CatalogueActivity extends ZActivity
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 			{
 				hide_loading();
+			}
+
+		    @Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+			{
+				// No answer at all, or a JSON error body: the loader goes the same way.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		    
 		});

@@ -288,6 +288,12 @@ public class SearchActivity extends ZActivity {
 				// Failures are only logged, and the user sees nothing beyond loading disappearing.
 				ZLog.i("SEARCH_RESULTS", responseString);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// No answer at all, or a JSON error body: the same as any other failure.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 		});
 	}
 	

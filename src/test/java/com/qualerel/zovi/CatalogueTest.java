@@ -159,6 +159,15 @@ public class CatalogueTest {
     }
 
     @Test
+    public void noAnswerHidesTheLoaderAndSaysNoItemsFound() {
+        shop.http.setDown(true);
+        CatalogueActivity a = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), CatalogueActivity.class).putExtra("tag", "women-tops"));
+        assertTrue(StandIns.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && a.findViewById(R.id.loading).getVisibility() == View.GONE, 60000));
+        assertEquals("No Items Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void aSortReordersTheOptions() {
         CatalogueActivity a = open("women-tops", null);
         cells(a, 20, R.id.price);

@@ -34,9 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+    private ShopStandIn shop;
+
     @Before
     public void setUp() throws Exception {
-        ShopStandIn shop = StandIns.startWithConfig();
+        shop = StandIns.startWithConfig();
     }
 
     /** SearchActivity as the catalogue's search box opens it. */
@@ -166,6 +168,13 @@ public class SearchTest {
         f.findViewById(R.id.btn_apply_filters).performClick();
         assertTrue(f.isFinishing());
         assertEquals("{\"Color\":[\"Teal\"]}", shadowOf(f).getResultIntent().getStringExtra("applied_filters"));
+    }
+
+    @Test
+    public void noAnswerHidesTheLoader() {
+        shop.http.setDown(true);
+        SearchActivity a = search("Top");
+        assertTrue(StandIns.idleUntil(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE, 60000));
     }
 
     @Test
