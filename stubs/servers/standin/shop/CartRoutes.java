@@ -1,7 +1,8 @@
 /*
  * Shop backend stand-in (see ShopStandIn): the cart rules (E11), which price the items sent from the
  * catalogue data file (selling price, the elite discount, coupons, shipping under the config's
- * shipLimit) and say which payment methods the order allows, and the option details (E5), which
+ * shipLimit) and say which payment methods the order allows (net banking through the banks of an
+ * item's bank offer, its nb_banks, only), and the option details (E5), which
  * report each option's stock by size.
  */
 package standin.shop;
@@ -34,10 +35,12 @@ final class CartRoutes {
         JSONObject config = shop.config(), options = shop.data.getJSONObject("options");
         JSONArray sent = body.getJSONObject("order").getJSONArray("items"), reco = new JSONArray();
         List<JSONObject> lines = new ArrayList<>();
+        JSONArray banks = null;
         for (int i = 0; i < sent.length(); i++) {
             JSONObject item = sent.getJSONObject(i), o = options.optJSONObject(item.optString("option"));
             JSONObject size = o == null ? null : sizeOf(o, item.optString("sku"));
             if (size == null) continue; // not a line of the catalogue
+            if (o.has("nb_banks")) banks = o.getJSONArray("nb_banks");
             int mrp = o.getInt("mrp"), sell = o.getInt("sell_price");
             lines.add(new JSONObject().put("sku", size.getString("sku")).put("option", item.getString("option"))
                     .put("size", size.getString("size")).put("title", o.getString("name"))
@@ -91,6 +94,7 @@ final class CartRoutes {
                 .put("total_ship_charge_amount", ship).put("total_discount_amount", discount)
                 .put("discount_rules", discountRules).put("cod_allowed", cod).put("pay_methods_allowed", methods);
         if (errors.length() > 0) order.put("manual_coupon_errors", errors);
+        if (banks != null) order.put("nb_banks_allowed", banks);
         if (applied.length() > 0) order.put("manual_coupons_applied", applied).put("manual_discount_amount", couponAmount);
         JSONArray codReco = new JSONArray().put(new JSONObject().put("cod", new JSONObject().put("reco_message", cod
                 ? "Pay Rs. " + (goods + ship) + " in cash when the order is delivered"

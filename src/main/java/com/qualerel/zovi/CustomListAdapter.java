@@ -55,17 +55,6 @@ public class CustomListAdapter extends BaseAdapter {
             viewHolder.cardimage = (ImageView) convertView.findViewById(R.id.cardimage);
             viewHolder.cardimage.setTag(position);
 
-            //  set card image .
-            if (cardItems.get(position).getType().equalsIgnoreCase("VISA")) {
-                viewHolder.cardimage.setImageResource(R.drawable.visa);
-            }
-            if (cardItems.get(position).getType().equalsIgnoreCase("MASTER")) {
-                viewHolder.cardimage.setImageResource(R.drawable.master);
-            }
-            if (cardItems.get(position).getType().equalsIgnoreCase("MASTERIO")) {
-                viewHolder.cardimage.setImageResource(R.drawable.masterio);
-            }
-
             viewHolder.radiobtn = (RadioButton) convertView.findViewById(R.id.rb_Choice);
             viewHolder.radiobtn.setTag(position);
 
@@ -75,6 +64,19 @@ public class CustomListAdapter extends BaseAdapter {
 
         viewHolder.cardnumber.setText(cardItems.get(position).getMasked_card_number());
         viewHolder.bankname.setText(cardItems.get(position).getBank_name());
+
+        //  set card image on every bind: a recycled row still shows the card it was drawn for.
+        //  A type without a logo of its own shows the row's default one.
+        viewHolder.cardimage.setImageResource(R.drawable.cards);
+        if (cardItems.get(position).getType().equalsIgnoreCase("VISA")) {
+            viewHolder.cardimage.setImageResource(R.drawable.visa);
+        }
+        if (cardItems.get(position).getType().equalsIgnoreCase("MASTER")) {
+            viewHolder.cardimage.setImageResource(R.drawable.master);
+        }
+        if (cardItems.get(position).getType().equalsIgnoreCase("MASTERIO")) {
+            viewHolder.cardimage.setImageResource(R.drawable.masterio);
+        }
 
         viewHolder.radiobtn.setChecked(position == selectedPosition);
         // The tag is reset on every bind because a recycled row still carries the position it was

@@ -53,15 +53,14 @@ public class CustomPopuplist extends BaseAdapter {
             viewHolder.item = (TextView) convertView.findViewById(R.id.popuptext);
             viewHolder.amount = (TextView) convertView.findViewById(R.id.amount);
 
-
-
-            viewHolder.item.setText(cardItems.get(position));
-            // For a value "100" this shows " -100".
-            viewHolder.amount.setText(" -"+discountvalues.get(position));
-
             convertView.setTag(viewHolder);
         } else
             viewHolder = (ViewHolder) convertView.getTag();
+
+        // Set on every bind: a recycled row still shows the item it was drawn for.
+        viewHolder.item.setText(cardItems.get(position));
+        // For a value "100" this shows " -100".
+        viewHolder.amount.setText(" -"+discountvalues.get(position));
 
         return convertView;
     }

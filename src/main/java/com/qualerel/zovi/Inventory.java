@@ -97,6 +97,12 @@ public class Inventory
                 // Request failures are forwarded to the callback unchanged.
                 callback.onFailure(status_code,headers,error_message,throwable);
             }
+            @Override
+            public void onFailure(int status_code, Header[] headers, Throwable throwable, JSONObject error_response)
+            {
+                // No answer at all, or a JSON error body: forwarded the same way.
+                onFailure(status_code, headers, String.valueOf(error_response), throwable);
+            }
         });
 
     }

@@ -104,6 +104,10 @@ public class LongCheckoutActivity extends ZActivity {
      */
     private JSONObject netbank_ids = new JSONObject();
     /**
+     * The ids of the last rules response's nb_banks_allowed; null or empty allows every bank.
+     */
+    private JSONArray netbanks_allowed;
+    /**
      * All payment methods are allowed unless a rules response lists pay_methods_allowed.
      */
     private boolean cc_allowed = true;
@@ -1331,9 +1335,11 @@ public class LongCheckoutActivity extends ZActivity {
 
                     // An empty or absent nb_banks_allowed restores the full bank list. Otherwise
                     // only names already in netbank_ids whose id is listed are kept, so this finds
-                    // nothing until load_netbanks has filled that map.
+                    // nothing until load_netbanks has filled that map; load_netbanks then keeps
+                    // to netbanks_allowed itself.
                     if (order.has("nb_banks_allowed")) {
                         JSONArray allowed_banks = order.getJSONArray("nb_banks_allowed");
+                        netbanks_allowed = allowed_banks;
                         if (allowed_banks.length() == 0)
                             load_netbanks();
                         else {
@@ -1354,6 +1360,7 @@ public class LongCheckoutActivity extends ZActivity {
 
                         }
                     } else {
+                        netbanks_allowed = null;
                         load_netbanks();
                     }
 
@@ -2092,7 +2099,7 @@ public class LongCheckoutActivity extends ZActivity {
                     if (cc_recommendations != null) {
                         for (int r = 0; r < cc_recommendations.length(); r++) {
                             try {
-                                JSONObject reco = cod_recommendations.getJSONObject(r);
+                                JSONObject reco = cc_recommendations.getJSONObject(r);
                                 Iterator<String> rm = reco.keys();
                                 while (rm.hasNext()) {
                                     String reco_message = reco.getJSONObject(rm.next()).getString("reco_message");
@@ -2416,7 +2423,7 @@ public class LongCheckoutActivity extends ZActivity {
                     if (cc_recommendations != null) {
                         for (int r = 0; r < cc_recommendations.length(); r++) {
                             try {
-                                JSONObject reco = cod_recommendations.getJSONObject(r);
+                                JSONObject reco = cc_recommendations.getJSONObject(r);
                                 Iterator<String> rm = reco.keys();
                                 while (rm.hasNext()) {
                                     String reco_message = reco.getJSONObject(rm.next()).getString("reco_message");
@@ -2438,7 +2445,9 @@ public class LongCheckoutActivity extends ZActivity {
                         public void onClick(View v) {
                             Spinner spinner_netbank = (Spinner) findViewById(R.id.spinner_netbanks);
 
-                            String bank_name = spinner_netbank.getSelectedItem().toString();
+                            // No bank listed (none loaded yet, or none that the offer allows)
+                            // gives "null", which the map below lacks.
+                            String bank_name = String.valueOf(spinner_netbank.getSelectedItem());
 
                             JSONObject data = new JSONObject();
                             try {
@@ -2814,7 +2823,7 @@ public class LongCheckoutActivity extends ZActivity {
     /**
      * Validates pincode, street and locality in that order. On failure it shows its own dialog and
      * throws, so callers only need to abort. The city text is split on the comma as for the
-     * shipping address; without a comma city_split[1] throws.
+     * shipping address; without a comma (no pincode looked up) the pincode is reported.
      */
     private JSONObject get_billing_address(FrameLayout frame_billing_address) throws Exception {
         JSONObject billing_address = new JSONObject();
@@ -2843,6 +2852,10 @@ public class LongCheckoutActivity extends ZActivity {
         billing_address.put("city-id", ((TextView) frame_billing_address.findViewById(R.id.city_id)).getText().toString());
 
         String[] city_split = ((TextView) frame_billing_address.findViewById(R.id.city)).getText().toString().split(",");
+        if (city_split.length < 2) {
+            Common.show_dialog(LongCheckoutActivity.this, "Looks like you have not provided a valid pincode", "Oops!");
+            throw new Exception("Invalid city");
+        }
         billing_address.put("city-name", city_split[0]);
         billing_address.put("state-name", city_split[1]);
         return billing_address;
@@ -2985,7 +2998,12 @@ public class LongCheckoutActivity extends ZActivity {
                     try {
                         JSONObject bank_obj = response.getJSONObject(i);
 
-                        spinnerArray.add(bank_obj.getString("name"));
+                        // The spinner lists only the banks that the rules' nb_banks_allowed names.
+                        boolean allowed = netbanks_allowed == null || netbanks_allowed.length() == 0;
+                        for (int b = 0; !allowed && b < netbanks_allowed.length(); b++)
+                            allowed = netbanks_allowed.getInt(b) == bank_obj.getInt("id");
+                        if (allowed)
+                            spinnerArray.add(bank_obj.getString("name"));
 
                         netbank_ids.put(bank_obj.getString("name"), bank_obj.getInt("id"));
                     } catch (JSONException e) {

@@ -319,6 +319,12 @@ public class Payment {
 				handler.onFailure(statusCode, headers,responseString,throwable);
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// No answer at all, or a JSON error body: the caller hears of it the same way.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
+
 		});
 
 		return true;

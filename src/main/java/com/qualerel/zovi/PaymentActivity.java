@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -51,7 +52,10 @@ public class PaymentActivity extends Activity {
 					call_postback(wv_payment);
 				}
 				else{
-					
+					// Only the page's own path counts, not a gateway page whose query carries the
+					// success or fail return address.
+					String path = String.valueOf(Uri.parse(url).getPath());
+
 					// SUCCESS
 					try{ 
 						// Success is checked before failure. If the services path is missing from
@@ -61,7 +65,7 @@ public class PaymentActivity extends Activity {
 								).getJSONObject("services").
 								getJSONObject("order").
 								getJSONObject("success");
-						if(url.contains(success.getString("url"))){							
+						if(path.contains(success.getString("url"))){							
 							call_success();
 							return;
 						}
@@ -79,7 +83,7 @@ public class PaymentActivity extends Activity {
 								).getJSONObject("services").
 								getJSONObject("order").
 								getJSONObject("fail");
-						if(url.contains(fail.getString("url"))){							
+						if(path.contains(fail.getString("url"))){							
 							call_failure(url);
 						}
 						return;
@@ -133,9 +137,10 @@ public class PaymentActivity extends Activity {
 		ZLog.i("PAYLOAD","posting payment payload");
 		try {
 			// URL-encoding keeps quotes in the JSON from closing the JavaScript string literal.
-			// The page's postback receives the encoded form.
+			// The page's postback receives the encoded form: the WebView percent-decodes a
+			// javascript: URL before it runs it, so the encoded form is encoded once more.
 			String encoded = URLEncoder.encode(payload.toString(), "UTF-8");
-			wv_payment.loadUrl( "javascript:postback('"+encoded+"')");
+			wv_payment.loadUrl( "javascript:postback('"+URLEncoder.encode(encoded, "UTF-8")+"')");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

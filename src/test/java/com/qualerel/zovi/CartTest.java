@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -161,5 +162,20 @@ public class CartTest {
         add("ZW101", "S");
         home.findViewById(R.id.cart_container).performClick();
         assertEquals(ShoppingCartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLastStockCheckThatGetsNoAnswerReportsItsFailure() throws Exception {
+        add("ZW101", "S");
+        assertTrue(StandIns.idleUntil(() -> !shop.http.requests().isEmpty(), 60000));
+        shop.http.setDown(true);
+        boolean[] failed = {false};
+        Inventory.check_inventory_last_time(app, new JsonHttpResponseHandler() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                failed[0] = true;
+            }
+        });
+        assertTrue(StandIns.idleUntil(() -> failed[0], 60000));
     }
 }

@@ -4,13 +4,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +23,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -41,6 +46,7 @@ import standin.shop.CheckoutRoutes;
 import standin.shop.ShopStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +57,8 @@ public class CheckoutTest {
     private static final String EMAIL = "asha@example.com";
     private ShopStandIn shop;
     private Application app;
+    /** The recipient of the signed-in user's saved address. */
+    private String recipient = "Asha Rao";
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +77,7 @@ public class CheckoutTest {
     /** A signed-in user with one saved address at the pincode. */
     private void signIn(String pincode) throws Exception {
         JSONObject address = new JSONObject().put("id", "1").put("address_default", "1").put("address_zip", pincode)
-                .put("user_recepient_name", "Asha Rao").put("address_street", "12 Park Street").put("address_area", "Janpath")
+                .put("user_recepient_name", recipient).put("address_street", "12 Park Street").put("address_area", "Janpath")
                 .put("address_landmarks", "").put("city_name", "New Delhi").put("state_name", "Delhi").put("city_id", "1")
                 .put("phone_number", "9876543210");
         shop.addUser(EMAIL, "secret", "Asha", "Rao", false).put("addresses", new JSONArray().put(address));
@@ -126,13 +134,31 @@ public class CheckoutTest {
 
     /** Opens cash on delivery once the pincode lookup has answered that it is available there, and confirms it. */
     private static ViewGroup confirmCashOnDelivery(LongCheckoutActivity a) {
+        ViewGroup cod = openCashOnDelivery(a);
+        cod.findViewById(R.id.btn_confirm_cod).performClick();
+        return cod;
+    }
+
+    private static ViewGroup openCashOnDelivery(LongCheckoutActivity a) {
         ViewGroup cod = a.findViewById(R.id.frame_cod);
         assertTrue(StandIns.idleUntil(() -> {
             if (cod.getChildCount() == 0) a.findViewById(R.id.cod_liner).performClick();
             return cod.getChildCount() > 0;
         }, 60000));
-        cod.findViewById(R.id.btn_confirm_cod).performClick();
         return cod;
+    }
+
+    @Test
+    public void cashOnDeliveryThatGetsNoAnswerSaysTheOrderWasNotPlaced() throws Exception {
+        signIn("110001");
+        LongCheckoutActivity a = checkout();
+        ViewGroup cod = openCashOnDelivery(a);
+        assertTrue(StandIns.idleUntil(CheckoutTest::quiet, 60000));
+        shop.http.setDown(true);
+        cod.findViewById(R.id.btn_confirm_cod).performClick();
+        assertTrue(StandIns.idleUntil(() -> "Sorry, we could not place your order".equals(dialogText()), 60000));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(2, ShoppingCart.get_cart(app).length());
     }
 
     @Test
@@ -275,8 +301,13 @@ public class CheckoutTest {
         String page = browser.getLastLoadedUrl();
         String html = new String(open(shop, page).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         browser.getWebViewClient().onPageFinished(wv, page);
-        Matcher js = Pattern.compile("^javascript:postback\\('(.*)'\\)$").matcher(browser.getLastLoadedUrl());
+        // The WebView percent-decodes a javascript: URL before it runs it: the script must then be
+        // the page's call with one string literal.
+        String script = URLDecoder.decode(browser.getLastLoadedUrl().replace("+", "%2B"), "UTF-8");
+        Matcher js = Pattern.compile("^javascript:postback\\('([^'\\\\]*+(?:\\\\.[^'\\\\]*+)*+)'\\)$").matcher(script);
         assertTrue(js.matches());
+        // The page's postback: decodeURIComponent(s.replace(/\+/g, ' ')) of the literal, its form's field.
+        String payload = URLDecoder.decode(js.group(1).replaceAll("\\\\(.)", "$1"), "UTF-8");
         Matcher action = Pattern.compile("action='([^']+)'").matcher(html);
         assertTrue(action.find());
         HttpURLConnection post = open(shop, action.group(1));
@@ -284,7 +315,7 @@ public class CheckoutTest {
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = post.getOutputStream()) {
-            out.write(("payload=" + js.group(1)).getBytes(StandardCharsets.UTF_8));
+            out.write(("payload=" + URLEncoder.encode(payload, "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(302, post.getResponseCode());
         browser.getWebViewClient().onPageFinished(wv, post.getHeaderField("Location"));
@@ -323,5 +354,91 @@ public class CheckoutTest {
         assertEquals("Please enter a valid digit credit card number", dialogText());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(shop.http.requests().stream().noneMatch(r -> r.path.startsWith("/services/pay")));
+    }
+
+    @Test
+    public void cardPaymentForARecipientWithAnApostropheReachesOrderComplete() throws Exception {
+        CheckoutRoutes.paying = true;
+        recipient = "Asha O'Brien";
+        payByCard("4111111111111111");
+        browse(StandIns.follow(PaymentActivity.class, 60000), shop);
+        StandIns.follow(OrderCompleteActivity.class, 60000);
+        assertEquals("Asha O'Brien", shop.orders.get(EMAIL).get(0).getString("rcp"));
+    }
+
+    @Test
+    public void aBankPageWhoseQueryCarriesTheReturnAddressIsNotTakenForPaid() throws Exception {
+        payByCard("4111111111111111");
+        PaymentActivity p = StandIns.follow(PaymentActivity.class, 60000);
+        WebView wv = p.findViewById(R.id.wv_payment);
+        // The card's bank asks for the code there, told where to send the buyer when done.
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, "https://secure.bank.example/acs?return=" + Services.pay_success(app));
+        assertNull(shadowOf(p).getNextStartedActivity());
+        assertFalse(p.isFinishing());
+        assertEquals(2, ShoppingCart.get_cart(app).length());
+    }
+
+    /** Opens net banking once the bank list and the rules have answered; returns its bank spinner. */
+    private static Spinner openNetBanking(LongCheckoutActivity a) {
+        assertTrue(StandIns.idleUntil(CheckoutTest::quiet, 60000));
+        a.findViewById(R.id.netbank_liner).performClick();
+        return a.findViewById(R.id.spinner_netbanks);
+    }
+
+    @Test
+    public void anItemsBankOfferListsOnlyItsBanks() throws Exception {
+        // ZW104's offer: net banking through City Bank only.
+        ShoppingCart.set_cart(app, new JSONArray().put(line("ZW104", "M", 1299)).put(line("ZW103", "S", 599)));
+        signIn("110001");
+        Spinner banks = openNetBanking(checkout());
+        assertEquals(1, banks.getAdapter().getCount());
+        assertEquals("City Bank", banks.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void netBankingPaidWithNoBankListedSaysSo() throws Exception {
+        JSONArray served = shop.data.getJSONArray("banks");
+        shop.data.put("banks", new JSONArray());
+        try {
+            signIn("110001");
+            LongCheckoutActivity a = checkout();
+            openNetBanking(a);
+            a.findViewById(R.id.btn_netbanking).performClick();
+            assertEquals("Looks like we encountered a problem. Please try again in a few seconds", dialogText());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            shop.data.put("banks", served);
+        }
+    }
+
+    private static int logo(View row) {
+        return ((GradientDrawable) ((ImageView) row.findViewById(R.id.cardimage)).getDrawable()).getColor().getDefaultColor();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A list hands a row's view back to its adapter for another position: it must then look as a fresh row. */
+    @Test
+    public void recycledRowsShowTheirOwnCardLogoAndSaving() throws Exception {
+        signIn("110001");
+        JSONArray cards = shop.users.get(EMAIL).put("cards", new JSONArray()).getJSONArray("cards");
+        for (String type : new String[] {"VISA", "MASTER", "AMEX"})
+            cards.put(new JSONObject().put("l", "1111").put("c", "411111XXXXXX1111").put("t", type).put("m", "CC").put("g", "standin")
+                    .put("b", type).put("tk1", "tk-" + type).put("tk2", "").put("tk3", ""));
+        LongCheckoutActivity a = checkout();
+        assertTrue(StandIns.idleUntil(() -> a.adapter != null && a.adapter.getCount() == 3, 60000));
+        ViewGroup parent = new LinearLayout(a);
+        for (int p = 1; p < 3; p++)
+            assertEquals(logo(a.adapter.getView(p, null, parent)), logo(a.adapter.getView(p, a.adapter.getView(p - 1, null, parent), parent)));
+
+        a.findViewById(R.id.offerinfo).performClick();
+        Adapter savings = a.listPopupWindow.getListView().getAdapter();
+        int last = savings.getCount() - 1;
+        assertTrue(last > 0);
+        View recycled = savings.getView(last, savings.getView(0, null, parent), parent);
+        assertEquals("Total", text(recycled, R.id.popuptext));
+        assertEquals(text(savings.getView(last, null, parent), R.id.amount), text(recycled, R.id.amount));
     }
 }
