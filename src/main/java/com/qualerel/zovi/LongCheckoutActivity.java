@@ -528,6 +528,12 @@ public class LongCheckoutActivity extends ZActivity {
                 findViewById(R.id.rl_payment_mask).setVisibility(View.VISIBLE);
 
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer at all, or a JSON error body: the same fallback.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+            }
         });
 
     }
@@ -876,6 +882,12 @@ public class LongCheckoutActivity extends ZActivity {
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             hide_loading();
                             Common.show_dialog(LongCheckoutActivity.this, "Username or password is wrong", "Couldn't sign you in");
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            // No answer at all, or a JSON error body: the same dialog.
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                         }
                     });
 
@@ -3193,6 +3205,12 @@ public class LongCheckoutActivity extends ZActivity {
                 Intent intent = new Intent(LongCheckoutActivity.this, HomeActivity.class);
                 startActivity(intent);
                 finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer at all, or a JSON error body: the same way home.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
