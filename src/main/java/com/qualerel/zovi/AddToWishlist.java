@@ -255,6 +255,14 @@ public class AddToWishlist extends ZActivity {
 											super.onFailure(statusCode, headers, responseString, throwable);
 											
 											ZLog.i("WISH LIST on failure", responseString);
+											hide_loading();
+											Common.show_toast(AddToWishlist.this, "Something went wrong while trying to add to your wish list");
+										}
+										@Override
+										public void onFailure(int statusCode, Header[] headers,
+												Throwable throwable, JSONObject errorResponse) {
+											// No answer at all, or a JSON error body: the same message.
+											onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 										}
 									});
 

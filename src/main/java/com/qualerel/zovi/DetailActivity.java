@@ -287,6 +287,12 @@ public class DetailActivity extends ZFragActivity implements DetailImageFrag.OnF
                                     // An HTTP failure is reported as an invalid pincode.
                                     Common.show_toast(getApplicationContext(), "Please enter a valid pincode");
                                 }
+
+                                @Override
+                                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                    // No answer at all, or a JSON error body: the same toast.
+                                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                                }
                             });
                         }
                     }
@@ -371,9 +377,16 @@ public class DetailActivity extends ZFragActivity implements DetailImageFrag.OnF
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure the result layout comes back with the earlier texts unchanged. Only
                 // the flag is cleared.
+                hide_loading();
                 cod_available = false;
                 cod_check_layout.setVisibility(View.VISIBLE);
                 check_liner.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer at all, or a JSON error body: the same.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -624,6 +637,12 @@ public class DetailActivity extends ZFragActivity implements DetailImageFrag.OnF
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 hide_loading();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // No answer at all, or a JSON error body: the same.
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -85,6 +85,12 @@ public class Forgot_password extends ZActivity{
                                 Common.show_toast(Forgot_password.this,"Username " + " is wrong");
                             }
                         }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            // No answer at all, or a JSON error body: the same toast.
+                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                        }
                     });
                 }
                 }

@@ -60,15 +60,15 @@ public class HTTPClient {
 }
 
     /**
-     * The body is the JSON text sent with content type application/json, and stored cookies are
-     * attached first.
+     * The body is the JSON text sent as UTF-8 with content type application/json, and stored
+     * cookies are attached first.
      */
     public static void post( Context c, String url, JSONObject j_params, AsyncHttpResponseHandler responseHandler) {
 
 		StringEntity se_params = null;
 		try 
 		{
-			se_params = new StringEntity(j_params.toString());
+			se_params = new StringEntity(j_params.toString(), HTTP.UTF_8);
 			se_params.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 		}
 		catch (UnsupportedEncodingException e) 
@@ -87,7 +87,7 @@ public class HTTPClient {
 		  Log.d("COOKIE",c2.getDomain());
 	  }
 
-	  client.post( c, url, se_params, "application/json" , responseHandler);
+	  client.post( c, url, se_params, "application/json; charset=UTF-8" , responseHandler);
     }
 
     public static void put( Context c, String url, JSONObject j_params, AsyncHttpResponseHandler responseHandler)
@@ -95,7 +95,7 @@ public class HTTPClient {
 	  StringEntity se_params = null;
 	  try 
 	  {
-	    se_params = new StringEntity(j_params.toString());
+	    se_params = new StringEntity(j_params.toString(), HTTP.UTF_8);
 	    se_params.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 	  } 
 	  catch (UnsupportedEncodingException e) 
@@ -106,7 +106,7 @@ public class HTTPClient {
 	  PersistentCookieStore cookieStore = new PersistentCookieStore(c);
 	  client.setCookieStore(cookieStore);
 	
-	  client.put( c, url, se_params, "application/json" , responseHandler);
+	  client.put( c, url, se_params, "application/json; charset=UTF-8" , responseHandler);
     }
 
     /**

@@ -97,6 +97,12 @@ public class MyWishlist extends ZActivity {
 				intent.putExtra("CALLER", "MyWishlist");
 				startActivity(intent);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// No answer at all, or a JSON error body: the same.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
 		});
 	}
 

@@ -110,6 +110,12 @@ public class ShoppingCartActivity extends ZActivity {
 			} 
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// No answer at all, or a JSON error body: the same.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
 				hide_loading();
 				ZLog.i("SHOPPING_CART_RESPONSE", response.toString());	
@@ -155,8 +161,8 @@ public class ShoppingCartActivity extends ZActivity {
 			LinearLayout ll_cart_items = (LinearLayout) findViewById(R.id.ll_cart_items);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			ll_cart_items.removeAllViews();
-			// has_sold_out is what blocks checkout.
-			has_sold_out = (sold_out_skus.length() > 0 )? true : false;
+			// has_sold_out is what blocks checkout: set below when a drawn line is sold out.
+			has_sold_out = false;
 			
 			TextView order_payable_amount = (TextView) findViewById(R.id.current_order_value);
 			JSONObject order = response.getJSONObject("order");
@@ -183,6 +189,7 @@ public class ShoppingCartActivity extends ZActivity {
 					try {
 						if(sold_out_skus.getString(x).equals(cur_item.getString("sku"))) {
 							cart_item.findViewById(R.id.sold_out).setVisibility(View.VISIBLE);
+							has_sold_out = true;
 							break;
 						}
 					} catch (Exception e) {
@@ -480,6 +487,18 @@ public class ShoppingCartActivity extends ZActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString, throwable);
+						// The line is already gone from the cart file, but the totals shown still
+						// count it: as with a failed pricing call, leave the cart screen.
+						Common.show_toast(getApplicationContext(), "Something went wrong while trying to update your cart");
+						Intent intent = new Intent(ShoppingCartActivity.this, HomeActivity.class);
+						startActivity(intent);
+						finish();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						// No answer at all, or a JSON error body: the same.
+						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 				});
 			}

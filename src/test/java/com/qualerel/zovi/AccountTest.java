@@ -103,11 +103,15 @@ public class AccountTest {
 
     /** Signs in through the LoginButton's dialog with what a Facebook user would give. */
     private LoginActivity facebook(String email) {
+        return facebook("Meera", email);
+    }
+
+    private LoginActivity facebook(String firstName, String email) {
         LoginActivity login = StandIns.launch(new Intent(app, LoginActivity.class));
         login.findViewById(R.id.btn_fb_login).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         LinearLayout form = (LinearLayout) shadowOf(dialog).getView();
-        String[] typed = {"Meera", "Iyer", email, "female", "01/02/1990"};
+        String[] typed = {firstName, "Iyer", email, "female", "01/02/1990"};
         for (int i = 0; i < typed.length; i++) ((EditText) form.getChildAt(i)).setText(typed[i]);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return login;
@@ -121,6 +125,13 @@ public class AccountTest {
         assertEquals("meera@shop.example", Common.get_pref(app, R.id.username));
         assertEquals("meera@shop.example", shop.sessions.get(Common.get_pref(app, R.id.authToken)));
         assertEquals("Ms", shop.users.get("meera@shop.example").getString("user_title"));
+    }
+
+    @Test
+    public void facebookSignUpSendsANonLatinNameAsTyped() throws Exception {
+        LoginActivity login = facebook("मीरा", "meera@shop.example");
+        assertTrue(StandIns.idleUntil(login::isFinishing, 60000));
+        assertEquals("मीरा", shop.users.get("meera@shop.example").getString("user_first_name"));
     }
 
     @Test
@@ -156,6 +167,16 @@ public class AccountTest {
         ((EditText) screen.findViewById(R.id.user_email)).setText("nobody@shop.example");
         screen.findViewById(R.id.btn_forgot).performClick();
         assertTrue(StandIns.idleUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("is wrong"), 60000));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordThatGetsNoAnswerClearsTheLoaderAndSaysSo() throws Exception {
+        shop.addUser(EMAIL, "secret", "Asha", "Rao", false);
+        shop.http.setDown(true);
+        Forgot_password screen = forgot(EMAIL);
+        assertTrue(StandIns.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 60000));
+        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
         assertFalse(screen.isFinishing());
     }
 

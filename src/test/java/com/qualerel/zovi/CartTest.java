@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.http.Request;
 import standin.shop.ShopStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -113,6 +115,30 @@ public class CartTest {
     }
 
     @Test
+    public void aRemovalThatGetsNoAnswerLeavesTheCartAndSaysSo() throws Exception {
+        add("ZW101", "S");
+        add("ZW103", "M");
+        ShoppingCartActivity cart = openCart(2);
+        shop.http.setDown(true);
+        rows(cart).getChildAt(0).findViewById(R.id.remove_cart_item).performClick();
+        assertTrue(StandIns.idleUntil(cart::isFinishing, 60000));
+        assertEquals("Something went wrong while trying to update your cart", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShoppingCart.get_cart(app).length());
+    }
+
+    @Test
+    public void aLineTitledOutsideLatin1ReachesTheRulesAsStored() throws Exception {
+        add("ZW101", "S");
+        JSONArray lines = ShoppingCart.get_cart(app);
+        lines.getJSONObject(0).put("title", "Red Striped Top – Kurti");
+        ShoppingCart.set_cart(app, lines);
+        openCart(1);
+        Request rules = null;
+        for (Request r : shop.http.requests()) if (r.method.equals("PUT") && r.path.equals("/order/rules")) rules = r;
+        assertEquals("Red Striped Top – Kurti", rules.json().getJSONObject("order").getJSONArray("items").getJSONObject(0).getString("title"));
+    }
+
+    @Test
     public void aCartUnderTheMinimumOrderIsRefused() throws Exception {
         Common.home_json.put("minOrder", 500);
         add("ZW106", "S");
@@ -135,6 +161,20 @@ public class CartTest {
         Intent next = shadowOf(cart).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ZW105", next.getStringExtra("option"));
+    }
+
+    @Test
+    public void removingTheSoldOutLineThatTheCallerNamedLetsCheckoutGo() throws Exception {
+        add("ZW105", "L");
+        add("ZW101", "S");
+        ShoppingCartActivity cart = StandIns.launch(new Intent(app, ShoppingCartActivity.class).putExtra("sold_out", "[\"ZW105-L\"]"));
+        assertTrue(StandIns.idleUntil(() -> rows(cart).getChildCount() == 2 && !total(cart).isEmpty(), 60000));
+        assertEquals(View.VISIBLE, rows(cart).getChildAt(0).findViewById(R.id.sold_out).getVisibility());
+        rows(cart).getChildAt(0).findViewById(R.id.remove_cart_item).performClick();
+        assertTrue(StandIns.idleUntil(() -> rows(cart).getChildCount() == 1 && "849".equals(total(cart)), 60000));
+        cart.findViewById(R.id.btn_checkout).performClick();
+        Intent next = shadowOf(cart).getNextStartedActivity();
+        assertEquals(LongCheckoutActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

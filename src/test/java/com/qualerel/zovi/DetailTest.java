@@ -136,6 +136,19 @@ public class DetailTest {
     }
 
     @Test
+    public void aCheckThatGetsNoAnswerAfterTheLookupClearsTheLoader() throws Exception {
+        DetailActivity a = open("ZW101");
+        checkPincode(a, "110001");
+        // The lookup is answered; the check that its answer hands off to finds the shop down.
+        long end = System.currentTimeMillis() + 60000;
+        while (shop.http.requests().stream().noneMatch(r -> r.path.startsWith("/services/dms/pincode/")) && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        shop.http.setDown(true);
+        assertTrue(StandIns.idleUntil(() -> a.findViewById(R.id.cod_check_layout).getVisibility() == View.VISIBLE, 60000));
+        assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
     public void addToCartNeedsASizeThenStoresTheLineAndOpensTheCart() throws Exception {
         DetailActivity a = open("ZW102");
         a.findViewById(R.id.btn_add_to_cart).performClick();

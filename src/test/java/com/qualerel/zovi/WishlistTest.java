@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.shop.ShopStandIn;
 
@@ -117,6 +118,19 @@ public class WishlistTest {
         StandIns.idleUntil(() -> false, 300);
         assertFalse(add.isFinishing());
         assertFalse(asked("/user/wishlist"));
+    }
+
+    @Test
+    public void anAddThatGetsNoAnswerClearsTheLoaderAndSaysSo() throws Exception {
+        StandIns.signIn(shop, EMAIL);
+        AddToWishlist add = openAdd(detail("ZW101"));
+        sizes(add).getChildAt(0).performClick();
+        shop.http.setDown(true);
+        add.findViewById(R.id.btn_add_to_wishlist).performClick();
+        String told = "Something went wrong while trying to add to your wish list";
+        assertTrue(StandIns.idleUntil(() -> told.equals(ShadowToast.getTextOfLatestToast()), 60000));
+        assertEquals(View.GONE, add.findViewById(R.id.loading).getVisibility());
+        assertFalse(add.isFinishing());
     }
 
     @Test
