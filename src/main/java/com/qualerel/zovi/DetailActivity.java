@@ -1013,6 +1013,7 @@ public class DetailActivity extends ZFragActivity implements DetailImageFrag.OnF
                 org.apache.http.HttpResponse httpResponse = httpClient.execute(httpRequest);
                 iHTTPStatus = httpResponse.getStatusLine().getStatusCode();
                 s = String.valueOf(iHTTPStatus);
+                httpClient.getConnectionManager().shutdown();
 
             } catch (Exception e) {
 

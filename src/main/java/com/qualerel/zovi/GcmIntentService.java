@@ -147,7 +147,9 @@ private void sendNotification(Bundle extras) throws JSONException
       {
             if( !"".equals(image) )
             {
-                Bitmap remote_picture = BitmapFactory.decodeStream((InputStream) new URL(image).getContent());
+                InputStream picture_stream = (InputStream) new URL(image).getContent();
+                Bitmap remote_picture = BitmapFactory.decodeStream(picture_stream);
+                picture_stream.close();
                 notification_picture_style = new NotificationCompat.BigPictureStyle();
 
                 notification_picture_style.setBigContentTitle(big_msg);

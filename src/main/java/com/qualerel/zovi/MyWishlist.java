@@ -161,7 +161,13 @@ public class MyWishlist extends ZActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				Common.show_toast(MyWishlist.this, "Something went wrong while trying to load your wish list");
+			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				// No answer at all, or a JSON error body: the same.
+				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 

@@ -54,6 +54,7 @@ public class ShoppingCart {
 				cart_string.append(line);
 			}
 			cart = new JSONArray(cart_string.toString());
+			bufferedReader.close();
 		} catch (FileNotFoundException e) {
 			ZLog.i("CART", "Cart not found - Initialising cart");
 			cart = init_cart(context);

@@ -270,7 +270,7 @@ public class ShoppingCartActivity extends ZActivity {
 						// No link target: the recommendation stays plain text
 					}
 					lp.setMargins(0, 0, 0, 15);
-					ll_recommendations.addView(rule_recommendation);
+					ll_recommendations.addView(rule_recommendation, lp);
 				}
 			}
 
