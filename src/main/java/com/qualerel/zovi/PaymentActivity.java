@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -52,9 +51,9 @@ public class PaymentActivity extends Activity {
 					call_postback(wv_payment);
 				}
 				else{
-					// Only the page's own path counts, not a gateway page whose query carries the
-					// success or fail return address.
-					String path = String.valueOf(Uri.parse(url).getPath());
+					// Only the page's own address counts, not a gateway page whose query carries
+					// the success or fail return address.
+					String page = url.split("\\?")[0];
 
 					// SUCCESS
 					try{ 
@@ -65,7 +64,7 @@ public class PaymentActivity extends Activity {
 								).getJSONObject("services").
 								getJSONObject("order").
 								getJSONObject("success");
-						if(path.contains(success.getString("url"))){							
+						if(page.contains(success.getString("url"))){							
 							call_success();
 							return;
 						}
@@ -83,7 +82,7 @@ public class PaymentActivity extends Activity {
 								).getJSONObject("services").
 								getJSONObject("order").
 								getJSONObject("fail");
-						if(path.contains(fail.getString("url"))){							
+						if(page.contains(fail.getString("url"))){							
 							call_failure(url);
 						}
 						return;
