@@ -488,11 +488,10 @@ public class ShoppingCartActivity extends ZActivity {
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString, throwable);
 						// The line is already gone from the cart file, but the totals shown still
-						// count it: as with a failed pricing call, leave the cart screen.
-						Common.show_toast(getApplicationContext(), "Something went wrong while trying to update your cart");
-						Intent intent = new Intent(ShoppingCartActivity.this, HomeActivity.class);
-						startActivity(intent);
-						finish();
+						// count it: the cart is drawn again from the file, and a pricing call that
+						// fails too leaves the cart screen with its message.
+						init_shopping_cart_activity();
+						draw_shopping_cart();
 					}
 
 					@Override

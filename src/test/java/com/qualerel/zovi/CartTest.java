@@ -123,7 +123,7 @@ public class CartTest {
         shop.http.setDown(true);
         rows(cart).getChildAt(0).findViewById(R.id.remove_cart_item).performClick();
         assertTrue(StandIns.idleUntil(cart::isFinishing, 60000));
-        assertEquals("Something went wrong while trying to update your cart", ShadowToast.getTextOfLatestToast());
+        assertEquals("Something went wrong while trying to load your cart", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShoppingCart.get_cart(app).length());
     }
 
