@@ -76,6 +76,13 @@ public class StartTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CatalogueActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("women-tops", next.getStringExtra("tag"));
+
+        find(Common.menu_scroll_view, "LOOKBOOK").performClick(); // a static page: the women entry's blocks
+        HomeActivity page = StandIns.follow(HomeActivity.class, 60000);
+        ViewGroup blocks = page.findViewById(R.id.ll_home_blocks);
+        assertEquals(java.util.Arrays.asList("Tops", "Dresses", "Kurta Top"), StandIns.texts(blocks));
+        blocks.getChildAt(2).performClick();
+        assertEquals("ZW201", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("option"));
     }
 
     @Test
