@@ -299,7 +299,8 @@ public class ZActivity extends SlidingActivity {
         }
         wr.activityResumed(this);
         update_cart_no();
-        // Runs on every resume. After the first build it only reattaches the cached menu view.
+        // Runs on every resume. After the first build it only reattaches the cached menu view,
+        // unless the activity that built it has ended.
         draw_menu();
         draw_profile_pic();
     }
@@ -315,8 +316,9 @@ public class ZActivity extends SlidingActivity {
     }
     /**
      * Behind offset is 300 px on API 14 and above, 100 px otherwise. The menu view is built once
-     * and cached in Common.menu_scroll_view, so every activity shows the same instance, and its
-     * entries act for menu_activity, the activity that drew it last.
+     * and cached in Common.menu_scroll_view, so every activity shows the same instance until the
+     * activity that built it ends, and its entries act for menu_activity, the activity that drew
+     * it last.
      */
     private void draw_menu(){
         menu_activity = this;
@@ -324,7 +326,10 @@ public class ZActivity extends SlidingActivity {
         if (Build.VERSION.SDK_INT >= 14) {
             offset = 300;
         }
-        if(Common.menu_scroll_view!=null){
+        // The cached view and its listeners hold the activity that built it: once that one is
+        // finishing or destroyed, the menu is built again here, so the ended activity is let go.
+        Activity menu_builder = Common.menu_scroll_view == null ? null : (Activity) Common.menu_scroll_view.getContext();
+        if(menu_builder!=null && !menu_builder.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && menu_builder.isDestroyed())){
             ((ViewGroup)Common.menu_scroll_view.getParent()).removeViewAt(0);
             setBehindContentView(Common.menu_scroll_view);
             getSlidingMenu().setBehindOffset(offset);
@@ -464,7 +469,7 @@ public class ZActivity extends SlidingActivity {
                 e.printStackTrace();
             }
             // Cached even when parsing failed part way. A partial menu is reused by every later
-            // draw_menu until the cache is cleared.
+            // draw_menu until the cache is cleared or the activity that built it ends.
             Common.menu_scroll_view = liner_layout;
             setBehindContentView(liner_layout);
             getSlidingMenu().setBehindOffset(offset);

@@ -295,8 +295,11 @@ public class ZFragActivity extends SlidingFragmentActivity {
 		// The menu view is cached in the static Common.menu_scroll_view and reused by every
 		// activity that extends this class. A view can have only one parent, so it is detached
 		// from the activity that last showed it before setBehindContentView attaches it here.
-		// Removing index 0 assumes the menu is the first child of that parent.
-		if(Common.menu_scroll_view!=null){
+		// Removing index 0 assumes the menu is the first child of that parent. The view and its
+		// listeners hold the activity that built it: once that one is finishing or destroyed, the
+		// menu is built again here, so the ended activity is let go.
+		android.app.Activity menu_builder = Common.menu_scroll_view == null ? null : (android.app.Activity) Common.menu_scroll_view.getContext();
+		if(menu_builder!=null && !menu_builder.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && menu_builder.isDestroyed())){
 			//clear if previous view exists.
 			((ViewGroup) Common.menu_scroll_view.getParent()).removeViewAt(0);
 
@@ -481,8 +484,8 @@ public class ZFragActivity extends SlidingFragmentActivity {
 				e1.printStackTrace();
 			}
 			// Whatever was built is cached, including a partial menu when the JSON failed partway
-			// through. Once the cache is set, later calls take the branch above and never rebuild
-			// from JSON.
+			// through. Once the cache is set, later calls take the branch above and rebuild from
+			// JSON only when the activity that built it has ended.
 			Common.menu_scroll_view = liner_layout;
 			setBehindContentView(liner_layout);
 			getSlidingMenu().setBehindOffset(offset);

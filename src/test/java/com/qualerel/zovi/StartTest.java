@@ -21,6 +21,7 @@ import standin.shop.ShopStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,19 @@ public class StartTest {
         assertEquals(java.util.Arrays.asList("Tops", "Dresses", "Kurta Top"), StandIns.texts(blocks));
         blocks.getChildAt(2).performClick();
         assertEquals("ZW201", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("option"));
+    }
+
+    @Test
+    public void aMenuBuiltByAnEndedScreenIsBuiltAgainByTheNextOne() {
+        HomeActivity first = startApp();
+        first.finish(); // back on the home screen leaves the app; its process lives on
+        HomeActivity home = startApp();
+        assertSame(home, Common.menu_scroll_view.getContext());
+        home.finish();
+        DetailActivity detail = StandIns.launch(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("option", "ZW201"));
+        assertSame(detail, Common.menu_scroll_view.getContext());
+        find(Common.menu_scroll_view, "TOPS").performClick();
+        assertEquals("women-tops", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("tag"));
     }
 
     @Test
