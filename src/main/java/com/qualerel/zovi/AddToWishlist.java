@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.pkmmte.view.CircularImageView;
 import com.wizrocket.android.sdk.WizRocketAPI;
 import com.wizrocket.android.sdk.exceptions.WizRocketMetaDataNotFoundException;
@@ -218,7 +217,7 @@ public class AddToWishlist extends ZActivity {
 							
 							// post to wishlist service
 							HTTPClient.post(AddToWishlist.this, Services.wishlist(), params,
-									new JsonHttpResponseHandler() {
+									new HTTPClient.JsonHandler() {
 										@Override
 										public void onSuccess( int statusCode, Header[] headers,
 												org.json.JSONObject response) {
@@ -257,12 +256,6 @@ public class AddToWishlist extends ZActivity {
 											ZLog.i("WISH LIST on failure", responseString);
 											hide_loading();
 											Common.show_toast(AddToWishlist.this, "Something went wrong while trying to add to your wish list");
-										}
-										@Override
-										public void onFailure(int statusCode, Header[] headers,
-												Throwable throwable, JSONObject errorResponse) {
-											// No answer at all, or a JSON error body: the same message.
-											onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 										}
 									});
 

@@ -23,7 +23,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,7 +245,7 @@ public class CatalogueActivity extends ZActivity
 	private void draw_catalogue()
 	{
 		ZLog.i("Catalogue", Services.catalogue_json(this, tag, start, limit, applied_filters, applied_sort));
-		HTTPClient.get(Services.catalogue_json(this, tag, start, limit, applied_filters, applied_sort), null, new JsonHttpResponseHandler()
+		HTTPClient.get(Services.catalogue_json(this, tag, start, limit, applied_filters, applied_sort), null, new HTTPClient.JsonHandler()
 		{
 		    @Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -304,13 +303,6 @@ public class CatalogueActivity extends ZActivity
 				// are already on screen.
 				no_items_found_filter();
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
-			{
-				// No answer at all, or a JSON error body: the same dialog.
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-			}
 		});
 		
 		/* Wizrocket call */
@@ -359,7 +351,7 @@ public class CatalogueActivity extends ZActivity
 	{
 		// The loader covers only the tag_info request. Both of its callbacks hide it.
 		show_loading(this);
-		HTTPClient.get(Services.tag_info(context, tag), null, new JsonHttpResponseHandler()
+		HTTPClient.get(Services.tag_info(context, tag), null, new HTTPClient.JsonHandler()
 		{
 		    @SuppressWarnings("deprecation")
 			@Override
@@ -427,13 +419,6 @@ public class CatalogueActivity extends ZActivity
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 			{
 				hide_loading();
-			}
-
-		    @Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
-			{
-				// No answer at all, or a JSON error body: the loader goes the same way.
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		    
 		});

@@ -70,7 +70,7 @@ public class CustomerBankActivity extends ZActivity {
 
     private void check_refund() {
         show_loading(this);
-        HTTPClient.get(this, Services.refundCheck(oid), null, new JsonHttpResponseHandler() {
+        HTTPClient.get(this, Services.refundCheck(oid), null, new HTTPClient.JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -98,12 +98,6 @@ public class CustomerBankActivity extends ZActivity {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 CustomerBankActivity.this.hide_loading();
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // No answer at all, or a JSON error body: the same as above.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-            }
         });
 
     }
@@ -115,7 +109,7 @@ public class CustomerBankActivity extends ZActivity {
     private void make_cancel_exchange_call() {
         show_loading(this);
         ZLog.i("edit_order_obj", edit_order_obj.toString());
-        HTTPClient.post(this, Services.editOrder(), edit_order_obj, new JsonHttpResponseHandler() {
+        HTTPClient.post(this, Services.editOrder(), edit_order_obj, new HTTPClient.JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -141,12 +135,6 @@ public class CustomerBankActivity extends ZActivity {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 hide_loading();
                 ZLog.i("CANCEL_FAIL", responseString);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // No answer at all, or a JSON error body: the same as above.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -186,7 +174,7 @@ public class CustomerBankActivity extends ZActivity {
 
                     // The edit order is sent once the bank details are saved, unless it was
                     // already taken.
-                    HTTPClient.post(CustomerBankActivity.this, Services.bank(), params, new JsonHttpResponseHandler() {
+                    HTTPClient.post(CustomerBankActivity.this, Services.bank(), params, new HTTPClient.JsonHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -197,12 +185,6 @@ public class CustomerBankActivity extends ZActivity {
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
                             Common.show_toast(CustomerBankActivity.this, "We could not save your bank details");
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            // No answer at all, or a JSON error body: the same toast.
-                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                         }
                     });
                 } catch (Exception e) {

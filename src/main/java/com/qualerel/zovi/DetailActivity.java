@@ -267,7 +267,7 @@ public class DetailActivity extends ZFragActivity implements DetailImageFrag.OnF
 
                         if (Common.validate_pincode(edittext_check_pin.getText().toString())) {
                             show_loading(DetailActivity.this);
-                            HTTPClient.get(Services.pincode(edittext_check_pin.getText().toString()), null, new JsonHttpResponseHandler() {
+                            HTTPClient.get(Services.pincode(edittext_check_pin.getText().toString()), null, new HTTPClient.JsonHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                                     hide_loading();
@@ -286,12 +286,6 @@ public class DetailActivity extends ZFragActivity implements DetailImageFrag.OnF
                                     hide_loading();
                                     // An HTTP failure is reported as an invalid pincode.
                                     Common.show_toast(getApplicationContext(), "Please enter a valid pincode");
-                                }
-
-                                @Override
-                                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                                    // No answer at all, or a JSON error body: the same toast.
-                                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                                 }
                             });
                         }
@@ -322,7 +316,7 @@ public class DetailActivity extends ZFragActivity implements DetailImageFrag.OnF
 
     private void check_cod_available(String pincode) {
         show_loading(DetailActivity.this);
-        HTTPClient.get(DetailActivity.this, Services.pincode(pincode), null, new JsonHttpResponseHandler() {
+        HTTPClient.get(DetailActivity.this, Services.pincode(pincode), null, new HTTPClient.JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -381,12 +375,6 @@ public class DetailActivity extends ZFragActivity implements DetailImageFrag.OnF
                 cod_available = false;
                 cod_check_layout.setVisibility(View.VISIBLE);
                 check_liner.setVisibility(View.GONE);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // No answer at all, or a JSON error body: the same.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
     }
@@ -633,16 +621,10 @@ public class DetailActivity extends ZFragActivity implements DetailImageFrag.OnF
 
     private void draw_detail(final String opt) {
         show_loading_bar();
-        HTTPClient.get(this, Services.detail_json(this, opt), null, new JsonHttpResponseHandler() {
+        HTTPClient.get(this, Services.detail_json(this, opt), null, new HTTPClient.JsonHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 hide_loading();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // No answer at all, or a JSON error body: the same.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

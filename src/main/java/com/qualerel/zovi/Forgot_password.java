@@ -58,7 +58,7 @@ public class Forgot_password extends ZActivity{
                     // The loading dialog opened here is hidden in every branch of both callbacks.
                     Forgot_password.this.show_loading(Forgot_password.this, "Please wait", "...");
                     ZLog.i("forgot", Services.forgot_password(Forgot_password.this) + params);
-                    HTTPClient.post(Forgot_password.this, Services.forgot_password(Forgot_password.this), params, new JsonHttpResponseHandler() {
+                    HTTPClient.post(Forgot_password.this, Services.forgot_password(Forgot_password.this), params, new HTTPClient.JsonHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             ZLog.i("Response forgot password", "" + statusCode);
@@ -84,12 +84,6 @@ public class Forgot_password extends ZActivity{
                                 Forgot_password.this.hide_loading();
                                 Common.show_toast(Forgot_password.this,"Username " + " is wrong");
                             }
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            // No answer at all, or a JSON error body: the same toast.
-                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                         }
                     });
                 }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
@@ -12,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -27,6 +29,17 @@ import org.json.JSONObject;
 public class HTTPClient {
 
     static AsyncHttpClient client = new AsyncHttpClient();
+
+    /**
+     * A JSON handler for which no answer at all, or a JSON error body, is a failure like any other:
+     * it reaches onFailure(int, Header[], String, Throwable), where the caller handles failures.
+     */
+    public static class JsonHandler extends JsonHttpResponseHandler {
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+        }
+    }
 
     /**
      * Read once at class load; every cookie created below uses this domain.

@@ -54,7 +54,7 @@ public class Inventory
         }
 
         ZLog.i("BEFORE_MUL", "BEFORE_MUL");
-        HTTPClient.get( context, Services.optionDetails(option_array),null, new JsonHttpResponseHandler(){
+        HTTPClient.get( context, Services.optionDetails(option_array),null, new HTTPClient.JsonHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject mul_response)
             {
@@ -96,12 +96,6 @@ public class Inventory
                 ZLog.i("MUL_FAIL", "Mul Option Failed");
                 // Request failures are forwarded to the callback unchanged.
                 callback.onFailure(status_code,headers,error_message,throwable);
-            }
-            @Override
-            public void onFailure(int status_code, Header[] headers, Throwable throwable, JSONObject error_response)
-            {
-                // No answer at all, or a JSON error body: forwarded the same way.
-                onFailure(status_code, headers, String.valueOf(error_response), throwable);
             }
         });
 

@@ -99,7 +99,7 @@ public class LoginActivity extends ZActivity {
 					show_loading(LoginActivity.this, "Signing you in..",
 							"Please wait... We are signing you in");
 					HTTPClient.post(LoginActivity.this, Services.sign_in(LoginActivity.this),
-							params, new JsonHttpResponseHandler() {
+							params, new HTTPClient.JsonHandler() {
 								@Override
 								public void onSuccess(int statusCode,
 										Header[] headers, JSONObject response) {
@@ -116,7 +116,7 @@ public class LoginActivity extends ZActivity {
 											PAGE_CODE, username, wr);
 									HTTPClient.get(LoginActivity.this,
 											Services.user_basic(), null,
-											new JsonHttpResponseHandler() {
+											new HTTPClient.JsonHandler() {
 
 												@Override
 												public void onSuccess(
@@ -186,12 +186,6 @@ public class LoginActivity extends ZActivity {
 													login_success();
 
 												}
-
-												@Override
-												public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-													// No answer at all, or a JSON error body: the same way on.
-													onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-												}
 											});
 
 								}
@@ -210,12 +204,6 @@ public class LoginActivity extends ZActivity {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-								}
-
-								@Override
-								public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-									// No answer at all, or a JSON error body: the same dialog.
-									onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 								}
 							});
 

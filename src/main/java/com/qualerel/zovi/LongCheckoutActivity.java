@@ -442,7 +442,7 @@ public class LongCheckoutActivity extends ZActivity {
      */
     private void get_my_addresses() {
         show_loading_address_bar();
-        HTTPClient.get(LongCheckoutActivity.this, Services.my_addresses(LongCheckoutActivity.this), null, new JsonHttpResponseHandler() {
+        HTTPClient.get(LongCheckoutActivity.this, Services.my_addresses(LongCheckoutActivity.this), null, new HTTPClient.JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray all_addresses) {
                 hide_loading();
@@ -527,12 +527,6 @@ public class LongCheckoutActivity extends ZActivity {
                 findViewById(R.id.btn_cancel_new_address).setVisibility(View.GONE);
                 findViewById(R.id.rl_payment_mask).setVisibility(View.VISIBLE);
 
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // No answer at all, or a JSON error body: the same fallback.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 
@@ -830,7 +824,7 @@ public class LongCheckoutActivity extends ZActivity {
                     }
 
                     show_loading(LongCheckoutActivity.this, "Signing you in..", "Please wait... We are signing you in");
-                    HTTPClient.post(getApplicationContext(), Services.sign_in(LongCheckoutActivity.this), params, new JsonHttpResponseHandler() {
+                    HTTPClient.post(getApplicationContext(), Services.sign_in(LongCheckoutActivity.this), params, new HTTPClient.JsonHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             hide_loading();
@@ -882,12 +876,6 @@ public class LongCheckoutActivity extends ZActivity {
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             hide_loading();
                             Common.show_dialog(LongCheckoutActivity.this, "Username or password is wrong", "Couldn't sign you in");
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                            // No answer at all, or a JSON error body: the same dialog.
-                            onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                         }
                     });
 
@@ -3196,7 +3184,7 @@ public class LongCheckoutActivity extends ZActivity {
 
 
         show_loading(LongCheckoutActivity.this, "Please wait...", "Please wait...");
-        ShoppingCart.get_cart_from_rules(this, new JsonHttpResponseHandler() {
+        ShoppingCart.get_cart_from_rules(this, new HTTPClient.JsonHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -3205,12 +3193,6 @@ public class LongCheckoutActivity extends ZActivity {
                 Intent intent = new Intent(LongCheckoutActivity.this, HomeActivity.class);
                 startActivity(intent);
                 finish();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // No answer at all, or a JSON error body: the same way home.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override

@@ -67,7 +67,7 @@ public class MyOrderDetail extends ZActivity {
 
         // Hides the loading indicator before drawing. A JSONException while drawing is only logged
         // and leaves the screen partly filled.
-        HTTPClient.get(this, Services.order(this), params, new JsonHttpResponseHandler() {
+        HTTPClient.get(this, Services.order(this), params, new HTTPClient.JsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -101,12 +101,6 @@ public class MyOrderDetail extends ZActivity {
                                 finish();
                             }
                         }).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // No answer at all, or a JSON error body: the same dialog.
-                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
         });
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,7 +43,7 @@ public class MyWishlist extends ZActivity {
 	private void get_wishlist() {
 		show_loading(this, "Pulling up your wish list..", "please wait");
 
-		HTTPClient.get(this, Services.wishlist(), null, new JsonHttpResponseHandler() {
+		HTTPClient.get(this, Services.wishlist(), null, new HTTPClient.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray option_array_response) {
 				super.onSuccess(statusCode, headers, option_array_response);
@@ -97,18 +96,12 @@ public class MyWishlist extends ZActivity {
 				intent.putExtra("CALLER", "MyWishlist");
 				startActivity(intent);
 			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				// No answer at all, or a JSON error body: the same.
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-			}
 		});
 	}
 
 	private void make_mul_call(JSONArray list_options) {
 
-		HTTPClient.get(this, Services.optionDetails(list_options), null, new JsonHttpResponseHandler() {
+		HTTPClient.get(this, Services.optionDetails(list_options), null, new HTTPClient.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject mul_response) {
 				super.onSuccess(statusCode, headers, mul_response);
@@ -162,12 +155,6 @@ public class MyWishlist extends ZActivity {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				Common.show_toast(MyWishlist.this, "Something went wrong while trying to load your wish list");
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				// No answer at all, or a JSON error body: the same.
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 

@@ -300,7 +300,7 @@ public class Payment {
 			return false;
 		}
 		ZLog.i("cod_billing","posting cod billing");
-		HTTPClient.post(context,Services.cod_billing(context),cod_json,new JsonHttpResponseHandler(){
+		HTTPClient.post(context,Services.cod_billing(context),cod_json,new HTTPClient.JsonHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				// Logs first, then forwards the same arguments so the caller sees the raw server
@@ -317,12 +317,6 @@ public class Payment {
 				ZLog.i("statusCode",String.valueOf(statusCode));
 				ZLog.i("responseString",responseString);
 				handler.onFailure(statusCode, headers,responseString,throwable);
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				// No answer at all, or a JSON error body: the caller hears of it the same way.
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 		});

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -167,7 +166,7 @@ public class SearchActivity extends ZActivity {
 		}
 		//Show loading symbol
 		show_loading(this);
-		HTTPClient.get(Services.search(this, query, start, limit), params, new JsonHttpResponseHandler() {
+		HTTPClient.get(Services.search(this, query, start, limit), params, new HTTPClient.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -287,12 +286,6 @@ public class SearchActivity extends ZActivity {
 				hide_loading();
 				// Failures are only logged, and the user sees nothing beyond loading disappearing.
 				ZLog.i("SEARCH_RESULTS", responseString);
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				// No answer at all, or a JSON error body: the same as any other failure.
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}

@@ -97,7 +97,7 @@ public class ShoppingCartActivity extends ZActivity {
 			}
 		}
 		show_loading_bar();
-		ShoppingCart.get_cart_from_rules(this, new JsonHttpResponseHandler() {
+		ShoppingCart.get_cart_from_rules(this, new HTTPClient.JsonHandler() {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
@@ -108,12 +108,6 @@ public class ShoppingCartActivity extends ZActivity {
 				startActivity(intent);
 				finish();
 			} 
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				// No answer at all, or a JSON error body: the same.
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
@@ -458,7 +452,7 @@ public class ShoppingCartActivity extends ZActivity {
 				});
 				cart_item.startAnimation(shrink);
 
-				ShoppingCart.remove_from_cart(ShoppingCartActivity.this, sku, new JsonHttpResponseHandler() {
+				ShoppingCart.remove_from_cart(ShoppingCartActivity.this, sku, new HTTPClient.JsonHandler() {
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -492,12 +486,6 @@ public class ShoppingCartActivity extends ZActivity {
 						// fails too leaves the cart screen with its message.
 						init_shopping_cart_activity();
 						draw_shopping_cart();
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						// No answer at all, or a JSON error body: the same.
-						onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 					}
 				});
 			}

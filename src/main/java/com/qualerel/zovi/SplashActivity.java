@@ -215,7 +215,7 @@ public class SplashActivity extends Activity {
 	 * HomeActivity starts last, and finish keeps Back from returning here.
 	 */
 	private void get_home_json() {
-		HTTPClient.get(Services.home(), null, new JsonHttpResponseHandler() {
+		HTTPClient.get(Services.home(), null, new HTTPClient.JsonHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -244,13 +244,6 @@ public class SplashActivity extends Activity {
 						SplashActivity.this,
 						"We were unable to establish connection with our servers. Could there be an internet problem?",
 						"Uh Oh!!");
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers,
-					Throwable throwable, JSONObject errorResponse) {
-				// No answer at all, or a JSON error body: the same dialog.
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 		});
 	}

@@ -999,7 +999,7 @@ public class ZActivity extends SlidingActivity {
             params.put("user_post_setting", "1");
             params.put("media_name", "facebook");
             params.put("user_marketing_subscription", "1");
-            HTTPClient.post(this, Services.sign_up(this), params, new JsonHttpResponseHandler() {
+            HTTPClient.post(this, Services.sign_up(this), params, new HTTPClient.JsonHandler() {
                 public void onFailure(int statusCode, Header[] headers,
                                       String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
@@ -1008,12 +1008,6 @@ public class ZActivity extends SlidingActivity {
                     if (handler != null) {
                         handler.onFailure(statusCode,headers,responseString,throwable);
                     }
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // No answer at all, or a JSON error body: the same toast.
-                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                 }
 
                 @Override
