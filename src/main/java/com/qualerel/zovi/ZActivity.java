@@ -315,6 +315,17 @@ public class ZActivity extends SlidingActivity {
         }
     }
     /**
+     * Whether the cached Common.menu_scroll_view may be shown again. The view and its listeners
+     * hold the activity that built it: once that one is finishing or destroyed, the menu is built
+     * again, so the ended activity is let go.
+     */
+    static boolean menu_cache_usable() {
+        if (Common.menu_scroll_view == null) return false;
+        Activity builder = (Activity) Common.menu_scroll_view.getContext();
+        return !builder.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && builder.isDestroyed());
+    }
+
+    /**
      * Behind offset is 300 px on API 14 and above, 100 px otherwise. The menu view is built once
      * and cached in Common.menu_scroll_view, so every activity shows the same instance until the
      * activity that built it ends, and its entries act for menu_activity, the activity that drew
@@ -326,10 +337,7 @@ public class ZActivity extends SlidingActivity {
         if (Build.VERSION.SDK_INT >= 14) {
             offset = 300;
         }
-        // The cached view and its listeners hold the activity that built it: once that one is
-        // finishing or destroyed, the menu is built again here, so the ended activity is let go.
-        Activity menu_builder = Common.menu_scroll_view == null ? null : (Activity) Common.menu_scroll_view.getContext();
-        if(menu_builder!=null && !menu_builder.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && menu_builder.isDestroyed())){
+        if(menu_cache_usable()){
             ((ViewGroup)Common.menu_scroll_view.getParent()).removeViewAt(0);
             setBehindContentView(Common.menu_scroll_view);
             getSlidingMenu().setBehindOffset(offset);

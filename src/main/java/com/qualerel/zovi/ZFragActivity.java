@@ -295,11 +295,9 @@ public class ZFragActivity extends SlidingFragmentActivity {
 		// The menu view is cached in the static Common.menu_scroll_view and reused by every
 		// activity that extends this class. A view can have only one parent, so it is detached
 		// from the activity that last showed it before setBehindContentView attaches it here.
-		// Removing index 0 assumes the menu is the first child of that parent. The view and its
-		// listeners hold the activity that built it: once that one is finishing or destroyed, the
-		// menu is built again here, so the ended activity is let go.
-		android.app.Activity menu_builder = Common.menu_scroll_view == null ? null : (android.app.Activity) Common.menu_scroll_view.getContext();
-		if(menu_builder!=null && !menu_builder.isFinishing() && !(Build.VERSION.SDK_INT >= 17 && menu_builder.isDestroyed())){
+		// Removing index 0 assumes the menu is the first child of that parent. Once the activity
+		// that built the view has ended, it is built again here (ZActivity.menu_cache_usable).
+		if(ZActivity.menu_cache_usable()){
 			//clear if previous view exists.
 			((ViewGroup) Common.menu_scroll_view.getParent()).removeViewAt(0);
 
