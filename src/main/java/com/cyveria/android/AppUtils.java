@@ -28,14 +28,14 @@ import org.json.JSONObject;
  */
 public final class AppUtils {
 
-    enum ActionType {
+    public enum ActionType {
         GetUser, GetUserCampaigns, UpdateUserLocationInfo, RecordAppUserStats, RecordImpressionsClicks, UpdateAppUserInfo, RecordSocialActions,
         ClaimRewardOnInstall, GetUserPoints, SetCustomurl, SaveConversionEvent, ClaimReferrerReward, GetUserData, UpdateRewardStatus, GetCampaignTerms,
         PostOldSocialActions
     }
 
     /** toString() is the event name sent to the service. */
-    enum EventType {
+    public enum EventType {
         Install
     }
 
@@ -61,6 +61,8 @@ public final class AppUtils {
     /** Prefixes of the campaign images' file names. */
     public static String campaignImageBaseUrl, campaignBgImageBaseUrl;
     static String authHeader = "AuthToken";
+    /** The web link the white-label badge opens; this build has none set. */
+    public static String whiteLabelUrl;
 
     static String NO_SOCIAL_ACTIONS_MESSAGE = "No app to share with is installed.";
     static String noFriendMessage = "No friend referred this install.";

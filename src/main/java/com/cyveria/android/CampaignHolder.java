@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * goes by), the referrer details for the welcome screen, the social action waiting to be sent and
  * the launch bar's popup and dialog.
  */
-final class CampaignHolder {
+public final class CampaignHolder {
     static CampaignDetails campaign;
     private static ReferrerDetails referrerDetails;
     private static JSONObject socialActions;
     private static PopupWindow popupWindow;
     private static Dialog dialog;
 
-    static CampaignDetails getCampaign() {
+    public static CampaignDetails getCampaign() {
         return campaign;
     }
 
@@ -35,7 +35,7 @@ final class CampaignHolder {
         return referrerDetails;
     }
 
-    static void setReferrerDetails(ReferrerDetails details) {
+    public static void setReferrerDetails(ReferrerDetails details) {
         referrerDetails = details;
     }
 
@@ -43,7 +43,7 @@ final class CampaignHolder {
         return socialActions;
     }
 
-    static void setSocialActions(JSONObject action) {
+    public static void setSocialActions(JSONObject action) {
         socialActions = action;
     }
 

@@ -13,12 +13,13 @@ import android.util.Patterns;
 import com.cyveria.android.CyveriaAPI;
 import com.cyveria.android.CampaignDetails;
 import com.cyveria.android.SocialActions;
-import com.cyveria.android.a;
-import com.cyveria.android.c;
-import com.cyveria.android.d;
-import com.cyveria.android.e;
-import com.cyveria.android.j;
-import com.cyveria.android.l;
+import com.cyveria.android.ApiClient;
+import com.cyveria.android.AppUtils;
+import com.cyveria.android.CampaignHolder;
+import com.cyveria.android.CyveriaCore;
+import com.cyveria.android.ShareTargets;
+import com.cyveria.android.SocialNetwork;
+import com.cyveria.android.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +44,7 @@ public final class ShareHelper {
     }
 
     @SuppressWarnings("rawtypes")
-    public static ArrayList buildShareTargets(List campaign, String event, String appid, String pkg, int on, Context context, boolean installed) {
+    public static ArrayList buildShareTargets(List campaignSocialActions, String campaignId, String storageDir, String instagramImagePath, int textColor, Context context, boolean listAllApps) {
         List<ResolveInfo> installedapps;
         ArrayList shareMenuItems = new ArrayList();
         try {
@@ -51,15 +52,15 @@ public final class ShareHelper {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
 
-            ArrayList<String> socialActions = new ArrayList<>();
+            ArrayList<String> campaignPackages = new ArrayList<>();
 
             try {
                 // An exception on any action ends the loop. The list then keeps only the names
                 // added before it.
-                for (int i = 0; i < campaign.size(); i++) {
-                    SocialActions socialAction = (SocialActions) campaign.get(i);
-                    l.d socialNetwork = l.d.a(socialAction.socialActionName);
-                    socialActions.add(socialNetwork.a());
+                for (int i = 0; i < campaignSocialActions.size(); i++) {
+                    SocialActions socialAction = (SocialActions) campaignSocialActions.get(i);
+                    SocialNetwork socialNetwork = SocialNetwork.fromName(socialAction.socialActionName);
+                    campaignPackages.add(socialNetwork.packageName());
                 }
 
             } catch (Exception e) {
@@ -67,25 +68,25 @@ public final class ShareHelper {
             }
 
 
-            // Pinterest stays only when the a.a check passes. An exception here leaves
-            // socialActions as it was.
+            // Pinterest stays only when ShareTargets.hasNetworkImage finds its image. An exception
+            // here leaves campaignPackages as it was.
             try {
                 // Check if Pinterest is present?!
-                if (socialActions.contains(l.d.Pinterest.a()) && !a.a(appid, context, pkg, event, "pinterest")) {
+                if (campaignPackages.contains(SocialNetwork.Pinterest.packageName()) && !ShareTargets.hasNetworkImage(storageDir, context, instagramImagePath, campaignId, "pinterest")) {
                     // Removing Pinterest from list
-                    socialActions.remove(l.d.Pinterest.a());
+                    campaignPackages.remove(SocialNetwork.Pinterest.packageName());
                 }
 
             } catch (Exception e) {
             }
 
 
-            // Holds every l.d package the campaign does not use. These are the only packages
-            // excluded when installed is true.
-            ArrayList<String> socialsWithEmail = new ArrayList<String>();
-            for (l.d socialNetwork : l.d.values()) {
-                if (!socialActions.contains(socialNetwork.a())) {
-                    socialsWithEmail.add(socialNetwork.a());
+            // Holds every SocialNetwork package the campaign does not use. These are the only
+            // packages excluded when listAllApps is true.
+            ArrayList<String> unusedNetworks = new ArrayList<String>();
+            for (SocialNetwork socialNetwork : SocialNetwork.values()) {
+                if (!campaignPackages.contains(socialNetwork.packageName())) {
+                    unusedNetworks.add(socialNetwork.packageName());
                 }
             }
 
@@ -102,12 +103,12 @@ public final class ShareHelper {
                 Drawable finalicon = resolveInfo.loadIcon(packageManager);
 
 
-                if (installed) {
-                    if (!socialsWithEmail.contains(sharepackageName)) {
+                if (listAllApps) {
+                    if (!unusedNetworks.contains(sharepackageName)) {
                         installedApp = true;
                     }
                 } else {
-                    if (socialActions.contains(sharepackageName)) {
+                    if (campaignPackages.contains(sharepackageName)) {
                         installedApp = true;
                     }
                 }
@@ -115,11 +116,11 @@ public final class ShareHelper {
 
                 if (installedApp) {
                     int order = 1000;
-                    if (socialActions.contains(sharepackageName)) {
-                        order = a.a(campaign, sharepackageName);
+                    if (campaignPackages.contains(sharepackageName)) {
+                        order = ShareTargets.orderOf(campaignSocialActions, sharepackageName);
                     }
 
-                    Items menuitem = new Items(finalicon, finalappname.toString(), sharepackageName, activityName, order, on);
+                    Items menuitem = new Items(finalicon, finalappname.toString(), sharepackageName, activityName, order, textColor);
 
                     shareMenuItems.add(menuitem);
 
@@ -128,13 +129,13 @@ public final class ShareHelper {
             }
 
             try {
-                if (socialActions.contains(l.d.Instagram.a()) && a.a(appid, context, pkg, event, "instagram")) {
+                if (campaignPackages.contains(SocialNetwork.Instagram.packageName()) && ShareTargets.hasNetworkImage(storageDir, context, instagramImagePath, campaignId, "instagram")) {
                     // Adding Instagram manually.
                     Intent instagramintent = new Intent(
                             Intent.ACTION_SEND);
                     instagramintent.setType("image/*");
                     instagramintent
-                            .setPackage(l.d.Instagram.a());
+                            .setPackage(SocialNetwork.Instagram.packageName());
                     installedapps = packageManager.queryIntentActivities(
                             instagramintent, 0);
                     ResolveInfo resolveInfo = installedapps.get(0);
@@ -144,9 +145,9 @@ public final class ShareHelper {
                             .loadLabel(packageManager);
                     Drawable finalicon = resolveInfo.loadIcon(packageManager);
 
-                    int InstagramOrder = a.a(campaign, sharepackageName);
+                    int InstagramOrder = ShareTargets.orderOf(campaignSocialActions, sharepackageName);
                     Items menuitem = new Items(finalicon, finalappname.toString(),
-                            sharepackageName, activityName, InstagramOrder, on);
+                            sharepackageName, activityName, InstagramOrder, textColor);
 
                     shareMenuItems.add(menuitem);
                 }
@@ -179,49 +180,49 @@ public final class ShareHelper {
     public static void claimInstallReward(Context context) {
         if (!installRewardClaimed) {
             installRewardClaimed = true;
-            d httpTask = new d(context);
-            httpTask.a(l.c.ClaimRewardOnInstall, new String[]{l.a.Install.toString(), null, null});
+            ApiClient httpTask = new ApiClient(context);
+            httpTask.execute2(AppUtils.ActionType.ClaimRewardOnInstall, new String[]{AppUtils.EventType.Install.toString(), null, null});
         }
     }
 
     public static void storeReferrerDetails(Context context, String referreremail) {
         String title;
         try {
-            j userPrefs = new j(context);
+            UserPrefs userPrefs = new UserPrefs(context);
             int rewardType;
 
             // If this value is not numeric, parseInt throws. Everything below is then skipped and
             // the previous referrerDetails stays in place.
-            rewardType = Integer.parseInt(userPrefs.s());
+            rewardType = Integer.parseInt(userPrefs.getRewardType());
             referrerDetails = new ReferrerDetails();
 
-            title = userPrefs.r();
+            title = userPrefs.getReferrerTitle();
             // The literal string "null" is treated like an empty title.
             if (TextUtils.isEmpty(title) || title.equals("null"))
-                referrerDetails.ReferrerName = userPrefs.w();
+                referrerDetails.ReferrerName = userPrefs.getReferrerCode();
             else
                 referrerDetails.ReferrerName = title;
 
-            referrerDetails.FriendReward = userPrefs.t();
-            referrerDetails.FriendRewardUnit = userPrefs.u();
+            referrerDetails.FriendReward = userPrefs.getFriendReward();
+            referrerDetails.FriendRewardUnit = userPrefs.getFriendRewardUnit();
             referrerDetails.ProfileImage = CyveriaAPI.ReferrerImage;
-            referrerDetails.RewardType = userPrefs.s();
+            referrerDetails.RewardType = userPrefs.getRewardType();
 
             // True only for a non-empty address that matches Patterns.EMAIL_ADDRESS.
             referrerDetails.isEmailExists = (!TextUtils.isEmpty(referreremail) && Patterns.EMAIL_ADDRESS.matcher(referreremail).matches());
 
             String friendrewardevent = null;
-            if (!TextUtils.isEmpty(userPrefs.v()) && !userPrefs.v().equals("null"))
-                friendrewardevent = userPrefs.v();
+            if (!TextUtils.isEmpty(userPrefs.getFriendRewardEvent()) && !userPrefs.getFriendRewardEvent().equals("null"))
+                friendrewardevent = userPrefs.getFriendRewardEvent();
 
-            referrerDetails.WelcomeMessage = userPrefs.y();
-            referrerDetails.OfferTitleColor = userPrefs.z();
-            referrerDetails.OfferDescriptionColor = userPrefs.B();
-            referrerDetails.CampaignBGColor = userPrefs.A();
+            referrerDetails.WelcomeMessage = userPrefs.getWelcomeMessage();
+            referrerDetails.OfferTitleColor = userPrefs.getOfferTitleColor();
+            referrerDetails.OfferDescriptionColor = userPrefs.getOfferDescriptionColor();
+            referrerDetails.CampaignBGColor = userPrefs.getCampaignBgColor();
 
             // A reward exists only when the friend reward event equals Install, ignoring case, and
             // the reward type is 2 or 3.
-            if (!TextUtils.isEmpty(friendrewardevent) && friendrewardevent.equalsIgnoreCase(l.a.Install.toString()) && (rewardType == 2 || rewardType == 3)) {
+            if (!TextUtils.isEmpty(friendrewardevent) && friendrewardevent.equalsIgnoreCase(AppUtils.EventType.Install.toString()) && (rewardType == 2 || rewardType == 3)) {
                 referrerDetails.isRewardExists = true;
             } else {
                 referrerDetails.isRewardExists = false;
@@ -242,9 +243,9 @@ public final class ShareHelper {
             }
 
             // Reached only when every earlier step succeeded.
-            c.a(referrerDetails);
+            CampaignHolder.setReferrerDetails(referrerDetails);
 
-            e.c();
+            CyveriaCore.showWelcomeScreen();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -258,14 +259,14 @@ public final class ShareHelper {
      */
     public static void shareToApp(String parsedpkg, ComponentName componentName, Context context, String instagramBitmapPath, String bitmappath) {
         try {
-            CampaignDetails campaign = c.a();
+            CampaignDetails campaign = CampaignHolder.getCampaign();
             Intent intent = new Intent();
             intent.setComponent(componentName);
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
             String message;
 
-            l.d socialNetwork = l.d.b(parsedpkg);
+            SocialNetwork socialNetwork = SocialNetwork.fromPackage(parsedpkg);
             String sharingapp = "";
 
             String actionId = "";
@@ -278,7 +279,7 @@ public final class ShareHelper {
             if (socialNetwork != null) {
                 // NEW SHARE
                 // Find if the social action is enabled for the campaign
-                socialAction = e.a(campaign.CampaignSocialActions, socialNetwork.toString());
+                socialAction = CyveriaCore.findSocialAction(campaign.CampaignSocialActions, socialNetwork.toString());
             }
 
             // Fallback used when the package maps to no network or the campaign lacks that
@@ -287,9 +288,9 @@ public final class ShareHelper {
             if (socialNetwork == null || socialAction == null) {
                 // OLD SHARE
 
-                sharingapp = e.a(campaign.AllSocialActions, parsedpkg);
+                sharingapp = CyveriaCore.getAppNameForPackage(campaign.AllSocialActions, parsedpkg);
                 socialAction = (SocialActions) campaign.CampaignSocialActions.get(0);
-                actionId = a.a(campaign.CampaignSocialActions);
+                actionId = ShareTargets.fallbackActionId(campaign.CampaignSocialActions);
 
                 shareUrl = campaign.ShareUrl;
             } else {
@@ -302,8 +303,8 @@ public final class ShareHelper {
             }
 
 
-            j userPrefs = new j(context);
-            String customShareUrl = userPrefs.x();
+            UserPrefs userPrefs = new UserPrefs(context);
+            String customShareUrl = userPrefs.getAppCustomShareUrl();
             shareMessage = socialAction.shareMessage;
             if (shareMessage != null && shareMessage.contains("SHARE_URL")) {
                 // With shareUrl "U" and customShareUrl "c", "Try SHARE_URL now" becomes "Try  U/c
@@ -324,21 +325,21 @@ public final class ShareHelper {
                 message = shareMessage;
                 intent.putExtra(Intent.EXTRA_TEXT, message);
                 // Mail apps also get the share title as subject and the message/rfc822 type.
-                if (sharingapp.equalsIgnoreCase(l.d.Mail.name()) ||
-                        sharingapp.equalsIgnoreCase(l.d.GMail.name())) {
+                if (sharingapp.equalsIgnoreCase(SocialNetwork.Mail.name()) ||
+                        sharingapp.equalsIgnoreCase(SocialNetwork.GMail.name())) {
                     subject = socialAction.shareTitle;
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     intent.setType("message/rfc822");
                 }
 
 
-                if (sharingapp.equalsIgnoreCase(l.d.Instagram.name())) {
+                if (sharingapp.equalsIgnoreCase(SocialNetwork.Instagram.name())) {
                     intent.setType("image/*");
                     Uri instagramMedia = Uri.parse("file://" + instagramBitmapPath);
                     intent.putExtra(Intent.EXTRA_STREAM, instagramMedia);
                 }
 
-                if (sharingapp.equalsIgnoreCase(l.d.Pinterest.name())) {
+                if (sharingapp.equalsIgnoreCase(SocialNetwork.Pinterest.name())) {
                     intent.setType("image/*");
                     Uri pinterestMedia = Uri.parse("file://" + bitmappath);
                     intent.putExtra(Intent.EXTRA_STREAM, pinterestMedia);
@@ -348,10 +349,10 @@ public final class ShareHelper {
             }
 
             // Runs for copy as well as for launched shares.
-            c.a(e.a(actionId, null, null, campaign.CampaignId, campaign.Shortcode, shareMessage));
+            CampaignHolder.setSocialActions(CyveriaCore.buildActionJson(actionId, null, null, campaign.CampaignId, campaign.Shortcode, shareMessage));
 
-            d httpTask = new d(context);
-            httpTask.a(l.c.RecordSocialActions, null);
+            ApiClient httpTask = new ApiClient(context);
+            httpTask.execute2(AppUtils.ActionType.RecordSocialActions, null);
 
 
         } catch (Exception e) {

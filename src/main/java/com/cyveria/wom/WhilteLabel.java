@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.cyveria.android.j;
-import com.cyveria.android.l;
+import com.cyveria.android.AppUtils;
+import com.cyveria.android.UserPrefs;
 
 /**
  * Image view that shows the "cyveria_whitelabel" drawable only when the two-argument
@@ -29,8 +29,8 @@ public class WhilteLabel extends ImageView {
         super(context, attrs);
         this.context = context;
         try {
-            j userPrefs = new j(context);
-            showimage = userPrefs.C();
+            UserPrefs userPrefs = new UserPrefs(context);
+            showimage = userPrefs.isImage();
             if (showimage) {
                 // getIdentifier returns 0 if the app has no drawable by that name, and a resource
                 // id of 0 clears the background.
@@ -54,7 +54,7 @@ public class WhilteLabel extends ImageView {
         // open the label's link when touched
         try {
             if (showimage) {
-                Intent myWebLinkHome = new Intent(Intent.ACTION_VIEW, Uri.parse(l.i));
+                Intent myWebLinkHome = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.whiteLabelUrl));
                 context.startActivity(myWebLinkHome);
             }
         } catch (Exception e) {
