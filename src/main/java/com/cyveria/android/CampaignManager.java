@@ -570,9 +570,9 @@ public final class CampaignManager {
 								CampaignDetails oCampaignDetails = CampaignParser.parseCampaignDetails(null,joCampaignDetails,null,null,false);
 								if (oCampaignDetails != null) 
 								{
-									oCampaignDetails.campaignHeaderText = ((CampaignRef) currentCampaignsRefs.get(i)).campaignType;
+									oCampaignDetails.campaignType = ((CampaignRef) currentCampaignsRefs.get(i)).campaignType;
 
-									if (oCampaignDetails.campaignHeaderText.equals(AVEnums.GH.Word_of_Mouth.name())) 
+									if (oCampaignDetails.campaignType.equals(AVEnums.GH.Word_of_Mouth.name())) 
 									{
 										// Cleared before the new download, so a failed download
 										// leaves null rather than the previous campaign's image.
@@ -591,11 +591,11 @@ public final class CampaignManager {
 											// "No-Image.png" means there is nothing to fetch.
 											if (!TextUtils.isEmpty(oCampaignDetails.CampaignImageUrl)&& !oCampaignDetails.CampaignImageUrl.equalsIgnoreCase("No-Image.png")) 
 											{
-												writeImage = downloadCampaignImage(oCampaignDetails.CampaignImageUrl,(new StringBuilder(String.valueOf(oCampaignDetails.CampaignId))).append("-").append(oCampaignDetails.CampaignImageUrl).toString(),oCampaignDetails.campaignHeaderText);
+												writeImage = downloadCampaignImage(oCampaignDetails.CampaignImageUrl,(new StringBuilder(String.valueOf(oCampaignDetails.CampaignId))).append("-").append(oCampaignDetails.CampaignImageUrl).toString(),oCampaignDetails.campaignType);
 											}
 											if (!TextUtils.isEmpty(oCampaignDetails.CampaignBGImageUrl)&& !oCampaignDetails.CampaignBGImageUrl.equalsIgnoreCase("No-Image.png")) 
 											{
-												writeImage = downloadCampaignBgImage(oCampaignDetails.CampaignBGImageUrl,(new StringBuilder(String.valueOf(oCampaignDetails.CampaignId))).append("-").append(oCampaignDetails.CampaignBGImageUrl).toString(),oCampaignDetails.campaignHeaderText);
+												writeImage = downloadCampaignBgImage(oCampaignDetails.CampaignBGImageUrl,(new StringBuilder(String.valueOf(oCampaignDetails.CampaignId))).append("-").append(oCampaignDetails.CampaignBGImageUrl).toString(),oCampaignDetails.campaignType);
 											}
 										} 
 										else 
@@ -608,13 +608,13 @@ public final class CampaignManager {
 									// the fetch is skipped.
 									if (AppUtils.hasStoragePermission(appContext))  
 									{
-										if (!TextUtils.isEmpty(oCampaignDetails.campaignHeaderColor)) 
+										if (!TextUtils.isEmpty(oCampaignDetails.instagramImageUrl)) 
 										{
-											downloadImage(oCampaignDetails.campaignHeaderColor, (new StringBuilder(String.valueOf(oCampaignDetails.CampaignId))).append("-").append("instagram").toString());
+											downloadImage(oCampaignDetails.instagramImageUrl, (new StringBuilder(String.valueOf(oCampaignDetails.CampaignId))).append("-").append("instagram").toString());
 										}
-										if (!TextUtils.isEmpty(oCampaignDetails.campaignExtraText)) 
+										if (!TextUtils.isEmpty(oCampaignDetails.pinterestImageUrl)) 
 										{
-											downloadImage(oCampaignDetails.campaignExtraText, (new StringBuilder(String.valueOf(oCampaignDetails.CampaignId))).append("-").append("pinterest").toString());
+											downloadImage(oCampaignDetails.pinterestImageUrl, (new StringBuilder(String.valueOf(oCampaignDetails.CampaignId))).append("-").append("pinterest").toString());
 										}
 									}
 								}

@@ -71,15 +71,15 @@ final class CampaignParser {
             details.CampaignBGImageUrl = text(campaign, "CampaignBGImageUrl");
             details.isCustomTemplete = campaign.optBoolean("isCustomTemplete");
             details.showCustomLink = campaign.optBoolean("showCustomLink");
-            details.campaignHeaderColor = text(campaign, "InstagramImageUrl");
-            details.campaignExtraText = text(campaign, "PinterestImageUrl");
-            details.campaignTitleText = text(campaign, "DaysAfterLaunch");
-            details.campaignButtonText = text(campaign, "NumberOfLaunches");
-            details.campaignButtonColor = text(campaign, "EveryNDays");
-            details.campaignTextColor = text(campaign, "RemindLater");
-            details.campaignDescription = text(campaign, "CouponsPerUser");
-            details.campaignFooterText = text(campaign, "MaxImpressions");
-            details.campaignFooterColor = text(campaign, "MaxRemindLaterClicks");
+            details.instagramImageUrl = text(campaign, "InstagramImageUrl");
+            details.pinterestImageUrl = text(campaign, "PinterestImageUrl");
+            details.daysAfterLaunch = text(campaign, "DaysAfterLaunch");
+            details.numberOfLaunches = text(campaign, "NumberOfLaunches");
+            details.everyNDays = text(campaign, "EveryNDays");
+            details.remindLater = text(campaign, "RemindLater");
+            details.couponsPerUser = text(campaign, "CouponsPerUser");
+            details.maxImpressions = text(campaign, "MaxImpressions");
+            details.maxRemindLaterClicks = text(campaign, "MaxRemindLaterClicks");
 
             details.CampaignSocialActions = new ArrayList();
             JSONArray actions = campaign.optJSONArray("SocialActions");

@@ -321,29 +321,29 @@ public final class CyveriaCore {
 		// value returned if a check throws; it depends on how far the checks got
 		boolean resultOnError = false;
 		try {
-			if (campaignSlabDetails.campaignTitleText != null) {
-				if (!checkDaysAfterLaunch(campaignSlabDetails.campaignTitleText)) {
+			if (campaignSlabDetails.daysAfterLaunch != null) {
+				if (!checkDaysAfterLaunch(campaignSlabDetails.daysAfterLaunch)) {
 					AppUtils.log(LOGTAG, "DaysAfterlaunch condition failed");
 					return false;
 				}
 				resultOnError = true;
 			}
-			if (campaignSlabDetails.campaignButtonText != null) {
-				if (!checkNumberOfLaunches(campaignSlabDetails.campaignButtonText)) {
+			if (campaignSlabDetails.numberOfLaunches != null) {
+				if (!checkNumberOfLaunches(campaignSlabDetails.numberOfLaunches)) {
 					AppUtils.log(LOGTAG, "NumberofLaunches condition failed");
 					return false;
 				}
 				resultOnError = true;
 			}
-			if (campaignSlabDetails.campaignButtonColor != null) {
-				if (!checkEveryNDays(campaignSlabDetails.campaignButtonColor)) {
+			if (campaignSlabDetails.everyNDays != null) {
+				if (!checkEveryNDays(campaignSlabDetails.everyNDays)) {
 					AppUtils.log(LOGTAG, "ForEveryNDays condition failed");
 					return false;
 				}
 				resultOnError = true;
 			}
-			if (campaignSlabDetails.campaignTextColor != null) {
-				if (!isSocialActionEligible(campaignSlabDetails.campaignTextColor, campaignSlabDetails.CampaignId)) {
+			if (campaignSlabDetails.remindLater != null) {
+				if (!isSocialActionEligible(campaignSlabDetails.remindLater, campaignSlabDetails.CampaignId)) {
 					AppUtils.log(LOGTAG, "OnRemindMeLater condition failed");
 					return false;
 				}
@@ -351,13 +351,13 @@ public final class CyveriaCore {
 			// From here a throw in the coupon or impression checks returns true, even when no
 			// earlier condition was present.
 			resultOnError = true;
-			if (campaignSlabDetails.campaignDescription != null) {
-				if (!checkCouponLimit(campaignSlabDetails.campaignDescription, campaignSlabDetails.CampaignId)) {
+			if (campaignSlabDetails.couponsPerUser != null) {
+				if (!checkCouponLimit(campaignSlabDetails.couponsPerUser, campaignSlabDetails.CampaignId)) {
 					AppUtils.log(LOGTAG, "CouponsperUser condition failed");
 					return false;
 				}
 			}
-			if (!checkImpressionLimits(campaignSlabDetails.campaignFooterText, campaignSlabDetails.campaignFooterColor, campaignSlabDetails.CampaignId)) {
+			if (!checkImpressionLimits(campaignSlabDetails.maxImpressions, campaignSlabDetails.maxRemindLaterClicks, campaignSlabDetails.CampaignId)) {
 				AppUtils.log(LOGTAG, "Failed max impressions or max remind later clicks");
 				return false;
 			}
@@ -549,10 +549,10 @@ public final class CyveriaCore {
 		try {
 			if (details != null) {
 				String campaignId = details.CampaignId;
-				String socialActionName = details.campaignTextColor;
+				String socialActionName = details.remindLater;
 
 				try {
-					// A null campaignTextColor throws here, before the launch counter is bumped,
+					// A null remindLater throws here, before the launch counter is bumped,
 					// so nothing is recorded for this launch.
 					String actionConfig[] = socialActionName.split("-");
 					String socialAction = actionConfig[0];
@@ -915,7 +915,7 @@ public final class CyveriaCore {
 		protected void onPostExecute(Boolean isSuccess) {
 			try {
 				if (isSuccess && campaign != null) {
-					campaign.campaignHeaderText = growthType;
+					campaign.campaignType = growthType;
 					campaign.growthHackType = AVEnums.GH.valueOf(AVEnums.GH.class, growthType);
 					if (!isLoadOnly) {
 						boolean isLaunchConditionMet = isLaunchConditionMet(campaign);

@@ -173,27 +173,27 @@ public class CyveriaSdkTest {
         UserPrefs prefs = new UserPrefs(app);
         prefs.setRemindLaterCampaignDetails("7&1&" + (System.currentTimeMillis() - 2 * AppUtils.DAY_MILLIS));
         CampaignDetails first = rule("7"), second = rule("8");
-        first.campaignTextColor = second.campaignTextColor = "1-2"; // shown again once more than a day has passed
+        first.remindLater = second.remindLater = "1-2"; // shown again once more than a day has passed
         CyveriaAPI.remindLater(first);
         CyveriaAPI.remindLater(second);
         CyveriaAPI.remindLater(second);
         assertFalse(CyveriaCore.isLaunchConditionMet(first));
         assertFalse(CyveriaCore.isLaunchConditionMet(second));
         CampaignDetails remindLaters = rule("8");
-        remindLaters.campaignFooterColor = "2"; // at most two remind-later taps
+        remindLaters.maxRemindLaterClicks = "2"; // at most two remind-later taps
         assertFalse(CyveriaCore.isLaunchConditionMet(remindLaters));
-        remindLaters.campaignFooterColor = "3";
+        remindLaters.maxRemindLaterClicks = "3";
         assertTrue(CyveriaCore.isLaunchConditionMet(remindLaters));
 
         prefs.setLaunchesCount(5);
         CampaignDetails launches = rule("7");
-        launches.campaignButtonText = "3-2"; // more than three launches
+        launches.numberOfLaunches = "3-2"; // more than three launches
         assertTrue(CyveriaCore.isLaunchConditionMet(launches));
-        launches.campaignButtonText = "3-1"; // fewer than three
+        launches.numberOfLaunches = "3-1"; // fewer than three
         assertFalse(CyveriaCore.isLaunchConditionMet(launches));
-        launches.campaignButtonText = "2,9-4"; // between two and nine
+        launches.numberOfLaunches = "2,9-4"; // between two and nine
         assertTrue(CyveriaCore.isLaunchConditionMet(launches));
-        launches.campaignButtonText = "6,9-4";
+        launches.numberOfLaunches = "6,9-4";
         assertFalse(CyveriaCore.isLaunchConditionMet(launches));
     }
 
