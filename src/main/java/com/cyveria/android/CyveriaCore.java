@@ -227,7 +227,7 @@ public final class CyveriaCore {
 					// the new key is saved.
 					if ((previousApiKey != null) && ((appKey != null) && !appKey.equals(previousApiKey))) {
 						getSessionPrefs();
-						SharedPreferences.Editor userPrefsEditor = appContext.getSharedPreferences("cyveria_userdetails", 0).edit();
+						SharedPreferences.Editor userPrefsEditor = appContext.getSharedPreferences("cyveria_userdetails", Context.MODE_PRIVATE).edit();
 						userPrefsEditor.clear();
 						userPrefsEditor.commit();
 					}

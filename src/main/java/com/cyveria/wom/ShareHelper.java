@@ -180,8 +180,7 @@ public final class ShareHelper {
     public static void claimInstallReward(Context context) {
         if (!installRewardClaimed) {
             installRewardClaimed = true;
-            ApiClient httpTask = new ApiClient(context);
-            httpTask.execute2(AppUtils.ActionType.ClaimRewardOnInstall, new String[]{AppUtils.EventType.Install.toString(), null, null});
+            new ApiClient(context).execute2(AppUtils.ActionType.ClaimRewardOnInstall, new String[]{AppUtils.EventType.Install.toString(), null, null});
         }
     }
 
@@ -351,8 +350,7 @@ public final class ShareHelper {
             // Runs for copy as well as for launched shares.
             CampaignHolder.setSocialActions(CyveriaCore.buildActionJson(actionId, null, null, campaign.CampaignId, campaign.Shortcode, shareMessage));
 
-            ApiClient httpTask = new ApiClient(context);
-            httpTask.execute2(AppUtils.ActionType.RecordSocialActions, null);
+            new ApiClient(context).execute2(AppUtils.ActionType.RecordSocialActions, null);
 
 
         } catch (Exception e) {

@@ -495,7 +495,7 @@ public class ZFragActivity extends SlidingFragmentActivity {
     public Object getSystemService(String name) {
         // LayoutInflater.from(this) asks the context for this service, so returning the Foundry
         // inflater here applies its fonts to every layout inflated through this activity.
-        return ("layout_inflater".equals(name)) ? getFoundryLayoutInflater()
+        return (Context.LAYOUT_INFLATER_SERVICE.equals(name)) ? getFoundryLayoutInflater()
                 : super.getSystemService(name);
     }
     
