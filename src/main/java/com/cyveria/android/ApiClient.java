@@ -144,7 +144,7 @@ public final class ApiClient {
     private static JSONObject createBaseParams() {
         JSONObject postdata = new JSONObject();
         try {
-            postdata.put("apikey", CampaignStore.getAppKey());
+            postdata.put("apikey", CampaignStore.getApiKey());
             postdata.put("userkey", CampaignStore.getUserKey());
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -256,7 +256,7 @@ public final class ApiClient {
      * gates the location, stats and user-info actions in ApiTask.
      */
     public final boolean registerInstall() {
-        String posturl = AppUtils.gatewayHost + "/RI/" + CampaignStore.getAppKey();
+        String posturl = AppUtils.gatewayHost + "/RI/" + CampaignStore.getApiKey();
         return campaignsFetched = new CampaignManager(context).saveRiStatus(executeRequest(posturl, null));
     }
 
@@ -295,7 +295,7 @@ public final class ApiClient {
                 userPrefs.setTempUserKey(tempUserKey);
             }
 
-            postdata.put("apikey", CampaignStore.getAppKey());
+            postdata.put("apikey", CampaignStore.getApiKey());
             postdata.put("userkey", tempUserKey);
             postdata.put("TwitterHandler", AppUtils.getTwitterHandler(context));
             postdata.put("deviceId", AppUtils.getDeviceId(context));

@@ -52,7 +52,6 @@ public final class AppUtils {
     static final long DAY_MILLIS = 24 * HOUR_MILLIS;
     static final long WEEK_MILLIS = 7 * DAY_MILLIS;
     static final long MONTH_MILLIS = 2592000000L;
-    static final long millisPerDay = DAY_MILLIS;
     /** How long fetched campaigns are shown before they are fetched again. */
     static final long CAMPAIGN_CHECK_MILLIS = DAY_MILLIS;
 
@@ -93,16 +92,8 @@ public final class AppUtils {
         return Long.parseLong(date.trim());
     }
 
-    static long parseDate(String date) {
-        return parseTimestamp(date);
-    }
-
     static long nowMillis() {
         return System.currentTimeMillis();
-    }
-
-    static long currentTime() {
-        return nowMillis();
     }
 
     static boolean hasPermission(Context context, String permission) {
@@ -120,10 +111,6 @@ public final class AppUtils {
     static boolean isOnline(Context context) {
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network != null && network.isConnected();
-    }
-
-    static boolean isNetworkAvailable(Context context) {
-        return isOnline(context);
     }
 
     /** The SDK talks to its service only, so it needs the INTERNET permission. */

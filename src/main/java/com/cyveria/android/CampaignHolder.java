@@ -8,9 +8,8 @@ import com.cyveria.wom.ReferrerDetails;
 import org.json.JSONObject;
 
 /**
- * What the SDK holds between calls: the loaded Word_of_Mouth campaign (one field for every name it
- * goes by), the referrer details for the welcome screen, the social action waiting to be sent and
- * the launch bar's popup and dialog.
+ * What the SDK holds between calls: the loaded Word_of_Mouth campaign, the referrer details for the
+ * welcome screen, the social action waiting to be sent and the launch bar's popup and dialog.
  */
 public final class CampaignHolder {
     static CampaignDetails campaign;
@@ -25,10 +24,6 @@ public final class CampaignHolder {
 
     static void setCampaign(CampaignDetails details) {
         campaign = details;
-    }
-
-    static void setCurrentCampaign(CampaignDetails details) {
-        setCampaign(details);
     }
 
     static ReferrerDetails getWelcomeCampaign() {

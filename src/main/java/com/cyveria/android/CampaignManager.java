@@ -256,10 +256,10 @@ public final class CampaignManager {
 					String[] campaignDetails = campaign.split("&");
 					String remindDays = campaignDetails[1];
 					
-					long rem_date = AppUtils.parseDate(campaignDetails[2]);
+					long rem_date = AppUtils.parseTimestamp(campaignDetails[2]);
 					// Counts whole days, rounded down. An entry "7&3&<date>" stays until more than
 					// three whole days have passed, so at 3.9 days it is kept.
-					long daysPassed = (AppUtils.currentTime() - rem_date) / AppUtils.millisPerDay;
+					long daysPassed = (AppUtils.nowMillis() - rem_date) / AppUtils.DAY_MILLIS;
 					
 					if (daysPassed > Integer.parseInt(remindDays)) 
 					{
@@ -426,7 +426,7 @@ public final class CampaignManager {
 			userPrefs.setRiStatus(riStatus);
 			if (!riStatus) 
 			{
-				CampaignHolder.setCurrentCampaign((CampaignDetails)null);
+				CampaignHolder.setCampaign(null);
 				deleteOldCampaigns(userPrefs.getListOfCampaigns(), new ArrayList(), userPrefs, true);
 			}
 		} 
@@ -626,7 +626,7 @@ public final class CampaignManager {
 					// active list. "[]" is an empty stored list.
 					if (storedCampaigns != null && !storedCampaigns.equals("[]")) 
 					{
-						CampaignHolder.setCurrentCampaign((CampaignDetails) null);
+						CampaignHolder.setCampaign(null);
 						deleteOldCampaigns(storedCampaigns,currentCampaignsRefs, userPrefs, false);
 					}	
 					
@@ -645,7 +645,7 @@ public final class CampaignManager {
 				// check date and image flag are not updated.
 				if (storedCampaigns != null && !storedCampaigns.equals("[]")) 
 				{
-					CampaignHolder.setCurrentCampaign((CampaignDetails) null);
+					CampaignHolder.setCampaign(null);
 					deleteOldCampaigns(storedCampaigns,currentCampaignsRefs, userPrefs, false);
 					AppUtils.logMessage("CyveriaSDK", "you don't have any active campaigns.");
 				}
@@ -660,7 +660,7 @@ public final class CampaignManager {
 		catch (Exception e) 
 		{
 			// Any error clears the current campaign and returns writeImage as it stood.
-			CampaignHolder.setCurrentCampaign((CampaignDetails) null);
+			CampaignHolder.setCampaign(null);
 			AppUtils.logMessage("CyveriaSDK","Sorry, problem occured while getting campaigns.");
 		}
 		return writeImage;

@@ -27,10 +27,6 @@ final class CampaignStore {
         return apiKey;
     }
 
-    static String getAppKey() {
-        return getApiKey();
-    }
-
     static String getUserKey() {
         return userKey;
     }

@@ -292,7 +292,7 @@ public class CyveriaAPI extends AVEnums {
     }
 
     public static boolean isNetworkAvailable(Context con) {
-        return AppUtils.isNetworkAvailable(con);
+        return AppUtils.isOnline(con);
     }
 
     public static String getEmailIdFromAccounts(Context applicationContext) {
