@@ -697,7 +697,7 @@ public class CatalogueActivity extends ZActivity
 										intent.putExtra("tag", tag);
 										startActivity(intent);
 										cat_submenu.dismiss();
-										Utils.setSelected_cat(sub_catitem.get(position));
+										Account.setSlected_cat(sub_catitem.get(position));
 										
 									}
 									catch(Exception e)
@@ -750,7 +750,7 @@ public class CatalogueActivity extends ZActivity
 												intent.putExtra("tag", tag);
 												startActivity(intent);
 												cat_submenu_popup.dismiss();
-												Utils.setSelected_cat(sub_catitem.get(position));
+												Account.setSlected_cat(sub_catitem.get(position));
 												
 											}
 											catch(Exception e)
