@@ -26,7 +26,7 @@ public final class CampaignHolder {
         campaign = details;
     }
 
-    static ReferrerDetails getWelcomeCampaign() {
+    static ReferrerDetails getReferrerDetails() {
         return referrerDetails;
     }
 
@@ -42,7 +42,7 @@ public final class CampaignHolder {
         socialActions = action;
     }
 
-    static PopupWindow getPopupWindow() {
+    static PopupWindow getLaunchBarPopup() {
         return popupWindow;
     }
 
@@ -50,7 +50,7 @@ public final class CampaignHolder {
         popupWindow = popup;
     }
 
-    static Dialog getDialog() {
+    static Dialog getLaunchBarDialog() {
         return dialog;
     }
 

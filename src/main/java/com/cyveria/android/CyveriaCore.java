@@ -690,8 +690,8 @@ public final class CyveriaCore {
 	}
 
 	public static void showWelcomeScreen() {
-		if (CampaignHolder.getWelcomeCampaign() != null) {
-			CyveriaAPI.InvokeWelcomeScreen(CampaignHolder.getWelcomeCampaign());
+		if (CampaignHolder.getReferrerDetails() != null) {
+			CyveriaAPI.InvokeWelcomeScreen(CampaignHolder.getReferrerDetails());
 		}
 	}
 
@@ -740,13 +740,13 @@ public final class CyveriaCore {
 
 	protected static void dismissPopups() {
 		try {
-			PopupWindow popup = CampaignHolder.getPopupWindow();
+			PopupWindow popup = CampaignHolder.getLaunchBarPopup();
 			if (popup != null) {
 				if (popup.isShowing()) {
 					popup.dismiss();
 				}
 			}
-			Dialog dialog = CampaignHolder.getDialog();
+			Dialog dialog = CampaignHolder.getLaunchBarDialog();
 			if (dialog != null) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();

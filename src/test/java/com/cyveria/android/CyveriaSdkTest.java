@@ -67,7 +67,7 @@ public class CyveriaSdkTest {
         JSONObject user = service.user(userKey);
         assertEquals(friendsCode, service.user(user.getString("referrer")).getString("code"));
         assertEquals("Install", service.recorded("saveconversionevent").get(0).getString("eventName"));
-        assertEquals("Asha", CampaignHolder.getWelcomeCampaign().ReferrerName);
+        assertEquals("Asha", CampaignHolder.getReferrerDetails().ReferrerName);
         assertEquals("Word_of_Mouth", new JSONArray(new UserPrefs(app).getListOfCampaigns()).getJSONObject(0).getString("campaigntype"));
         assertNotNull(CyveriaAPI.WOM_CampaignImage);
     }
