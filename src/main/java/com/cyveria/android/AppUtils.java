@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
 import android.util.Patterns;
@@ -102,10 +101,6 @@ public final class AppUtils {
 
     static boolean hasStoragePermission(Context context) {
         return hasPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    static boolean isExternalStorageReady(Context context) {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && hasStoragePermission(context);
     }
 
     static boolean isOnline(Context context) {
